@@ -6,7 +6,7 @@ public final class GameScreens {
     // =====================================================================
     // Route search wrapper. The halt distance handed to the search is fixed.
 
-    public static int findRoute(int startX, int startY, int prevDir,
+    public static int traceShot(int startX, int startY, int prevDir,
             int[] from, int[] to,
             boolean rough, boolean straightLine, boolean skipFeet,
             boolean obstacleSets, boolean flag5, boolean flag6, int haltDist) {
@@ -26,7 +26,7 @@ public final class GameScreens {
     static void paintPanel(Graphics g) {
         GameState.updatePanel();
 
-        if (GameState.panelState == 0 || GameState.panelState == 4) {
+        if (GameState.promptState == 0 || GameState.promptState == 4) {
             return;
         }
 
@@ -35,7 +35,7 @@ public final class GameScreens {
         if (GameState.panelType != 0 && GameState.panelWidth == 240) {
             GameState.drawBox(g, 1, GameState.panelY - GameState.panelHeight / 2,
                     238,
-                    (GameState.screen == 56 && GameState.firstRun) ? GameState.panelHeight + 20 : GameState.panelHeight);
+                    (GameState.menuScreen == 56 && GameState.firstRun) ? GameState.panelHeight + 20 : GameState.panelHeight);
             g.setClip(0, 0, 240, 400);
         }
 
@@ -125,7 +125,7 @@ public final class GameScreens {
         }
 
         // Blinking hint text.
-        if (GameState.screen == 56 && GameState.frameCount() % 20 < 10
+        if (GameState.menuScreen == 56 && GameState.frameCount() % 20 < 10
                 && GameState.firstRun && GameState.tutorialPending()) {
             GameState.fontMain.setPalette(0);
             String talkText = GameState.text(169);
@@ -423,7 +423,7 @@ public final class GameScreens {
     // =====================================================================
     // Minimap overlay rendering.
     static void paintMapMarker(Graphics g, int x, int y) {
-        if (GameState.gameState == 0 || GameState.gameState == 18 || GameState.gameState == 2) {
+        if (GameState.screen == 0 || GameState.screen == 18 || GameState.screen == 2) {
             GameState.mapLabelMode = 2;
         } else if (x - GameState.mapWidth >= 240) {
             return;
@@ -439,11 +439,11 @@ public final class GameScreens {
         int playerMapY = GameState.mapStartY + 157 - (GameState.mapHeight >> 1);
         GameState.spriteSets[8].drawFrame(g, 17, playerMapX, playerMapY, 0, 0, 0);
 
-        if (GameState.gameState == 48) {
+        if (GameState.screen == 48) {
             int camX = GameState.toInt(
-                    GameState.fixedScale(GameState.mapRatio, GameState.cameraPos[0] >> 1));
+                    GameState.fixedScale(GameState.mapRatio, GameState.flyoverTarget[0] >> 1));
             int camY = GameState.toInt(
-                    GameState.fixedScale(GameState.mapRatio, GameState.cameraPos[1] >> 1));
+                    GameState.fixedScale(GameState.mapRatio, GameState.flyoverTarget[1] >> 1));
             int dx = GameState.toPixel(camX) + x - GameState.mapWidth;
             int dy = GameState.toPixel(camY) + 157 - (GameState.mapHeight >> 1);
             GameState.setColor(g, 16777215);
@@ -485,8 +485,8 @@ public final class GameScreens {
                 if (targetYA + 6 >= playerYA) {
                     targetYA = playerYA - 6;
                 }
-                String name = GameState.formatDistance(GameState.shotDistance >> 16);
-                if (GameState.swingPhase != 8) {
+                String name = GameState.formatDistance(GameState.aimDistance >> 16);
+                if (GameState.holeState != 8) {
                     if (targetXA < 232 - Font.textWidth / 2) {
                         GameState.fontMap.drawString(g, name, targetXA, targetYA, 33);
                         GameState.mapLabelX = targetXA;
@@ -518,7 +518,7 @@ public final class GameScreens {
         GameState.fontMain.drawString(g, GameState.text(25 + GameState.courseTheme[GameState.courseIndex]),
                 120, 135, 3);
 
-        int padL = GameState.tick;
+        int padL = GameState.frameCounter;
         int q    = padL % 3 << 1;
         if (GameState.arrowHighlight == 1) {
             GameState.spriteSets[19].setPalette(1);
@@ -548,7 +548,7 @@ public final class GameScreens {
             }
             GameState.panelSprites.drawFrameAt(g, c0, x, 180, 0);
             GameState.fontMain.drawString(g, GameState.text(i + 63), x + e / 2, 180, 3);
-            if (GameState.screen != 55 && GameState.isCleared(GameState.courseIndex, i)) {
+            if (GameState.menuScreen != 55 && GameState.isCleared(GameState.courseIndex, i)) {
                 GameState.iconSprites.drawFrameAt(g, 69, -15 + x + e, 180, 0);
             }
             GameState.addZone(x, 180 - f_ / 2 - yTxt / 2, e, f_ + yTxt, 10 + i);
@@ -556,7 +556,7 @@ public final class GameScreens {
         GameState.fontHeader.drawString(g, GameState.text(17), 120, 210, 3);
 
         int count = GameState.itemLabels[GameState.selectedLevel].length;
-        if (GameState.screen == 55) {
+        if (GameState.menuScreen == 55) {
             count = GameState.altItemLabels[GameState.selectedLevel].length;
         }
         int e_ = GameState.panelSprites.frameWidth(4);
@@ -571,14 +571,14 @@ public final class GameScreens {
                 c1 = 25;
             }
             GameState.panelSprites.drawFrameAt(g, c1, x, y, 0);
-            if (GameState.screen == 55) {
+            if (GameState.menuScreen == 55) {
                 GameState.fontMain.drawString(g, GameState.text(GameState.altItemLabels[GameState.selectedLevel][i]),
                         x + e_ / 2, y, 3);
             } else {
                 GameState.fontMain.drawString(g, GameState.text(GameState.itemLabels[GameState.selectedLevel][i]),
                         x + e_ / 2, y, 3);
             }
-            if (GameState.screen != 55
+            if (GameState.menuScreen != 55
                     && GameState.challengeDone[(GameState.selectedLevel << 4)
                             + (GameState.courseIndex << 2) + i] == 1) {
                 GameState.iconSprites.drawFrameAt(g, 69, -15 + x + e_, y, 0);
@@ -672,7 +672,7 @@ public final class GameScreens {
         GameState.contentDirty = true;
         if (!GameState.soundOn) {
             GameState.stopSound();
-        } else if (GameState.screen == 18) {
+        } else if (GameState.menuScreen == 18) {
             if (GameState.inGame) {
                 GameState.showScreen(7);
             } else {
@@ -843,9 +843,9 @@ public final class GameScreens {
     }
 
     static void handleKey(int code) {
-        GameState.redrawTop = true;
-        GameState.redrawBottom = true;
-        GameState.redrawDone = false;
+        GameState.hudDirty = true;
+        GameState.sceneDirty = true;
+        GameState.statusDrawn = false;
         switch (code) {
             case 51:
                 ActionHandler.openDialog(0);
@@ -955,7 +955,7 @@ public final class GameScreens {
                 GameState.showScreen(7);
             }
             if (GameState.firstRun && GameState.tutorialPending()
-                    && GameState.screen == 56) {
+                    && GameState.menuScreen == 56) {
                 GameState.finishTutorial();
                 GameState.focusRow = 0;
                 GameState.firstRun = false;
@@ -965,7 +965,7 @@ public final class GameScreens {
             if (GameState.focusRow == 0) {
                 GameState.focusRow = 1;
             } else if (GameState.focusRow == 1) {
-                if (GameState.screen == 56) {
+                if (GameState.menuScreen == 56) {
                     int price = GameState.itemPrice(GameState.subSelection);
                     if (price <= GameState.coins
                             && (GameState.subSelection > 0
@@ -1001,7 +1001,7 @@ public final class GameScreens {
             }
         } else if (GameState.keyPressed && GameState.softKey) {
             if (GameState.firstRun && GameState.tutorialPending()
-                    && GameState.screen == 56) {
+                    && GameState.menuScreen == 56) {
                 return;
             }
             if (GameState.firstRun) {
@@ -1028,7 +1028,7 @@ public final class GameScreens {
     static void paintFrame(Graphics g) {
         GameState.clipTo(g, 0, 0, 240, 400);
         if ((GameState.dirtyFlags & 1) != 0) {
-            switch (GameState.screen) {
+            switch (GameState.menuScreen) {
                 case -1:
                     if (GameState.splashState == 9999) {
                         g.drawImage(GameState.backBuffer, 0, 0, 0);
@@ -1086,7 +1086,7 @@ public final class GameScreens {
                         GameState.backgroundSprites.drawFrame(GameState.backGraphics, 3, 0, 0, 0, 0, 0);
                         g.drawImage(GameState.backBuffer, 0, 0, 0);
                     }
-                    if (GameState.screen == 13 && GameState.tutorialPending() || !GameState.backgroundDirty) {
+                    if (GameState.menuScreen == 13 && GameState.tutorialPending() || !GameState.backgroundDirty) {
                         GameState.dirtyFlags = -1;
                         break;
                     }
@@ -1098,7 +1098,7 @@ public final class GameScreens {
             }
             GameState.dirtyFlags = (GameState.dirtyFlags & ~1) | 6;
         }
-        switch (GameState.screen) {
+        switch (GameState.menuScreen) {
             case -1:
             case 13:
             case 16:
@@ -1134,7 +1134,7 @@ public final class GameScreens {
                 }
                 break;
         }
-        switch (GameState.screen) {
+        switch (GameState.menuScreen) {
             case 6:
                 {
                     int top = GameState.scrollTop;
@@ -1213,10 +1213,10 @@ public final class GameScreens {
                         GameState.fontMain.drawString(g, GameState.text(i + 6), 72 + i * 100, buttonY + 1, 3);
                         if (GameState.boxHeight == GameState.lastBoxHeight && GameState.boxHeight != 0) {
                             int h = GameState.panelSprites.frameHeight(frame);
-                            if (GameState.screen == 57) {
+                            if (GameState.menuScreen == 57) {
                                 GameState.addZone(x - 5, buttonY - h / 2 - 5 - 30,
                                         GameState.panelSprites.frameWidth(3) + 10, h + 10 + 20, i);
-                            } else if (GameState.screen == 7) {
+                            } else if (GameState.menuScreen == 7) {
                                 GameState.addZone(x - 5, buttonY - h / 2 - 5 - 20,
                                         GameState.panelSprites.frameWidth(3) + 10, h + 10 + 20, i);
                             } else {
@@ -1268,7 +1268,7 @@ public final class GameScreens {
                                 GameState.fontMain.setPalette(0);
                                 GameState.fontMain.drawString(buffer,
                                         p == 0 ? GameState.playerName(p) : GameState.text(421), 53, y, 17);
-                                for (int hole = 0; hole <= GameState.holesPlayed; hole++) {
+                                for (int hole = 0; hole <= GameState.holeIndex; hole++) {
                                     if (GameState.holeScores[p][hole] < 0) {
                                         GameState.fontMain.setPalette(2);
                                     } else if (GameState.holeScores[p][hole] > 0) {
@@ -1302,7 +1302,7 @@ public final class GameScreens {
                         } else if (GameState.gameMode == 2) {
                             GameState.drawResults(buffer);
                         } else {
-                            ResultScreens.paintResults(buffer);
+                            ResultScreens.paintStats(buffer);
                         }
                         GameState.contentDirty = false;
                         GameState.backgroundDirty = false;
@@ -1340,7 +1340,7 @@ public final class GameScreens {
                     }
                     GameState.buttonSprites.drawFrameAt(g, 0, 0, 0, 0);
                     if (GameState.newsAvailable) {
-                        if (GameState.newsAvailable && GameState.tick % 20 < 10 && !GameState.newsSeen) {
+                        if (GameState.newsAvailable && GameState.frameCounter % 20 < 10 && !GameState.newsSeen) {
                             GameState.hudSprites.drawFrameAt(g, 15, 30, newsY + h / 2 - 7, 0);
                         }
                         if (GameState.selectionCount > 7) {
@@ -1544,7 +1544,7 @@ public final class GameScreens {
                     break;
                 }
             case 60:
-                ResultScreens.paintSummary(g);
+                ResultScreens.paintDayScreen(g);
                 break;
             case 61:
                 if (GameState.dirtyFlags != 0) {
@@ -1849,11 +1849,11 @@ public final class GameScreens {
                 break;
         }
         if (((GameState.dirtyFlags & 4) != 0 || GameState.inGame)
-                && (GameState.screen != -1 || GameState.splashState != 9999)
-                && GameState.screen != 68
+                && (GameState.menuScreen != -1 || GameState.splashState != 9999)
+                && GameState.menuScreen != 68
                 && (!GameState.firstRun
                         || !GameState.tutorialPending()
-                        || GameState.screen != 56)) {
+                        || GameState.menuScreen != 56)) {
             GameState.drawPopup(g);
         }
     }
@@ -1892,10 +1892,10 @@ public final class GameScreens {
     // Stat rows: four labelled progress bars.
     private static void paintStatRows(Graphics g, int startX, int startY, boolean cursor) {
         int i3 = GameState.selection;
-        if (GameState.screen == 63 || GameState.screen == 68) i3 = GameState.playerCharacter;
+        if (GameState.menuScreen == 63 || GameState.menuScreen == 68) i3 = GameState.playerCharacter;
         int offset;
         if (cursor) offset = GameState.statsFor(i3 + 1, 2);
-        else if (GameState.screen == 51) offset = GameState.statsFor(i3 + 1, 0);
+        else if (GameState.menuScreen == 51) offset = GameState.statsFor(i3 + 1, 0);
         else offset = GameState.customStats + GameState.customStatsBase;
         GameState.fontMain.setPalette(0);
         if (GameState.backgroundDirty) {
@@ -1991,13 +1991,13 @@ public final class GameScreens {
                 i = i4 == GameState.selection ? 1 : 0;
             }
             font.drawFrameAt(g3, i + (i4 << 1), x, y, 0);
-            if (GameState.screen != 68 && !GameState.zonesReady) {
+            if (GameState.menuScreen != 68 && !GameState.zonesReady) {
                 int h = GameState.iconSprites.frameWidth(0);
                 int w = h;
                 GameState.addZone(x - 5, y - 5, w + 10, h + 10, i4);
             }
         }
-        if (GameState.screen != 68) {
+        if (GameState.menuScreen != 68) {
             GameState.zonesReady = true;
         }
         if (GameState.selection >= 0) {

@@ -225,7 +225,7 @@ public final class GolfGame
 			// Time to do the outro?
 			if(GameState.introTimer != -10000 && GameState.introTimer-- <= 0)
 			{
-				for(int i = 0; i < GameState.particleCount; i++)
+				for(int i = 0; i < GameState.glyphCount; i++)
 				{
 					GameState.particleX[i] >>= 16;
 					GameState.particleY[i] >>= 16;
@@ -459,7 +459,7 @@ public final class GolfGame
 									animId = GameState.randomRange(10, 11);
 								else
 									animId = 9;
-								GameState.decoration = new SpriteAnimation();
+								GameState.decoration = new SpriteAnimator();
 								GameState.decoration.start(GameState.sprites[16], animId);
 								GameState.decorationPos[0] = screenX;
 								GameState.decorationPos[1] = screenY;
@@ -632,7 +632,7 @@ public final class GolfGame
 			break;
 		case 2: // Swing animation
 			GameState.updateView();
-			if(GameState.clubs[0].getFrame() > GameState.clubs[0].sprite.getFrameCount(GameState.clubs[0].getAnimation()) - 5 && GameState.frameCounter % 2 == 0 && GameState.isHeld(GameState.currentPlayer) && !GameState.isTracked(GameState.ballPos)
+			if(GameState.clubs[0].getFrameIndex() > GameState.clubs[0].getSprite().getFrameCount(GameState.clubs[0].getSequenceIndex()) - 5 && GameState.frameCounter % 2 == 0 && GameState.isHeld(GameState.currentPlayer) && !GameState.isTracked(GameState.ballPos)
 					&& GameState.keyAction && GameState.getTiming() >= -4 && GameState.getTiming() <= 4)
 			{
 				GameState.actionPending = false;
@@ -732,7 +732,7 @@ public final class GolfGame
 					// Missed the ball
 					ActionHandler.showControls(false);
 					GameState.setHudMode(5);
-					SceneRenderer.showPrimaryText(GameState.smallFont, 0);
+					SceneRenderer.showPrimaryText(GameState.fontMap, 0);
 					GameState.showMessage(GameState.getText(143), 120, 200, 3, 7, 102, 20);
 					playLieSound();
 					GameState.setCamera(GameState.ballFlightPos);
@@ -849,7 +849,7 @@ public final class GolfGame
 							GameState.achievementsDirty = true;
 						}
 						GameState.challengeActive = false;
-						GameService.persistState(true);
+						ResultScreens.persistState(true);
 						break;
 					}
 					GameState.showMessage(GameState.getText(138 + GameState.shotRating), 120, 200, 3, 7, 102, 20);
@@ -1106,7 +1106,7 @@ public final class GolfGame
 				SceneRenderer.showPrimaryText(GameState.holeLabel, par + 4);
 				GameState.showMessage(text, 120, 165, 3, textStyle, textColor, 20);
 				GameState.ballTimer = 30;
-				GameService.persistState(true);
+				ResultScreens.persistState(true);
 			}
 			if(GameState.ballTimer > 0)
 				GameState.ballTimer--;
@@ -1228,7 +1228,7 @@ public final class GolfGame
 							blockedX = true;
 						}
 						
-						int maxOffsetX = ((GameState.mapWidth * 16) - 174) << 16;
+						int maxOffsetX = ((GameState.courseWidth * 16) - 174) << 16;
 						if(GameState.scrollPos[0] > maxOffsetX)
 						{
 							GameState.scrollPos[0] = maxOffsetX;
@@ -1241,7 +1241,7 @@ public final class GolfGame
 							blockedY = true;
 						}
 						
-						int maxOffsetY = ((GameState.mapHeight * 16) - 290) << 16;
+						int maxOffsetY = ((GameState.courseHeight * 16) - 290) << 16;
 						if(GameState.scrollPos[1] > maxOffsetY)
 						{
 							GameState.scrollPos[1] = maxOffsetY;
@@ -1337,14 +1337,14 @@ public final class GolfGame
 			{
 				try
 				{
-					RaycastRenderer.render();
+					RaycastRenderer.renderGround();
 				}
 				catch(Exception exception6) { }
 			}
 				
 			if(!GameState.backdropDrawn)
 			{
-				GameState.fillRegion(GameState.backBuffer, 0, 0, 240, 400);
+				GameState.fillRegion(GameState.backGraphics, 0, 0, 240, 400);
 				GameState.backdropDrawn = true;
 			}
 			GameState.fillRegion(g, 0, 0, 240, 400);
@@ -1360,7 +1360,7 @@ public final class GolfGame
 			
 			GameState.fillRegion(g, 0, 0, 240, 400);
 			if(GameState.sceneDirty || GameState.screen == 2 || GameState.screen == 18)
-				RaycastRenderer.drawBackground();
+				RaycastRenderer.drawBackdrop();
 			if(GameState.hudDirty)
 				GameState.drawCourse(g, 0);
 			
@@ -1398,8 +1398,8 @@ public final class GolfGame
 				// Paint red marker
 				GameState.sprites[8].drawFrame(g, 38, GameState.markerX, 78, 0, 0, 0);
 				
-				GameState.smallFont.setStyle(0);
-				GameState.smallFont.drawText(g, GameState.formatDist(GameState.getDistance(GameState.ballPos, GameState.cupPos)), GameState.markerX, 55, 17);
+				GameState.fontMap.setStyle(0);
+				GameState.fontMap.drawText(g, GameState.formatDist(GameState.getDistance(GameState.ballPos, GameState.cupPos)), GameState.markerX, 55, 17);
 			}
 
 			if((GameState.screen == 0) || ((GameState.screen == 19) && (GameState.shotResult != 3)) || (GameState.screen == 13) || (GameState.screen == 2))
@@ -1437,19 +1437,19 @@ public final class GolfGame
 					if(GameState.windSpeed == 0)
 					{
 						String text = GameState.getText(163);
-						GameState.smallFont.setStyle(0);
-						GameState.smallFont.drawText(g, text, 182, 52 - GameState.smallFont.getHeight(), 0);
+						GameState.fontMap.setStyle(0);
+						GameState.fontMap.drawText(g, text, 182, 52 - GameState.fontMap.getHeight(), 0);
 					}
 					else
 					{
-						if(GameState.windIndicator.getAnimation() != GameState.windAnimations[idx])
+						if(GameState.windIndicator.getSequenceIndex() != GameState.windAnimations[idx])
 							GameState.windIndicator.setAnimation(GameState.windAnimations[idx]);
 						y -= 12;
-						GameState.windIndicator.setPosition(185, y);
-						GameState.windIndicator.draw();
+						GameState.windIndicator.setOffset(185, y);
+						GameState.windIndicator.paint();
 						String text = (new StringBuffer()).append(GameState.windSpeed).append(" ").append(GameState.getText(162)).toString();
-						GameState.smallFont.setStyle(0);
-						GameState.smallFont.drawText(g, text, 210, 52 - GameState.smallFont.getHeight(), 24);
+						GameState.fontMap.setStyle(0);
+						GameState.fontMap.drawText(g, text, 210, 52 - GameState.fontMap.getHeight(), 24);
 					}
 				}
 			}
@@ -1617,7 +1617,7 @@ public final class GolfGame
 		{
 			GameState.currentClub = clubIdx;
 			GameState.clubType = GameState.clubRange(clubIdx);
-			if(GameState.mode != 2 || GameState.clubs[0].isFinished())
+			if(GameState.mode != 2 || GameState.clubs[0].isDone())
 				playLieSound();
 		}
 	}
@@ -1743,7 +1743,7 @@ public final class GolfGame
 				GameState.setNextState(9);
 				String s = (new StringBuffer()).append(GameState.getText(150)).append("\n").append(GameState.getText(151)).toString();
 				SceneRenderer.showPrimaryText(GameState.statusLabel, 0);
-				SceneRenderer.showSecondaryText(GameState.smallFont, 0);
+				SceneRenderer.showSecondaryText(GameState.fontMap, 0);
 				GameState.showMessage(s, 120, 200 - fH, 3, 7, 105, 20);
 				GameState.copyVec(GameState.ballFlightPos, GameState.pathPoints[0]);
 				
@@ -1765,7 +1765,7 @@ public final class GolfGame
 				GameState.setNextState(9);
 				String s2 = (new StringBuffer()).append(GameState.getText(149)).append("\n").append(GameState.getText(151)).toString();
 				SceneRenderer.showPrimaryText(GameState.statusLabel, 1);
-				SceneRenderer.showSecondaryText(GameState.smallFont, 0);
+				SceneRenderer.showSecondaryText(GameState.fontMap, 0);
 				GameState.showMessage(s2, 120, 200 - height, 3, 7, 105, 20);
 				GameState.copyVec(GameState.ballFlightPos, GameState.pathPoints[0]);
 				
@@ -1818,8 +1818,8 @@ public final class GolfGame
 		int index = GameState.cellAt(GameState.aimPos);
 		int x = bX;
 		int y = bY;
-		int w = GameState.mapWidth;
-		int h = GameState.mapHeight;
+		int w = GameState.courseWidth;
+		int h = GameState.courseHeight;
 		boolean paint = GameState.redrawAll;
 		
 		if(!paint)
@@ -1980,7 +1980,7 @@ public final class GolfGame
 				 * Dotted arc from the ball to the aim point,
 				 * higher for clubs with more loft
 				 */
-				int id = 3 - (GameState.ballPhase & 3);
+				int id = 3 - (GameState.frameCounter & 3);
 				if(GameState.fixedView)
 					id = 0;
 				
@@ -2050,10 +2050,10 @@ public final class GolfGame
 			if(!GameState.isTracked(GameState.ballPos))
 			{
 				String str = GameState.playerName(GameState.currentPlayer);
-				BitmapFont font = GameState.font;
+				Font font = GameState.font;
 				int anchor = 17;
 				font.setText(str);
-				int halfW = BitmapFont.textWidth / 2;
+				int halfW = Font.textWidth / 2;
 				int labelX = ballX;
 				int labelY = ballY + 8;
 				if(ballX + halfW > 232)
@@ -2104,8 +2104,8 @@ public final class GolfGame
 			
 			String label = GameState.getText(102 + GameState.currentClub);
 			
-			GameState.smallFont.setText(s);
-			int stringHalfW = (BitmapFont.textWidth / 2);
+			GameState.fontMap.setText(s);
+			int stringHalfW = (Font.textWidth / 2);
 			int textX = aimScrX;
 			int align = 17;
 			if((textX + stringHalfW) > (232 - GameState.nameOffset))
@@ -2119,10 +2119,10 @@ public final class GolfGame
 				align = 20;
 			}
 			
-			GameState.smallFont.setStyle(0);
-			GameState.smallFont.drawText(graphics, label, textX, aimScrY + 37 + BitmapFont.lineHeight + 6, align);
-			if (isGreen) GameState.smallFont.setStyle(1);
-			GameState.smallFont.drawText(graphics, s, textX, aimScrY + 37, align);
+			GameState.fontMap.setStyle(0);
+			GameState.fontMap.drawText(graphics, label, textX, aimScrY + 37 + Font.lineHeight + 6, align);
+			if (isGreen) GameState.fontMap.setStyle(1);
+			GameState.fontMap.drawText(graphics, s, textX, aimScrY + 37, align);
 		}
 		
 		if(GameState.isHeld(GameState.currentPlayer))

@@ -16,7 +16,7 @@ final class MediaTrackPlayer {
     }
 
     static boolean isPlayerReady() {
-        if (!Game.soundEnabled) {
+        if (!Game.soundOn) {
             return false;
         }
 
@@ -43,7 +43,7 @@ final class MediaTrackPlayer {
     }
 
     static void playTrack(int loopCount, int trackId, int playMode) {
-        if (!Game.soundEnabled) {
+        if (!Game.soundOn) {
             return;
         }
 

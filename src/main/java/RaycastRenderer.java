@@ -26,7 +26,7 @@ public final class RaycastRenderer {
 
     public static void renderGround() {
         Game.clearArea(Game.groundGraphics, 0, 0, 264, 440);
-        int dir = Game.heading;
+        int dir = Game.baseAngle;
         Game.viewDir[0] = Game.cos(dir) << 4;
         Game.viewDir[1] = -Game.sin(dir) << 4;
         Game.viewDir[2] = 0;
@@ -241,12 +241,12 @@ public final class RaycastRenderer {
                     : -1;
                 if (Game.objects[oi][3] == 1) {
                     if (tier < 0) tier = 12;
-                    Game.focusTier = tier;
+                    Game.cupScreenSize = tier;
                 }
                 Game.objects[oi][8] = tier;
             }
         }
-        Game.groundReady = true;
+        Game.sceneReady = true;
         floor = 196;
         int runScale = 491520;
         try {
@@ -301,7 +301,7 @@ public final class RaycastRenderer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Game.groundReady = true;
+        Game.sceneReady = true;
     }
 
     static void drawOverlay(Graphics graphics) {
@@ -333,7 +333,7 @@ public final class RaycastRenderer {
                            cy > 320 ? 320 : cy, 40);
             }
         }
-        int col = (-Game.frameCount & 3) + 4;
+        int col = (-Game.frameCounter & 3) + 4;
         for (; col < 47; col += 4) {
             int tx0 = Game.curvePoints[col * 128 / 48][0];
             int ty0 = Game.curvePoints[col * 128 / 48][1];
@@ -362,7 +362,7 @@ public final class RaycastRenderer {
 
     static void drawBackdrop() {
         try {
-            int panAngle = Game.panPosition << 16;
+            int panAngle = Game.aimOffset << 16;
             int step = -(panAngle / 166);
             for (int row = 0; row < 196; row += 4) {
                 int bx = Game.panOffset(panAngle) + 120;
@@ -383,13 +383,13 @@ public final class RaycastRenderer {
         }
     }
 
-    static void updateOverlayActive(boolean visible) {
+    static void updateAdState(boolean visible) {
         if (!visible) Game.overlayActive = false;
     }
 
-    static void drawCornerWidget(Graphics graphics) {
+    static void drawPanel(Graphics graphics) {
         if (Game.showCornerWidget) {
-            Game.cornerWidget.moveTo(210, 370);
+            Game.cornerWidget.setOffset(210, 370);
             Game.cornerWidget.paint();
         }
     }

@@ -23,7 +23,7 @@ public final class ResultScreens {
             Game.smallFont.drawString(g_, "" + (i + 16 + 1), 40 + i * 18, 217, 3);
         }
 
-        for (int i = 0; i <= Game.currentHole; i++) {
+        for (int i = 0; i <= Game.holeIndex; i++) {
             int clubIndex = Game.holeSlot(i);
             if (Game.holeScores[0][i] < 0) {
                 Game.smallFont.setPalette(2);
@@ -65,7 +65,7 @@ public final class ResultScreens {
             return;
         }
 
-        Game.panelSprites.drawFrameTransformed(g_, 4, 120, 18, 0, 0, 0);
+        Game.backgroundSprites.drawFrameTransformed(g_, 4, 120, 18, 0, 0, 0);
         Game.smallFont.setPalette(0);
         Game.smallFont.drawString(g_, Game.tutorialTitle, 120, 21, 3);
         Game.textFont.setPalette(0);
@@ -73,7 +73,7 @@ public final class ResultScreens {
 
         int frame = 22;
 
-        if (Game.pressedArrow == 1) {
+        if (Game.arrowHighlight == 1) {
             frame = 41;
         }
 
@@ -81,18 +81,18 @@ public final class ResultScreens {
 
         frame = 23;
 
-        if (Game.pressedArrow == 2) {
+        if (Game.arrowHighlight == 2) {
             frame = 42;
         }
         Game.sprites[8].drawFrameTransformed(g_, frame, 150, 45, 0, 0, 0);
 
-        if (!Game.touchZonesReady) {
+        if (!Game.zonesReady) {
             int height = Game.sprites[8].getFrameHeight(23);
             Game.addTouchZone(40, 45 - height, 80, height << 1, 1);
             Game.addTouchZone(120, 45 - height, 80, height << 1, 2);
         }
 
-        Game.touchZonesReady = true;
+        Game.zonesReady = true;
 
         Game.drawBox(g_, 1, 60, 238, 280);
 
@@ -213,13 +213,13 @@ public final class ResultScreens {
         Game.barX = 0;
         Game.barY = 190;
         Game.barWidth = 240;
-        Game.scaleTargetX = 22 + Game.powerBarWidth;
+        Game.scaleTargetX = 22 + Game.mapWidth;
         Game.scaleX = 0;
 
         Game.barX = 22;
         Game.barWidth = 167;
         Game.scaleX = Game.scaleTargetX;
-        Game.scaleBaseY = 190 + Game.fixedToInt(Game.ballElevation) - Game.powerBarHeight / 2;
+        Game.scaleBaseY = 190 + Game.fixedToInt(Game.ballElevation) - Game.mapHeight / 2;
         Game.scaleMarks = (Game.holePos[1] - Game.ballPos[1] >> 16) >> 1;
 
         Game.scaleMarks /= 100;
@@ -228,7 +228,7 @@ public final class ResultScreens {
             Game.scaleMarks++;
         }
 
-        Game.markSpacing = Game.scaleHeight * 100 / ((Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
+        Game.markSpacing = Game.mapGoalSpan * 100 / ((Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
 
         if (Game.scaleMarks > 7) {
             Game.scaleMarks = 7;
@@ -278,12 +278,12 @@ public final class ResultScreens {
 
             Game.clipArea(g__, 0, 0, 240, 400);
 
-            Game.panelSprites.drawFrameTransformed(g__, 3, 0, 0, 0, 0, 0);
+            Game.backgroundSprites.drawFrameTransformed(g__, 3, 0, 0, 0, 0, 0);
 
-            g__.drawImage(Game.powerBarImage, Game.barX + 19, Game.barY, 6);
+            g__.drawImage(Game.mapImage, Game.barX + 19, Game.barY, 6);
 
-            int clubX = Game.barX + 19 + Game.markerOffsetX + 2;
-            int clubY = Game.barY - (Game.powerBarHeight >> 1) + Game.markerOffsetY + 2;
+            int clubX = Game.barX + 19 + Game.mapStartX + 2;
+            int clubY = Game.barY - (Game.mapHeight >> 1) + Game.mapStartY + 2;
 
             Game.sprites[8].drawFrameTransformed(g__, 17, clubX, clubY, 0, 0, 0);
 
@@ -313,7 +313,7 @@ public final class ResultScreens {
             }
 
             if (Game.barX >= 22) {
-                int displayHoleIdx = Game.currentHole;
+                int displayHoleIdx = Game.holeIndex;
 
                 int clubPresetIdx = Game.clubSelectMode == 0 ? Game.holeClubs[displayHoleIdx] : Game.selectedClub;
 
@@ -373,7 +373,7 @@ public final class ResultScreens {
             Game.saveBuffer[2] = (byte) (Game.volumeLevel);
             Game.saveBuffer[3] = (byte) (Game.modeUnlocked[0] == 1 ? 1 : 0);
             Game.saveBuffer[4] = (byte) (Game.modeUnlocked[1] == 1 ? 1 : 0);
-            Game.saveBuffer[5] = (byte) (Game.tutorialSeen ? 1 : 0);
+            Game.saveBuffer[5] = (byte) (Game.firstRun ? 1 : 0);
             Game.saveBuffer[6] = Game.difficulty;
             Game.saveBuffer[7] = (byte) (Game.leftHanded ? 1 : 0);
 
@@ -403,8 +403,8 @@ public final class ResultScreens {
                 }
             }
 
-            Game.saveBuffer[Game.selectedPlayerOffset] = Game.selectedPlayer;
-            Game.writeInt(Game.saveBuffer, Game.moneyOffset, Game.money);
+            Game.saveBuffer[Game.selectedPlayerOffset] = Game.playerCharacter;
+            Game.writeInt(Game.saveBuffer, Game.moneyOffset, Game.coins);
 
             for (int i = 0; i < Game.playerCount; i++) {
                 Game.writeInt(Game.saveBuffer, Game.earningsOffset + (i << 2), Game.playerEarnings[i]);
@@ -471,7 +471,7 @@ public final class ResultScreens {
                         Game.volumeLevel = Game.saveBuffer[2];
                         Game.modeUnlocked[0] = Game.saveBuffer[3];
                         Game.modeUnlocked[1] = Game.saveBuffer[4];
-                        Game.tutorialSeen = Game.saveBuffer[5] == 1;
+                        Game.firstRun = Game.saveBuffer[5] == 1;
                         Game.difficulty = Game.saveBuffer[6];
                         Game.leftHanded = Game.saveBuffer[7] == 1;
                         Game.gamesPlayed = Game.readShort(Game.saveBuffer, 8);
@@ -500,8 +500,8 @@ public final class ResultScreens {
                             }
                         }
 
-                        Game.selectedPlayer = Game.saveBuffer[Game.selectedPlayerOffset];
-                        Game.money = Game.readInt(Game.saveBuffer, Game.moneyOffset);
+                        Game.playerCharacter = Game.saveBuffer[Game.selectedPlayerOffset];
+                        Game.coins = Game.readInt(Game.saveBuffer, Game.moneyOffset);
 
                         for (int i = 0; i < Game.playerCount; i++) {
                             Game.playerEarnings[i] = Game.readInt(Game.saveBuffer, Game.earningsOffset + (i << 2));

@@ -6,7 +6,7 @@ public final class SceneRenderer {
     {
         // Wrap the backdrop scroll into [0, 240) and draw two tiles to cover the screen
         int offset;
-        for (offset = -GameState.backdropScroll; offset < 0; offset += 240);
+        for (offset = -GameState.aimOffset; offset < 0; offset += 240);
         while (offset >= 240) offset -= 240;
         GameState.backdrop.draw(g, 0, offset, 50, 0);
         GameState.backdrop.draw(g, 0, offset - 240, 50, 0);
@@ -14,31 +14,31 @@ public final class SceneRenderer {
 
     static void updateCamera()
     {
-        if(GameState.cameraDirty)
+        if(GameState.aimChanged)
         {
-            GameState.cameraAngle = GameState.angleOf(GameState.cameraPos[0] - GameState.focusPos[0], GameState.cameraPos[1] - GameState.focusPos[1]);
-            GameState.cameraDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
-            GameState.rotateInput = 0;
-            GameState.zoomInput = 0;
+            GameState.aimAngle = GameState.angleOf(GameState.cameraPos[0] - GameState.focusPos[0], GameState.cameraPos[1] - GameState.focusPos[1]);
+            GameState.aimDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
+            GameState.aimTurn = 0;
+            GameState.aimZoom = 0;
         }
-        if(GameState.hasStateFlag(512)) GameState.rotateInput = 0;
-        int tar = GameState.rotateInput;
-        int bcam = GameState.cameraAngle;
+        if(GameState.hasStateFlag(512)) GameState.aimTurn = 0;
+        int tar = GameState.aimTurn;
+        int bcam = GameState.aimAngle;
         ActionHandler.handleCameraInput();
-        GameState.cameraDistance += GameState.zoomInput << 16;
-        if(GameState.cameraDistance < 65536) GameState.cameraDistance = 65536;
+        GameState.aimDistance += GameState.aimZoom << 16;
+        if(GameState.aimDistance < 65536) GameState.aimDistance = 65536;
         int maxDist = GameState.maxDistanceFor(GameState.viewMode()) << 16;
-        if(GameState.cameraDistance > maxDist) GameState.cameraDistance = maxDist;
-        boolean flag = tar != 0 || GameState.zoomInput != 0;
+        if(GameState.aimDistance > maxDist) GameState.aimDistance = maxDist;
+        boolean flag = tar != 0 || GameState.aimZoom != 0;
         if(flag)
         {
-            MinimapView.updateZoom(GameState.cameraDistance >> 16);
-            GameState.redrawFlags |= 2;
+            MinimapView.updateZoom(GameState.aimDistance >> 16);
+            GameState.ballFlags |= 2;
         }
-        if(flag || GameState.cameraDirty)
+        if(flag || GameState.aimChanged)
         {
-            long dx = ((long)GameState.cos(GameState.cameraAngle) * GameState.cameraDistance) >> 11;
-            long lsf = ((long)GameState.sin(GameState.cameraAngle) * GameState.cameraDistance) >> 11;
+            long dx = ((long)GameState.cos(GameState.aimAngle) * GameState.aimDistance) >> 11;
+            long lsf = ((long)GameState.sin(GameState.aimAngle) * GameState.aimDistance) >> 11;
             int tmpCam[] = new int[2];
             tmpCam[0] = GameState.cameraPos[0];
             tmpCam[1] = GameState.cameraPos[1];
@@ -49,31 +49,31 @@ public final class SceneRenderer {
                 // Blocked: restore the previous camera position and angle
                 GameState.cameraPos[0] = tmpCam[0];
                 GameState.cameraPos[1] = tmpCam[1];
-                GameState.cameraAngle = bcam;
-                GameState.cameraDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
+                GameState.aimAngle = bcam;
+                GameState.aimDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
             }
         }
-        if(GameState.rotateInput != 0)
+        if(GameState.aimTurn != 0)
         {
             int range = GameState.isRestrictedArea(GameState.focusPos) ? 832 : 1500;
             range = (range * 120) / 480;
-            int d2 = GameState.backdropBaseAngle - GameState.cameraAngle;
+            int d2 = GameState.baseAngle - GameState.aimAngle;
             if(d2 < -range) d2 = (d2 + 4096) % 4096;
             else if(d2 > range) d2 = (d2 - 4096) % 4096;
-            GameState.backdropScroll = (d2 * 480) / 1500;
-            if(GameState.backdropScroll < -120) GameState.backdropScroll = -120;
-            if(GameState.backdropScroll > 120) GameState.backdropScroll = 120;
+            GameState.aimOffset = (d2 * 480) / 1500;
+            if(GameState.aimOffset < -120) GameState.aimOffset = -120;
+            if(GameState.aimOffset > 120) GameState.aimOffset = 120;
             MinimapView.updateRotation();
-            GameState.backdropValid = false;
-            GameState.redrawFlags |= 2;
+            GameState.backdropDrawn = false;
+            GameState.ballFlags |= 2;
         }
         int seg1 = GameState.sampleHeight(GameState.terrain, GameState.cameraPos);
-        if(GameState.gameMode == 0 || GameState.gameMode == 53 || GameState.gameMode == 55)
+        if(GameState.screen == 0 || GameState.screen == 53 || GameState.screen == 55)
         {
             int height = seg1;
             int level = 98;
             for(; height < (GameState.levelThresholds[level] >> 16) && level >= 1; level--);
-            int offsetX = GameState.aimOffset * 3;
+            int offsetX = GameState.turnStep * 3;
             int offsetY = (level * 2) - 30 + 2;
             GameState.arcPoints[0][0] = offsetX + 120;
             GameState.arcPoints[0][1] = 366 - offsetY;
@@ -102,10 +102,10 @@ public final class SceneRenderer {
 
         }
         GameState.refreshView();
-        GameState.cameraDirty = false;
+        GameState.aimChanged = false;
         GameState.mapView.invalidate();
-        GameState.viewChanged = true;
-        GameState.overlayChanged = true;
+        GameState.sceneDirty = true;
+        GameState.overlayDirty = true;
     }
 
     static void drawStatusBar(Graphics g)
@@ -130,15 +130,15 @@ public final class SceneRenderer {
 
     static void drawTiles(int vx, int vy, int vw, int vh)
     {
-        int mapW = GameState.mapWidth;
+        int mapW = GameState.courseWidth;
         int tx2 = vx + vw;
         int ty2 = vy + vh;
 
         // Clamp to the 12x20 tile strip
-        if (vx < GameState.stripTileX)   vx = GameState.stripTileX;
-        if (tx2 > GameState.stripTileX + 12) tx2 = GameState.stripTileX + 12;
-        if (vy < GameState.stripTileY)   vy = GameState.stripTileY;
-        if (ty2 > GameState.stripTileY + 20) ty2 = GameState.stripTileY + 20;
+        if (vx < GameState.tileX)   vx = GameState.tileX;
+        if (tx2 > GameState.tileX + 12) tx2 = GameState.tileX + 12;
+        if (vy < GameState.tileY)   vy = GameState.tileY;
+        if (ty2 > GameState.tileY + 20) ty2 = GameState.tileY + 20;
 
         if (vx >= tx2 || vy >= ty2) return;
 
@@ -146,8 +146,8 @@ public final class SceneRenderer {
 
         int cnt = vy * mapW;
         // Pixel position in the tile buffer, which wraps at 264x440
-        int baseX = GameState.tileToPixel((vx + (GameState.ringOffsetX - GameState.stripTileX)) % 12);
-        int baseY = GameState.tileToPixel((vy + (GameState.ringOffsetY - GameState.stripTileY)) % 20);
+        int baseX = GameState.tileToPixel((vx + (GameState.tileOffsetX - GameState.tileX)) % 12);
+        int baseY = GameState.tileToPixel((vy + (GameState.tileOffsetY - GameState.tileY)) % 20);
 
         if (vw == 1)
         {
@@ -193,10 +193,10 @@ public final class SceneRenderer {
         }
 
         // Region in tile-buffer coordinates; it may wrap at either edge
-        int startX = (vx + GameState.ringOffsetX - GameState.stripTileX) % 12;
-        int stopX  = (tx2 - 1 + GameState.ringOffsetX - GameState.stripTileX) % 12 + 1;
-        int startY = (vy + GameState.ringOffsetY - GameState.stripTileY) % 20;
-        int stopY  = (ty2 - 1 + GameState.ringOffsetY - GameState.stripTileY) % 20 + 1;
+        int startX = (vx + GameState.tileOffsetX - GameState.tileX) % 12;
+        int stopX  = (tx2 - 1 + GameState.tileOffsetX - GameState.tileX) % 12 + 1;
+        int startY = (vy + GameState.tileOffsetY - GameState.tileY) % 20;
+        int stopY  = (ty2 - 1 + GameState.tileOffsetY - GameState.tileY) % 20 + 1;
 
         if(startX < stopX)
         {
@@ -240,12 +240,12 @@ public final class SceneRenderer {
 
         fillRegion(x, y, w, h);
 
-        int pX = (startX - GameState.ringOffsetX); if (pX < 0) pX += 12;
-        pX += GameState.stripTileX;
+        int pX = (startX - GameState.tileOffsetX); if (pX < 0) pX += 12;
+        pX += GameState.tileX;
         pX <<= 4; // tile to map pixel
 
-        int pY = (startY - GameState.ringOffsetY); if (pY < 0) pY += 20;
-        pY += GameState.stripTileY;
+        int pY = (startY - GameState.tileOffsetY); if (pY < 0) pY += 20;
+        pY += GameState.tileY;
         pY <<= 4;
 
         switch (GameState.objectRenderMode)
@@ -288,10 +288,10 @@ public final class SceneRenderer {
 
     static void drawBufferedImage(int sx,int sy,int sw,int sh,int dx,int dy)
     {
-        GameState.setClip(GameState.bufferGraphics, sx, sy, sw, sh);
+        GameState.setClip(GameState.courseCanvas, sx, sy, sw, sh);
         try
         {
-            GameState.bufferGraphics.drawImage(GameState.bufferImage, dx,dy,0);
+            GameState.courseCanvas.drawImage(GameState.tileImage, dx,dy,0);
         }
         catch(Exception e)
         {
@@ -302,7 +302,7 @@ public final class SceneRenderer {
     static void showPrimaryText(Font font,int color)
     {
         GameState.primaryTextFont=font;
-        GameState.textColorCount=1;
+        GameState.introLength=1;
         GameState.textColors[0]=color;
         GameState.secondaryTextFont=null;
     }
@@ -322,8 +322,8 @@ public final class SceneRenderer {
         if((anchor&0x2b)!=0)
         {
             fn.measure(text);
-            if((anchor&0x08)!=0) x-=Font.measuredWidth;
-            else if((anchor&0x01)!=0) x-=Font.measuredWidth>>1;
+            if((anchor&0x08)!=0) x-=Font.textWidth;
+            else if((anchor&0x01)!=0) x-=Font.textWidth>>1;
             if((anchor&0x20)!=0) y-=Font.measuredHeight;
             else if((anchor&0x02)!=0) y-=Font.measuredHeight>>1;
         }
@@ -437,8 +437,8 @@ public final class SceneRenderer {
     static void drawParticles(Graphics g)
     {
         if(GameState.primaryTextFont == null) return;
-        if(GameState.particleState >= 4) return;
-        if(GameState.particleState <= 0) return;
+        if(GameState.introState >= 4) return;
+        if(GameState.introState <= 0) return;
 
         boolean oldJ = GameState.textEffectsEnabled;
 
@@ -446,7 +446,7 @@ public final class SceneRenderer {
 
         // Set default colour
         int oldcol = GameState.primaryTextFont.getColor();
-        int col = GameState.textColors[GameState.textColorIndex];
+        int col = GameState.textColors[GameState.introFrame];
         GameState.primaryTextFont.setColor(col);
 
         if(GameState.secondaryTextStart >= 0 && GameState.secondaryTextFont != null) GameState.secondaryTextFont.setColor(GameState.secondaryTextColor);
@@ -469,7 +469,7 @@ public final class SceneRenderer {
             {
                 if(GameState.objectRenderMode == 0 && GameState.textOverlayMode == 0)
                 {
-                    GameState.particleState = 4;
+                    GameState.introState = 4;
                     ActionHandler.drawStaticText(g);
                     break;
                 }
@@ -483,6 +483,6 @@ public final class SceneRenderer {
 
     static void stopScene()
     {
-        GameState.particleState = 4; // stop particle text animation
+        GameState.introState = 4; // stop particle text animation
     }
 }

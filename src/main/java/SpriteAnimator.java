@@ -127,4 +127,17 @@ final class SpriteAnimator implements Runnable {
     // no background work
     public final void run() {
     }
+
+    final void update() {
+        advance(Game.FRAME_MS);
+    }
+
+    final void start(Font f, int seq) {
+        setSprite(f);
+        setSequence(seq, 1);
+    }
+
+    final void setAnimation(int seq) {
+        setSequence(seq, 0);
+    }
 }

@@ -1,0 +1,297 @@
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game's Canvas: loads the resources, runs the main loop at FRAME_MS,
+ * turns keys and pointer events into GameState's input fields and paints
+ * the menus or the round.
+ */
+public class Game extends GameState implements Runnable {
+
+    // Sheets of the sprites array by index (null = unused slot)
+    private static final String[] SPRITE_SHEETS = {
+        null, null, null, null, null, null, null, "sprites7", "sprites8", "sprites9",
+        "sprites10", "sprites11", null, null, null, "sprites15", "sprites16", null, "sprites18", "sprites19",
+        null, "golfer", "golfer", "golfer", "golfer"
+    };
+
+    private static final String[] NAMED_SHEETS = {
+        "fontTitle", "fontHeader", "fontMap", "font", "statusLabel", "holeLabel",
+        "iconSprite", "iconSprites", "hudSprites", "buttonSprites", "panelSprites",
+        "characterSprites", "backdrop", "objects", "wind"
+    };
+
+    private final GolfMIDlet midlet;
+    private int loadStep;
+
+    Game(GolfMIDlet midlet) {
+        this.midlet = midlet;
+        setFullScreenMode(true);
+        loadTexts("/texts.txt");
+        backBuffer = bufferImage = Image.createImage(240, 400);
+        backGraphics = bufferGraphics = backBuffer.getGraphics();
+        fontSmall = textFont = new Font("fontSmall");
+        fontMain = smallFont = new Font("fontMain");
+        backgroundSprites = new Font("backgroundSprites");
+        sprites = spriteSets = spriteSheets = new Font[SPRITE_SHEETS.length];
+        sprites[15] = new Font(SPRITE_SHEETS[15]);
+        hitAreas = new Vector();
+        loadProgress = 0;
+    }
+
+    /** Loads the next resource while the loading screen shows its bar. */
+    private void loadNext() {
+        int count = SPRITE_SHEETS.length + NAMED_SHEETS.length;
+        if (loadStep < SPRITE_SHEETS.length) {
+            String name = SPRITE_SHEETS[loadStep];
+            if (name != null && sprites[loadStep] == null) {
+                sprites[loadStep] = new Font(name);
+            }
+        } else if (loadStep < count) {
+            loadSheet(NAMED_SHEETS[loadStep - SPRITE_SHEETS.length]);
+        } else {
+            tileImage = backdropImage = Image.createImage(264, 440);
+            tileGraphics = groundGraphics = tileImage.getGraphics();
+            ResultScreens.persistState(false);
+            applySettings();
+            loadProgress = 73;
+            return;
+        }
+        loadStep++;
+        loadProgress = 1 + loadStep * 71 / count;
+    }
+
+    private static void loadSheet(String name) {
+        Font f = new Font(name);
+        if (name.equals("fontTitle")) {
+            fontTitle = titleFont = f;
+        } else if (name.equals("fontHeader")) {
+            fontHeader = f;
+        } else if (name.equals("fontMap")) {
+            fontMap = secondaryFont = f;
+        } else if (name.equals("font")) {
+            font = primaryFont = f;
+        } else if (name.equals("statusLabel")) {
+            statusLabel = f;
+        } else if (name.equals("holeLabel")) {
+            holeLabel = f;
+        } else if (name.equals("iconSprite")) {
+            iconSprite = f;
+        } else if (name.equals("iconSprites")) {
+            iconSprites = f;
+        } else if (name.equals("hudSprites")) {
+            hudSprites = f;
+        } else if (name.equals("buttonSprites")) {
+            buttonSprites = f;
+        } else if (name.equals("panelSprites")) {
+            panelSprites = statsSprites = f;
+        } else if (name.equals("characterSprites")) {
+            characterSprites = f;
+        } else if (name.equals("backdrop")) {
+            backdrop = f;
+        } else if (name.equals("objects")) {
+            objectSprites = f;
+        } else if (name.equals("wind")) {
+            windIndicator = new SpriteAnimator();
+            windIndicator.setSprite(f);
+        }
+    }
+
+    /** Reads the text table: one string per line, line n = id n, "\\n" = line break. */
+    private static void loadTexts(String path) {
+        Vector table = new Vector();
+        try {
+            InputStreamReader in = new InputStreamReader(Game.class.getResourceAsStream(path), "UTF-8");
+            StringBuffer line = new StringBuffer();
+            int c;
+            while ((c = in.read()) != -1) {
+                if (c == '\n') {
+                    table.addElement(line.toString());
+                    line.setLength(0);
+                } else if (c == 'n' && line.length() > 0 && line.charAt(line.length() - 1) == '\\') {
+                    line.setCharAt(line.length() - 1, '\n');
+                } else if (c != '\r') {
+                    line.append((char) c);
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        texts = new String[table.size()];
+        table.copyInto(texts);
+    }
+
+    public void run() {
+        while (!quitRequested) {
+            long start = System.currentTimeMillis();
+            step();
+            repaint();
+            serviceRepaints();
+            long rest = FRAME_MS - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(rest > 5 ? rest : 5);
+            } catch (InterruptedException e) {
+            }
+        }
+        midlet.quit();
+    }
+
+    /** One frame of the game: loading, the menus or the round. */
+    synchronized void step() {
+        if (loadProgress >= 0) {
+            if (loadProgress < 73) {
+                loadNext();
+            } else if (keyPressed || touchReleased) {
+                loadProgress = -1;
+                ActionHandler.openMenu(16, true);
+            }
+            tickFrame();
+        } else if (menuScreen != -1 || phase != 4) {
+            ActionHandler.updateMenu();
+            tickFrame();
+        } else {
+            int frame = frameCounter;
+            GolfGame.update();
+            if (frame == frameCounter) {
+                tickFrame();
+            }
+        }
+        if (keyHeld != 0 || pointerDown) {
+            holdTime++;
+        }
+        keyPressed = fireKey = softKey = selectPressed = false;
+        keyAction = keyBack = false;
+        touchPressed = touchReleased = pointerPressed = false;
+        actionPending = false;
+        keyEvent = softKeyEvent = null;
+    }
+
+    private int keyHeld;
+
+    protected synchronized void keyPressed(int keyCode) {
+        int action = gameAction(keyCode);
+        keyHeld = keyCode;
+        keyPressed = true;
+        actionPending = true;
+        keyEvent = new MinimapView(0, 0, 0, 0, debugKeys && keyCode > 48 && keyCode < 53 ? 199 + keyCode - 48 : keyCode);
+        keyStates |= 1 << action;
+        switch (action) {
+            case UP:
+                keyUp = true;
+                break;
+            case DOWN:
+                keyDown = true;
+                break;
+            case LEFT:
+                keyLeft = true;
+                break;
+            case RIGHT:
+                keyRight = true;
+                break;
+            case FIRE:
+                keyFire = keyAction = fireKey = selectPressed = true;
+                break;
+            default:
+                if (keyCode == -6) {
+                    softKeyEvent = new MinimapView(0, 0, 0, 0, 10);
+                } else if (keyCode == -7 || keyCode == -8) {
+                    softKey = keyBack = true;
+                }
+                break;
+        }
+    }
+
+    protected synchronized void keyReleased(int keyCode) {
+        int action = gameAction(keyCode);
+        keyStates &= ~(1 << action);
+        keyHeld = 0;
+        holdTime = 0;
+        switch (action) {
+            case UP:
+                keyUp = false;
+                break;
+            case DOWN:
+                keyDown = false;
+                break;
+            case LEFT:
+                keyLeft = false;
+                break;
+            case RIGHT:
+                keyRight = false;
+                break;
+            case FIRE:
+                keyFire = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private int gameAction(int keyCode) {
+        if (keyCode <= -6) {
+            return 0;
+        }
+        try {
+            return getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    protected synchronized void pointerPressed(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        pointerDown = touchPressed = touchHeld = pointerPressed = true;
+        touchZone = zoneAt(x, y);
+        holdTime = 0;
+    }
+
+    protected synchronized void pointerDragged(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        touchZone = zoneAt(x, y);
+    }
+
+    protected synchronized void pointerReleased(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        touchZone = zoneAt(x, y);
+        if (phase == 4 && menuScreen == -1 && touchZone != null) {
+            softKeyEvent = touchZone;
+        }
+        pointerDown = touchHeld = false;
+        touchReleased = actionPending = true;
+    }
+
+    private static MinimapView zoneAt(int x, int y) {
+        for (int i = hitAreas.size() - 1; i >= 0; i--) {
+            MinimapView zone = (MinimapView) hitAreas.elementAt(i);
+            if (zone.contains(x, y)) {
+                return zone;
+            }
+        }
+        return null;
+    }
+
+    protected void hideNotify() {
+        if (phase == 4 && menuScreen == -1) {
+            ActionHandler.openMenu(6, true);
+        }
+    }
+
+    public void paint(Graphics g) {
+        screenGraphics = g;
+        if (loadProgress >= 0) {
+            GameScreens.paintLoading(g);
+        } else if (menuScreen == -1 && phase == 4) {
+            GolfGame.paint(g);
+        } else {
+            GameScreens.paintFrame(g);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/**
+ * A golfer on the course: its swing animation.
+ */
+final class Golfer {
+
+    SpriteAnimator animator = new SpriteAnimator();
+}
