@@ -6,8 +6,313 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ActionHandler {
 
+    // (menuScreen, selection) of the screens under the one shown, bottom first
+    private static final int[] stack = new int[64];
+    private static int depth;
+    private static MinimapView backZone;
+    private static final int[] HUB = {56, 64, 65, 52};
+
     /** One frame of the menu screen that is open. */
     static void updateMenu() {
+        GameState.arrowFrame++;
+        if (GameState.blinkTimer > 0) {
+            GameState.blinkTimer--;
+        }
+        if (GameState.musicRestart && GameState.soundOn && !GameState.inGame) {
+            GameState.playMusic(0, true);
+            GameState.musicRestart = false;
+        }
+        boolean arrow = GameState.keyPressed && !GameState.fireKey && !GameState.softKey;
+        int dx = !arrow ? 0 : GameState.keyLeft ? -1 : GameState.keyRight ? 1 : 0;
+        int dy = !arrow ? 0 : GameState.keyUp ? -1 : GameState.keyDown ? 1 : 0;
+        int zone = GameState.touchReleased && GameState.touchZone != null ? GameState.touchZone.id : -1;
+        int held = GameState.touchHeld && GameState.touchZone != null ? GameState.touchZone.id : -1;
+        boolean fire = GameState.fireKey;
+        boolean back = GameState.softKey || zone == 99;
+        int sel = GameState.selection;
+        int n;
+        switch (GameState.menuScreen) {
+            case 16:
+                if (zone >= 0 && zone < 9) {
+                    sel = zone;
+                    fire = true;
+                } else if (dy != 0) {
+                    do {
+                        sel = (sel + dy + 9) % 9;
+                    } while (GameState.isOptionHidden(sel));
+                }
+                select(sel);
+                if (fire) {
+                    openEntry(GameState.optionLabel(sel));
+                }
+                break;
+            case 51:
+            case 54:
+                n = zone == 0 || zone == 1 ? zone : sel + dx;
+                if (n >= 0 && n < 2 && GameState.partyUnlocked[n] == 1) {
+                    select(n);
+                }
+                if (fire || zone == 2) {
+                    GameState.playerCharacter = (byte) GameState.selection;
+                    openMenu(GameState.gameMode == 0 ? 52 : GameState.gameMode == 1 ? 55 : 63, true);
+                } else if (back) {
+                    closeScreen();
+                }
+                break;
+            case 52:
+            case 55:
+                GameState.arrowHighlight = held == 1 || held == 2 ? held : 0;
+                if (zone == 1 || zone == 2) {
+                    dx = zone * 2 - 3;
+                }
+                GameState.courseIndex = clamp(GameState.courseIndex + dx, 3);
+                n = zone / 10 == 1 ? zone - 10 : GameState.selectedLevel + dy;
+                if (n >= 0 && n < 3 && GameState.levelUnlocked[GameState.courseIndex * 3 + n] == 1) {
+                    GameState.selectedLevel = n;
+                }
+                if (zone / 10 == 2) {
+                    fire = zone - 20 == GameState.selectedItem;
+                    GameState.selectedItem = zone - 20;
+                }
+                if (fire && GameState.courseUnlocked[GameState.courseIndex] == 1
+                        && GameState.levelUnlocked[GameState.courseIndex * 3 + GameState.selectedLevel] == 1) {
+                    GameState.currentCourse = GameState.courseIndex;
+                    reload();
+                    GameScreens.enterGame(true);
+                } else if (back) {
+                    closeScreen();
+                }
+                break;
+            case 63:
+                n = GameState.gameMode == 2 ? 0 : 2;
+                if (zone >= n && zone <= 3) {
+                    sel = zone;
+                    fire = true;
+                } else if (sel + dx >= n && sel + dx <= 3) {
+                    sel += dx;
+                }
+                select(sel);
+                if (fire) {
+                    openMenu(HUB[sel], true);
+                } else if (back) {
+                    do {
+                        closeScreen();
+                    } while (GameState.menuScreen != 16 && GameState.menuScreen != -1);
+                    if (GameState.menuScreen == -1) {
+                        openMenu(16, true);
+                    }
+                }
+                break;
+            case 56:
+            case 64:
+                if (held == 99 || zone == 99) {
+                    // updateInput would take the Back button for an item: it gets the soft key instead
+                    GameState.touchZone = null;
+                    GameState.keyPressed = GameState.softKey = back;
+                }
+                if (dy != 0) {
+                    GameState.focusRow = dy > 0 ? 1 : 0;
+                } else if (GameState.focusRow == 0) {
+                    sel = clamp(sel + dx, 2);
+                } else {
+                    GameState.subSelection = clamp(GameState.subSelection + dx, 5);
+                }
+                select(sel);
+                GameState.contentDirty |= dx != 0 || dy != 0;
+                GameScreens.updateInput();
+                break;
+            case 68:
+                if (GameState.keyPressed || GameState.touchReleased) {
+                    openMenu(64, true);
+                }
+                break;
+            case 65:
+                if (zone == 0 || zone == 1) {
+                    sel = zone;
+                    fire = true;
+                }
+                select(clamp(sel + dx, 1));
+                if (fire) {
+                    openMenu(66 + sel, true);
+                } else if (back) {
+                    closeScreen();
+                }
+                break;
+            case 66:
+                select(zone >= 0 && zone < 4 ? zone : clamp(sel + dx, 3));
+                if (back) {
+                    closeScreen();
+                }
+                break;
+            case 67:
+                n = zone == 3 ? -1 : zone == 4 ? 1 : 0;
+                if (zone / 10 == 1) {
+                    sel = zone - 10;
+                } else if (sel + dy * 3 < 0 || sel + dy * 3 > 5) {
+                    n = dy; // off the page: the same column on the other row of the next or previous page
+                } else {
+                    sel = clamp(sel + dx + dy * 3, 5);
+                }
+                if (n != 0 && GameState.page + n >= 0 && GameState.page + n <= 3) {
+                    GameState.page += n;
+                    sel -= dy * 3;
+                }
+                select(sel);
+                if (back) {
+                    closeScreen();
+                }
+                break;
+            case 60:
+            case 61:
+                GameState.arrowHighlight = held == 1 || held == 2 ? held : 0;
+                if (zone == 1 || zone == 2) {
+                    dx = zone * 2 - 3;
+                }
+                if (GameState.menuScreen == 60) {
+                    GameState.tutorialPage = clamp(GameState.tutorialPage + dx, 20);
+                } else if (dx != 0) {
+                    GameState.helpPage = clamp(GameState.helpPage + dx, GameState.helpPages - 1);
+                    GameState.contentDirty = true;
+                }
+                if (back) {
+                    closeScreen();
+                }
+                break;
+            case 62:
+                if (back) {
+                    closeScreen();
+                }
+                break;
+            case 18:
+                if (zone >= 10 && zone < 30) {
+                    // a toggle button: that row, then that value
+                    sel = zone / 10 - 1;
+                    select(sel);
+                    while (GameState.optionValues[sel] != GameState.optionRanges[sel][0] + zone % 10) {
+                        GameScreens.adjustOption(1);
+                    }
+                } else {
+                    if (zone >= 0 && zone < 5) {
+                        sel = zone;
+                        fire = true;
+                    }
+                    select((sel + dy + 5) % 5);
+                    sel = GameState.selection;
+                    if (GameState.optionValues[sel] != -1) {
+                        if (fire || dx != 0) {
+                            GameScreens.adjustOption(fire ? 1 : dx);
+                        }
+                    } else if (fire && sel == 4) {
+                        openDialog(3);
+                    } else if (fire) {
+                        openMenu(sel == 2 ? 60 : 62, true);
+                    }
+                }
+                if (back) {
+                    GameState.applySettings();
+                    ResultScreens.persistState(true);
+                    closeScreen();
+                }
+                break;
+            case 6:
+                if (zone >= 0 && zone < 5) {
+                    sel = zone;
+                    fire = true;
+                }
+                select((sel + dy + 5) % 5);
+                if (fire) {
+                    GameScreens.handleKey(GameState.PAUSE_MENU[GameState.selection]);
+                } else if (back) {
+                    GameScreens.handleKey(47);
+                }
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 57:
+                GameScreens.updateScroll();
+                if (zone == 0 || zone == 1) {
+                    sel = zone;
+                    fire = true;
+                } else if (back) {
+                    sel = 1;
+                    fire = true;
+                } else if (dx + dy != 0) {
+                    sel = dx + dy < 0 ? 0 : 1;
+                }
+                select(sel);
+                if (fire && GameState.menuScreen != 57) {
+                    GameScreens.handleAction();
+                } else if (fire && sel == 0) {
+                    newGame();
+                } else if (fire) {
+                    closeScreen();
+                }
+                break;
+            case 13:
+                if (GameState.keyPressed || GameState.touchReleased) {
+                    GameState.phase = GameState.screenMode = 0;
+                    GameState.inGame = false;
+                    depth = 0;
+                    GameState.menuScreen = -1;
+                    openMenu(GameState.gameMode == 2 ? 63 : 16, true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Opens the main-menu entry with this label. */
+    private static void openEntry(int label) {
+        switch (label) {
+            case 8:
+            case 9:
+            case 10:
+                GameState.gameMode = label - 8;
+                if (GameState.gameMode > 0 && GameState.modeStarted[GameState.gameMode - 1] == 1) {
+                    openDialog(4);
+                } else {
+                    newGame();
+                }
+                break;
+            case 11:
+                openMenu(65, true);
+                break;
+            case 12:
+                openMenu(18, true);
+                break;
+            case 15:
+                openMenu(61, true);
+                break;
+            case 16:
+                openDialog(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A new game of gameMode from scratch: its party screen. */
+    private static void newGame() {
+        GameScreens.resetGame(true);
+        openMenu(GameState.gameMode == 2 ? 54 : 51, true);
+    }
+
+    private static void select(int sel) {
+        if (sel != GameState.selection) {
+            GameState.selection = sel;
+            GameState.contentDirty = true;
+            GameState.dirtyFlags = -1;
+        }
+    }
+
+    private static int clamp(int v, int max) {
+        return v < 0 ? 0 : v > max ? max : v;
+    }
+
+    /** The next (dir 1) or previous (-1) club in the bag, not the putter off the green. */
+    static void changeClub(int dir) {
     }
 
     static void updateCursor() {
@@ -36,30 +341,180 @@ final class ActionHandler {
     }
 
     static void openMenu(int id, boolean flag) {
+        if (id == 64 && GameState.menuScreen == 56) {
+            id = 68; // the equipment right after the first purchase: its tutorial first
+        }
+        push(id);
+        GameState.selection = GameState.scrollTop = 0;
+        GameState.hasSubtitle = false;
+        GameState.screenTitle = GameState.screenFooter = null;
+        switch (id) {
+            case 18:
+                GameState.screenTitle = GameState.text(190);
+                break;
+            case 56:
+            case 64:
+                GameState.focusRow = GameState.subSelection = 0;
+                break;
+            case 60:
+                GameState.tutorialState = 1;
+                GameState.tutorialTitle = GameState.text(56);
+                GameState.tutorialPage = 0;
+                break;
+            case 61:
+                GameState.helpText = GameState.text(170);
+                GameState.helpLines = GameState.fontSmall.wrap(GameState.helpText, 230, 0);
+                // lines a page: 294 px from the text top (65) to the bottom of the box, a line and its gap apart
+                GameState.helpLineHeight = 294 / (GameState.fontSmall.getHeight() + 4);
+                GameState.helpPages = (GameState.helpLines[0] + GameState.helpLineHeight - 1) / GameState.helpLineHeight;
+                GameState.helpPage = 0;
+                GameState.screenTitle = GameState.text(188);
+                break;
+            case 62:
+                GameState.screenTitle = GameState.text(189);
+                break;
+            case 63:
+                GameState.selection = GameState.gameMode == 2 ? 0 : 2;
+                break;
+            case 67:
+                GameState.page = 0;
+                break;
+            default:
+                break;
+        }
+        changed();
     }
 
     static void openDialog(int actionId) {
+        GameState.actionId = actionId;
+        openBox(GameState.inGame ? 8 : 7, 176 + actionId);
     }
 
+    /** The second question before a new game overwrites the saved one (Yes on actionId 4). */
     static void openConfirm(int a, int b, boolean c) {
+        openBox(57, 180);
+    }
+
+    /** A yes/no box asking text question, No selected; the box takes its size at once. */
+    private static void openBox(int id, int question) {
+        push(id);
+        GameState.selection = 1;
+        GameState.screenTitle = GameState.text(question);
+        GameState.screenFooter = null;
+        GameState.hasSubtitle = true;
+        GameState.boxCenterY = 200;
+        GameState.boxTop = 130;
+        GameState.boxHeight = 0;
+        GameState.closing = false;
+        changed();
+        GameScreens.updateScroll();
+    }
+
+    /**
+     * Shows screen id over the one shown, which goes on the stack (a yes/no box or
+     * the equipment tutorial is replaced instead); if id is on the stack already,
+     * the screens above it are dropped.
+     */
+    private static void push(int id) {
+        int s = GameState.menuScreen;
+        if (s == -1 && GameState.phase == 4) {
+            GameState.inGame = true;
+        }
+        int i = 0;
+        while (i < depth && stack[i] != id) {
+            i += 2;
+        }
+        if (i < depth) {
+            depth = i;
+        } else if (s != 7 && s != 8 && s != 9 && s != 57 && s != 68) {
+            stack[depth++] = s;
+            stack[depth++] = GameState.selection;
+        }
+        GameState.menuScreen = id;
     }
 
     static void closeScreen() {
+        if (depth == 0) {
+            GameState.menuScreen = -1;
+        } else {
+            GameState.selection = stack[--depth];
+            GameState.menuScreen = stack[--depth];
+        }
+        changed();
     }
 
+    /** A new screen is shown: its rows, no zones yet, everything painted again. */
+    private static void changed() {
+        int s = GameState.menuScreen;
+        GameState.selectionCount = s == 16 ? 9 : s == 6 || s == 18 ? 5 : 2;
+        GameState.clearZones();
+        GameState.backgroundDirty = GameState.contentDirty = true;
+        GameState.dirtyFlags = -1;
+        if (s == 16) {
+            // paintFrame draws the main menu over what the last screen left in the back buffer
+            GameScreens.paintOverlay(GameState.backGraphics);
+        }
+        if (s == 51 || s == 54) {
+            // paintPartyMenu registers the portraits only: its Back and Select buttons
+            int w = GameState.spriteSets[9].frameWidth(13);
+            int h = GameState.spriteSets[9].frameHeight(13);
+            GameState.addZone(120 - w - (120 - w) / 2, 252, w, h, 99);
+            GameState.addZone(120 + (120 - w) / 2, 252, w, h, 2);
+        }
+    }
+
+    /** The Back button (zone 99) with its top at y. */
     static void drawBackButton(Graphics g, int y) {
+        int w = GameState.buttonSprites.frameWidth(3);
+        int h = GameState.buttonSprites.frameHeight(3);
+        if (GameState.hitAreas.indexOf(backZone) < 0) {
+            GameState.addZone(120 - w / 2, y, w, h, 99);
+            backZone = (MinimapView) GameState.hitAreas.lastElement();
+        }
+        boolean on = GameState.touchHeld && backZone.contains(GameState.pointerX, GameState.pointerY);
+        GameState.buttonSprites.drawFrameAt(g, on ? 4 : 3, 120 - w / 2, y, 0);
+        GameState.fontMain.setPalette(0);
+        GameState.fontMain.drawString(g, GameState.text(308), 120, y + h / 2, 3);
     }
 
+    /** The round starts again from hole 1; the next closeScreen() returns to it. */
     static void reload() {
+        depth = 0;
+        GameState.startRound();
     }
 
     static void resetPlayer(int player, int mode) {
+        if (mode == 0) {
+            GameState.slotCharacter[player] = player;
+            GameState.slotStats[player] = 0;
+        } else {
+            GameState.slotCharacter[player] = 0;
+            GameState.activeSlot = player;
+        }
     }
 
     static void resetState() {
+        GameState.parStreak = GameState.birdieStreak = GameState.eagleStreak = GameState.holeBonus = 0;
+        GameState.challengeActive = false;
     }
 
+    /**
+     * The career golfer's stats with the equipped items (item i of category c adds
+     * i + 1 to stat c), and which items the shop sells: each after the one before it.
+     */
     static void applyEquipment() {
+        int stats = GameState.customStatsBase + GameState.customStats;
+        for (int c = 0; c < 3; c++) {
+            for (int i = 0; i < 6; i++) {
+                if (GameState.itemsEquipped[c * 6 + i] == 1) {
+                    stats += (i + 1) << (24 - 8 * c);
+                }
+                if (i > 0) {
+                    GameState.tierUnlocked[c + (i - 1) * 3] = GameState.itemsOwned[c * 6 + i - 1];
+                }
+            }
+        }
+        GameState.equipmentStats = stats;
     }
 
     static void drawStaticText(Graphics g) {

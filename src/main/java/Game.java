@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,14 +23,16 @@ public class Game extends GameState implements Runnable {
     private static final String[] NAMED_SHEETS = {
         "fontTitle", "fontHeader", "fontMap", "font", "statusLabel", "holeLabel",
         "iconSprite", "iconSprites", "hudSprites", "buttonSprites", "panelSprites",
-        "characterSprites", "backdrop", "objects", "wind"
+        "characterSprites", "backdrop", "objects", "wind", "cursor", "widget", "golfer"
     };
 
     private final GolfMIDlet midlet;
     private int loadStep;
+    private boolean shown;
 
     Game(GolfMIDlet midlet) {
         this.midlet = midlet;
+        display = Display.getDisplay(midlet);
         setFullScreenMode(true);
         loadTexts("/texts.txt");
         backBuffer = bufferImage = Image.createImage(240, 400);
@@ -56,8 +59,12 @@ public class Game extends GameState implements Runnable {
         } else {
             tileImage = backdropImage = Image.createImage(264, 440);
             tileGraphics = groundGraphics = tileImage.getGraphics();
-            ResultScreens.persistState(false);
-            applySettings();
+            MediaTrackPlayer.initTracks(27);
+            for (int track = 0; track < 27; track++) {
+                MediaTrackPlayer.loadTrack("/sounds.bin", track);
+            }
+            readCourses(0, 0);
+            loadGame();
             loadProgress = 73;
             return;
         }
@@ -98,6 +105,19 @@ public class Game extends GameState implements Runnable {
         } else if (name.equals("wind")) {
             windIndicator = new SpriteAnimator();
             windIndicator.setSprite(f);
+        } else if (name.equals("cursor")) {
+            cursor = new SpriteAnimator();
+            cursor.setSprite(f);
+            cursor.setAnimation(0);
+        } else if (name.equals("widget")) {
+            overviewAnimator = new SpriteAnimator();
+            overviewAnimator.setSprite(f);
+            overviewAnimator.setAnimation(0);
+        } else if (name.equals("golfer")) {
+            for (int i = 0; i < clubs.length; i++) {
+                clubs[i].setSprite(f);
+                clubs[i].setSequence(1, 0);
+            }
         }
     }
 
@@ -145,7 +165,9 @@ public class Game extends GameState implements Runnable {
     synchronized void step() {
         if (loadProgress >= 0) {
             if (loadProgress < 73) {
-                loadNext();
+                if (shown) {
+                    loadNext();
+                }
             } else if (keyPressed || touchReleased) {
                 loadProgress = -1;
                 ActionHandler.openMenu(16, true);
@@ -154,11 +176,17 @@ public class Game extends GameState implements Runnable {
         } else if (menuScreen != -1 || phase != 4) {
             ActionHandler.updateMenu();
             tickFrame();
+        } else if (softKey && screen != 11) {
+            ActionHandler.openMenu(6, true);
+            tickFrame();
         } else {
             int frame = frameCounter;
             GolfGame.update();
             if (frame == frameCounter) {
                 tickFrame();
+            }
+            if (screen == 16) {
+                loadStep++;
             }
         }
         if (keyHeld != 0 || pointerDown) {
@@ -244,8 +272,8 @@ public class Game extends GameState implements Runnable {
     }
 
     protected synchronized void pointerPressed(int x, int y) {
-        pointerX = x;
-        pointerY = y;
+        pointerX = pressX = x;
+        pointerY = pressY = y;
         pointerDown = touchPressed = touchHeld = pointerPressed = true;
         touchZone = zoneAt(x, y);
         holdTime = 0;
@@ -286,8 +314,11 @@ public class Game extends GameState implements Runnable {
 
     public void paint(Graphics g) {
         screenGraphics = g;
+        shown = true;
         if (loadProgress >= 0) {
             GameScreens.paintLoading(g);
+        } else if (menuScreen == -1 && phase == 4 && screen == 14) {
+            ResultScreens.paintScroll(g);
         } else if (menuScreen == -1 && phase == 4) {
             GolfGame.paint(g);
         } else {

@@ -7,12 +7,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GolfMIDlet extends MIDlet {
 
     private Game game;
+    Thread loop;
 
     protected void startApp() {
         if (game == null) {
             game = new Game(this);
             Display.getDisplay(this).setCurrent(game);
-            new Thread(game).start();
+            loop = new Thread(game);
+            loop.start();
         }
         GameState.paused = false;
     }

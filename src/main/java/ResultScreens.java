@@ -220,15 +220,15 @@ public final class ResultScreens {
         Game.barWidth = 167;
         Game.scaleX = Game.scaleTargetX;
         Game.scaleBaseY = 190 + Game.fixedToInt(Game.ballElevation) - Game.mapHeight / 2;
-        Game.scaleMarks = (Game.holePos[1] - Game.ballPos[1] >> 16) >> 1;
+        Game.scaleMarks = Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1;
 
         Game.scaleMarks /= 100;
 
-        if (((Game.holePos[1] - Game.ballPos[1] >> 16) >> 1) % 100 > 50) {
+        if ((Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1) % 100 > 50) {
             Game.scaleMarks++;
         }
 
-        Game.markSpacing = Game.mapGoalSpan * 100 / ((Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
+        Game.markSpacing = Game.mapGoalSpan * 100 / (Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
 
         if (Game.scaleMarks > 7) {
             Game.scaleMarks = 7;

@@ -118,7 +118,7 @@ public final class SceneRenderer {
         {
             int cx = GameState.spriteSheets[9].frameHeight(18,0);
             int cy = GameState.spriteSheets[9].frameTop(18,0);
-            GameState.addHint(184, cx, cy + 20, cy + 20, 100);
+            GameState.addHint(184, cy, cx + 20, cx + 20, 100);
             GameState.statusHintShown = true;
         }
     }

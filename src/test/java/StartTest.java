@@ -24,5 +24,6 @@ public class StartTest {
         Image frame = Image.createImage(240, 400);
         ((Game) current).paint(frame.getGraphics());
         GameState.quitRequested = true;
+        midlet.loop.join();
     }
 }
