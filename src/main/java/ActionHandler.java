@@ -119,6 +119,7 @@ final class ActionHandler {
                 }
                 select(sel);
                 GameState.contentDirty |= dx != 0 || dy != 0;
+                GameState.popupId = GameState.focusRow == 1 ? GameState.subSelection : -1;
                 GameScreens.updateInput();
                 break;
             case 68:
@@ -311,33 +312,133 @@ final class ActionHandler {
         return v < 0 ? 0 : v > max ? max : v;
     }
 
-    /** The next (dir 1) or previous (-1) club in the bag, not the putter off the green. */
+    /** The next (dir 1) or previous (-1) club in the bag; on the green the putter stays. */
     static void changeClub(int dir) {
+        if (!GameState.isTracked(GameState.ballPos)) {
+            GolfGame.selectClub((GameState.currentClub + dir + 9) % 9);
+            GameState.aimChanged = true;
+            GameState.statusDrawn = false;
+            GameState.hintTimer = 20;
+        }
     }
 
+    /** Applies this frame's turn to the aim; in the map view the keys turn and zoom it. */
     static void updateCursor() {
+        if (GameState.mode == 1 && GameState.screen == 0 && GameState.holeState == 0) {
+            GameState.aimTurn = GameState.keyLeft ? 40 : GameState.keyRight ? -40 : 0;
+            GameState.aimZoom = GameState.keyUp ? 1 : GameState.keyDown ? -1 : 0;
+        }
+        GameState.aimAngle = (GameState.aimAngle + GameState.aimTurn) & 4095;
+        GameState.zooming = GameState.aimZoom != 0 || GameState.aimTurn != 0;
     }
 
     static void handleCameraInput() {
         updateCursor();
     }
 
+    /** Keys of the green view: left/right turn the putt, up/down change its length (16.16 yards a frame). */
     static void stopInput() {
+        if (GameState.screen == 0 && GameState.holeState == 0) {
+            GameState.aimTurn = GameState.keyLeft ? 8 : GameState.keyRight ? -8 : 0;
+            GameState.aimZoom = GameState.keyUp ? 8192 : GameState.keyDown ? -8192 : 0;
+        }
     }
 
+    /** Spin while the ball flies: left/right side spin, up top spin, down back spin; keys or the zones round the spin ball. */
     static void applySpin() {
+        int zone = GameState.touchHeld && GameState.touchZone != null ? GameState.touchZone.id : 0;
+        if (GameState.keyLeft || zone == 30) {
+            GameState.spinSide = -1;
+        } else if (GameState.keyRight || zone == 31) {
+            GameState.spinSide = 1;
+        }
+        if (GameState.keyUp || zone == 32) {
+            GameState.spinForward = 1;
+        } else if (GameState.keyDown || zone == 33) {
+            GameState.spinForward = -1;
+        }
     }
 
+    /** The shot in flight at (x, y): its power and where the accuracy needle stopped. */
     static void drawSwingMeter(Graphics g, int x, int y) {
+        GameState.drawPanel(g, x, y, 96, 20);
+        GameState.fillRect(g, x + 2, y + 2, (GameState.power >> 16) * 92 / 100, 8, 0xFFC020);
+        GameState.fillRect(g, x + 47 + GameState.accuracy * 5, y + 12, 3, 6, 0xFF2020);
     }
 
+    /** The status box at the top left: the golfer, hole, par and stroke, the club; a tap there changes the club. */
     static void paintCursor(Graphics g) {
+        GameState.drawBox(g, 0, 0, 160, 50);
+        Font f = GameState.fontMap;
+        f.setPalette(0);
+        f.drawString(g, new StringBuffer().append(GameState.playerName(GameState.currentPlayer)).append("  ")
+                .append(GameState.text(28 + GameState.holeSlot(GameState.holeIndex))).toString(), 6, 3, 20);
+        f.drawString(g, new StringBuffer().append(GameState.text(153)).append(' ')
+                .append(GameState.getPar(GameState.holeIndex)).append("   #").append(GameState.strokes + 1).toString(), 6, 18, 20);
+        f.drawString(g, GameState.text(102 + GameState.currentClub), 6, 33, 20);
+        GameState.addZone(0, 0, 160, 50, 11);
     }
 
+    /** View mode 2, the green: sky, the projected grass, objects, cup and flag, the ball, the golfer, the HUD. */
     static void paintMenu(Graphics g) {
+        g.setClip(0, 0, 240, 400);
+        GameState.fillRect(g, 0, 0, 240, 200, 0x88C8F0);
+        GameState.fillRect(g, 0, 200, 240, 200, GameState.mapPalette[2]);
+        int[] x = GameState.gridX;
+        int[] y = GameState.gridY;
+        for (int i = 389; i >= 0; i--) {
+            if (i % 10 != 9) {
+                g.setColor(GameState.gridColors[i]);
+                g.fillTriangle(x[i], y[i], x[i + 1], y[i + 1], x[i + 11], y[i + 11]);
+                g.fillTriangle(x[i], y[i], x[i + 11], y[i + 11], x[i + 10], y[i + 10]);
+            }
+        }
+        for (int i = 0; i < GameState.visibleEntryCount; i++) {
+            int[] o = GameState.entries[GameState.entryOrder[i]];
+            if (o[3] != 1) {
+                GameState.objectSprites.drawFrame(g, 1 + (o[8] >> 1), o[6], o[7], 0, 0, 0);
+            }
+        }
+        if (GameState.cupScreenX >= 0) {
+            GameState.fillRect(g, GameState.cupScreenX - 3, GameState.cupScreenY - 1, 7, 3, 0);
+            GameState.overviewAnimator.setOffset(GameState.cupScreenX, GameState.cupScreenY - 12);
+            GameState.overviewAnimator.paint();
+        }
+        int[] p = GameState.projVec;
+        int[] at = GameState.workVec;
+        if (GameState.screen == 0 && GameState.holeState == 0) {
+            GameState.projectVec(p, GameState.aimPos, GameState.holeView);
+            GameState.toScreen(at, p);
+            GameState.setColor(g, 0xFF2020);
+            g.drawLine(GameState.ballScreenX, GameState.ballScreenY, at[0], at[1] * 400 / 320);
+        }
+        GameState.projectVec(p, GameState.ballFlightPos, GameState.holeView);
+        GameState.toScreen(at, p);
+        GolfGame.paintIcon(g, 24, at[0], at[1] * 400 / 320);
+        GameState.drawCursor(0, g, GameState.ballScreenX, GameState.ballScreenY);
+        paintCursor(g);
+        GameState.fontMap.setPalette(0);
+        GameState.fontMap.drawString(g, GameState.formatDistance(GameState.getDistance(GameState.ballFlightPos,
+                GameState.cupPos)), 200, 25, 3);
+        GameState.drawHud(g, 20, 362, false);
+        GolfGame.paintWaitingBanner(g);
+        SceneRenderer.drawStatusBar(g);
     }
 
+    /** The touch zones round the spin ball of the flight (30 left, 31 right, 32 up, 33 down) come and go. */
     static void showControls(boolean show) {
+        for (int i = GameState.hitAreas.size() - 1; i >= 0; i--) {
+            int id = ((MinimapView) GameState.hitAreas.elementAt(i)).id;
+            if (id >= 30 && id < 34) {
+                GameState.hitAreas.removeElementAt(i);
+            }
+        }
+        if (show) {
+            GameState.addZone(142, 325, 30, 30, 30);
+            GameState.addZone(188, 325, 30, 30, 31);
+            GameState.addZone(165, 302, 30, 30, 32);
+            GameState.addZone(165, 348, 30, 30, 33);
+        }
     }
 
     static void openMenu(int id, boolean flag) {
@@ -503,7 +604,7 @@ final class ActionHandler {
      * i + 1 to stat c), and which items the shop sells: each after the one before it.
      */
     static void applyEquipment() {
-        int stats = GameState.customStatsBase + GameState.customStats;
+        int stats = 0;
         for (int c = 0; c < 3; c++) {
             for (int i = 0; i < 6; i++) {
                 if (GameState.itemsEquipped[c * 6 + i] == 1) {
@@ -514,9 +615,19 @@ final class ActionHandler {
                 }
             }
         }
-        GameState.equipmentStats = stats;
+        GameState.customStats = stats;
+        GameState.equipmentStats = GameState.customStatsBase + stats;
     }
 
+    /** The message without its animation: every glyph at its place. */
     static void drawStaticText(Graphics g) {
+        for (int i = 0; i < GameState.glyphCount; i++) {
+            if (GameState.glyphCodes[i] == 0xFF) {
+                i++;
+            } else {
+                GameState.primaryTextFont.drawFrame(g, GameState.glyphCodes[i], GameState.glyphTargetX[i] >> 16,
+                        (GameState.glyphTargetY[i] >> 16) - 3, 0, 0, 0);
+            }
+        }
     }
 }

@@ -180,6 +180,10 @@ public class Game extends GameState implements Runnable {
             ActionHandler.openMenu(6, true);
             tickFrame();
         } else {
+            if (keyEvent != null && (keyEvent.code == 49 || keyEvent.code == 51) && screen == 0 && holeState == 0
+                    && isHeld(currentPlayer)) {
+                ActionHandler.changeClub(keyEvent.code - 50);
+            }
             int frame = frameCounter;
             GolfGame.update();
             if (frame == frameCounter) {

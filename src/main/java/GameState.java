@@ -161,9 +161,9 @@ public abstract class GameState extends Canvas {
         return isKeyDown(mask);
     }
 
-    /** The player may skip with a key: the local golfer. */
+    /** The local golfer may skip with a key or a tap, but not one on the spin controls (zones 30..33). */
     static boolean isPressed(int player) {
-        return isHeld(player);
+        return isHeld(player) && (touchZone == null || touchZone.id < 30 || touchZone.id > 33);
     }
 
     static int holdTimer;
