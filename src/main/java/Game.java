@@ -27,7 +27,7 @@ public class Game extends GameState implements Runnable {
     };
 
     private final GolfMIDlet midlet;
-    private int loadStep;
+    private int loaded;
     private boolean shown;
 
     Game(GolfMIDlet midlet) {
@@ -49,13 +49,13 @@ public class Game extends GameState implements Runnable {
     /** Loads the next resource while the loading screen shows its bar. */
     private void loadNext() {
         int count = SPRITE_SHEETS.length + NAMED_SHEETS.length;
-        if (loadStep < SPRITE_SHEETS.length) {
-            String name = SPRITE_SHEETS[loadStep];
-            if (name != null && sprites[loadStep] == null) {
-                sprites[loadStep] = new Font(name);
+        if (loaded < SPRITE_SHEETS.length) {
+            String name = SPRITE_SHEETS[loaded];
+            if (name != null && sprites[loaded] == null) {
+                sprites[loaded] = new Font(name);
             }
-        } else if (loadStep < count) {
-            loadSheet(NAMED_SHEETS[loadStep - SPRITE_SHEETS.length]);
+        } else if (loaded < count) {
+            loadSheet(NAMED_SHEETS[loaded - SPRITE_SHEETS.length]);
         } else {
             tileImage = backdropImage = Image.createImage(264, 440);
             tileGraphics = groundGraphics = tileImage.getGraphics();
@@ -68,8 +68,8 @@ public class Game extends GameState implements Runnable {
             loadProgress = 73;
             return;
         }
-        loadStep++;
-        loadProgress = 1 + loadStep * 71 / count;
+        loaded++;
+        loadProgress = 1 + loaded * 71 / count;
     }
 
     private static void loadSheet(String name) {
@@ -190,7 +190,7 @@ public class Game extends GameState implements Runnable {
                 tickFrame();
             }
             if (screen == 16) {
-                loadStep++;
+                GameState.loadStep++;
             }
         }
         if (keyHeld != 0 || pointerDown) {

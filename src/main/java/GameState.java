@@ -1844,7 +1844,7 @@ public abstract class GameState extends Canvas {
         for (int i = 0; i < 390; i++) {
             int slope = gridHeight[i + 10] - gridHeight[i];
             int g = 0xB0 + (slope > 24 ? 24 : slope < -48 ? -48 : slope);
-            gridColors[i] = gridWater[i] == 1 ? 0x2060D0 : 0x204000 | g << 8;
+            gridColors[i] = gridWater[i] == 1 ? 0x2060D0 : 0x200030 | g << 8;
         }
     }
 
@@ -2475,7 +2475,7 @@ public abstract class GameState extends Canvas {
         GameScreens.assignSlot(0, 0);
         slotOrder[1] = courseType(currentCourse) == 2 || courseType(currentCourse) == 4 ? 1 : -1;
         if (slotOrder[1] == 1) {
-            GameScreens.assignSlot(1, 2);
+            GameScreens.assignSlot(1, 3);
         }
         totalScores[0] = totalScores[1] = earnings[0] = earnings[1] = 0;
         parStreak = birdieStreak = eagleStreak = holeBonus = 0;
@@ -2583,14 +2583,15 @@ public abstract class GameState extends Canvas {
                 best = speed;
             }
         }
-        // the opponent's miss grows with the difficulty it was not made for and shrinks with its skill
-        int miss = 8 + (9 - playerSkill(currentPlayer)) * 4 - selectedLevel * 8;
+        // the opponent misses in direction and length, less with more skill and on a harder level
+        int miss = 16 + (9 - playerSkill(currentPlayer)) * 8 - selectedLevel * 4;
+        best += best * randomRange(-miss, miss) / 600;
         accuracy = 0;
         power = best << 16;
         shotRating = 0;
         spinEnabled = false;
-        shotResult = simulateShot(clubMode(club), club, best + randomRange(-1, 1), ballPos,
-                angle + randomRange(-miss, miss), true, false, false, true, true, false, 6553);
+        shotResult = simulateShot(clubMode(club), club, best, ballPos, angle + randomRange(-miss, miss), true, false,
+                false, true, true, false, 6553);
     }
 
     // ---- Players
@@ -2641,12 +2642,12 @@ public abstract class GameState extends Canvas {
     static int[] slotSprite = new int[4];
     static int[] slotStats = new int[4];
     static int activeSlot;
-    // stats words (power, accuracy, spin, putting; 0..20 each): golfers 0..3, then opponents 1..5 per level
+    // stats words (power, accuracy, spin, putting; 0..20 each): golfers 0 and 1, then the CPU opponents
+    // 1..5 of each level at [charIdx - 1 + level * 5] (the opponent of a match is charIdx 3)
     static int[] characterStats = {
-        stats(12, 9, 8, 9), stats(9, 12, 10, 10), stats(11, 10, 9, 8), stats(10, 11, 8, 11),
-        stats(7, 6, 6, 6), stats(8, 7, 6, 7), stats(8, 8, 7, 7), stats(9, 8, 7, 8), stats(9, 9, 8, 8),
-        stats(10, 10, 9, 9), stats(11, 11, 10, 10), stats(12, 12, 10, 11), stats(13, 13, 11, 12), stats(14, 14, 12, 13),
-        stats(15, 15, 13, 14), stats(16, 16, 14, 15), stats(17, 17, 15, 16), stats(18, 18, 16, 17), stats(19, 19, 17, 18)
+        stats(11, 9, 8, 9), stats(9, 11, 10, 10), stats(7, 7, 6, 6), stats(8, 8, 7, 7), stats(8, 9, 7, 7),
+        stats(10, 10, 9, 9), stats(11, 10, 9, 10), stats(11, 11, 10, 10), stats(12, 11, 10, 11), stats(12, 12, 11, 11),
+        stats(14, 14, 12, 13), stats(15, 14, 13, 13), stats(15, 15, 13, 14), stats(16, 15, 14, 14), stats(16, 16, 14, 15)
     };
     // career golfers (table 2) and the opponents of course type 4 (three per level)
     static int[] specialStats = {
