@@ -44,6 +44,8 @@ public class Game extends GameState implements Runnable {
         sprites[15] = new Font(SPRITE_SHEETS[15]);
         hitAreas = new Vector();
         loadProgress = 0;
+        // the testers' switch: java -Dgolf.debug=on (no phone sets it)
+        debugKeys = "on".equals(System.getProperty("golf.debug"));
     }
 
     /** Loads the next resource while the loading screen shows its bar. */
@@ -161,8 +163,9 @@ public class Game extends GameState implements Runnable {
         midlet.quit();
     }
 
-    /** One frame of the game: loading, the menus or the round. */
-    synchronized void step() {
+    /** One frame of the game: the input since the last one, then loading, the menus or the round. */
+    void step() {
+        takeInput();
         if (loadProgress >= 0) {
             if (loadProgress < 73) {
                 if (shown) {
@@ -184,6 +187,9 @@ public class Game extends GameState implements Runnable {
                     && isHeld(currentPlayer)) {
                 ActionHandler.changeClub(keyEvent.code - 50);
             }
+            if (debugKeys && keyEvent != null && keyEvent.code == 48) {
+                debugMenu = true;
+            }
             int frame = frameCounter;
             GolfGame.update();
             if (frame == frameCounter) {
@@ -193,21 +199,72 @@ public class Game extends GameState implements Runnable {
                 GameState.loadStep++;
             }
         }
-        if (keyHeld != 0 || pointerDown) {
+        if (keyStates != 0 || pointerDown) {
             holdTime++;
         }
+    }
+
+    // keys and pointer events of the phone (kind 1 key down, 2 key up, 3 press, 4 drag, 5 release, a, b), taken each frame
+    private final int[] events = new int[60];
+    private int eventCount;
+
+    private synchronized void queue(int kind, int a, int b) {
+        if (eventCount < events.length) {
+            events[eventCount++] = kind;
+            events[eventCount++] = a;
+            events[eventCount++] = b;
+        }
+    }
+
+    /** The flags of the last frame end; the events since then set the new ones (a key let go in the frame it went down waits a frame). */
+    private synchronized void takeInput() {
         keyPressed = fireKey = softKey = selectPressed = false;
         keyAction = keyBack = false;
         touchPressed = touchReleased = pointerPressed = false;
         actionPending = false;
         keyEvent = softKeyEvent = null;
+        int kept = 0;
+        for (int i = 0; i < eventCount; i += 3) {
+            int kind = events[i];
+            int a = events[i + 1];
+            int b = events[i + 2];
+            if (kind == 2 && keyPressed || kind == 5 && touchPressed || kept > 0) {
+                events[kept++] = kind;
+                events[kept++] = a;
+                events[kept++] = b;
+            } else if (kind == 1) {
+                keyDown(a);
+            } else if (kind == 2) {
+                keyUp(a);
+            } else {
+                pointer(kind, a, b);
+            }
+        }
+        eventCount = kept;
     }
 
-    private int keyHeld;
+    protected void keyPressed(int keyCode) {
+        queue(1, keyCode, 0);
+    }
 
-    protected synchronized void keyPressed(int keyCode) {
+    protected void keyReleased(int keyCode) {
+        queue(2, keyCode, 0);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        queue(3, x, y);
+    }
+
+    protected void pointerDragged(int x, int y) {
+        queue(4, x, y);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        queue(5, x, y);
+    }
+
+    private void keyDown(int keyCode) {
         int action = gameAction(keyCode);
-        keyHeld = keyCode;
         keyPressed = true;
         actionPending = true;
         keyEvent = new MinimapView(0, 0, 0, 0, debugKeys && keyCode > 48 && keyCode < 53 ? 199 + keyCode - 48 : keyCode);
@@ -238,10 +295,9 @@ public class Game extends GameState implements Runnable {
         }
     }
 
-    protected synchronized void keyReleased(int keyCode) {
+    private void keyUp(int keyCode) {
         int action = gameAction(keyCode);
         keyStates &= ~(1 << action);
-        keyHeld = 0;
         holdTime = 0;
         switch (action) {
             case UP:
@@ -275,29 +331,22 @@ public class Game extends GameState implements Runnable {
         }
     }
 
-    protected synchronized void pointerPressed(int x, int y) {
-        pointerX = pressX = x;
-        pointerY = pressY = y;
-        pointerDown = touchPressed = touchHeld = pointerPressed = true;
-        touchZone = zoneAt(x, y);
-        holdTime = 0;
-    }
-
-    protected synchronized void pointerDragged(int x, int y) {
+    private void pointer(int kind, int x, int y) {
         pointerX = x;
         pointerY = y;
         touchZone = zoneAt(x, y);
-    }
-
-    protected synchronized void pointerReleased(int x, int y) {
-        pointerX = x;
-        pointerY = y;
-        touchZone = zoneAt(x, y);
-        if (phase == 4 && menuScreen == -1 && touchZone != null) {
-            softKeyEvent = touchZone;
+        if (kind == 3) {
+            pressX = x;
+            pressY = y;
+            pointerDown = touchPressed = touchHeld = pointerPressed = true;
+            holdTime = 0;
+        } else if (kind == 5) {
+            if (phase == 4 && menuScreen == -1) {
+                softKeyEvent = touchZone;
+            }
+            pointerDown = touchHeld = false;
+            touchReleased = actionPending = true;
         }
-        pointerDown = touchHeld = false;
-        touchReleased = actionPending = true;
     }
 
     private static MinimapView zoneAt(int x, int y) {
