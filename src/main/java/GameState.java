@@ -1208,7 +1208,7 @@ public abstract class GameState extends Canvas {
     }
 
     /** Tee, cup, aim point, wind, objects and colliders of the hole just read. */
-    private static void setUpHole(String line, Vector found, Vector shapes) {
+    static void setUpHole(String line, Vector found, Vector shapes) {
         worldWidth = courseWidth << 16;
         worldHeight = courseHeight << 16;
         position(value(line, "tee"), startPos);

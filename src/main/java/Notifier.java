@@ -1,6 +1,6 @@
 /**
- * News feed of the main menu ("More games"). This build has no such
- * service, so there is never news.
+ * Stand-in for the news service of the main menu ("More games"): this build
+ * has no such service, so there is never news.
  */
 final class Notifier {
 

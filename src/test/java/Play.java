@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -58,6 +60,39 @@ final class Play {
         start(false);
         press(FIRE);
         return game;
+    }
+
+    /** A quick round of a course from the main menu, past the hole overview and the flyover: the first tee. */
+    static void round(int course) throws Exception {
+        menu();
+        press(FIRE);
+        press(FIRE);
+        for (int i = 0; i < course; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        frames(2);
+    }
+
+    /**
+     * Makes a flat, calm hole in the test from rows of terrain characters (the legend of
+     * courses.txt) and a HOLE line (tee, cup, par); objects and colliders as courses.txt has them.
+     */
+    static void hole(String line, String[] rows, Vector objects, Vector colliders) {
+        GameState.courseWidth = rows[0].length();
+        GameState.courseHeight = rows.length;
+        GameState.cells = new byte[GameState.courseWidth * GameState.courseHeight];
+        GameState.cellFlags = new byte[GameState.cells.length];
+        GameState.heights = null;
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = 0; x < rows[y].length(); x++) {
+                char c = rows[y].charAt(x);
+                GameState.cells[y * GameState.courseWidth + x] = (byte) (c == '.' ? 23 : "FrWBGfRTt".indexOf(c));
+            }
+        }
+        GameState.setUpHole(line, objects, colliders);
     }
 
     static void frame() {
