@@ -1229,6 +1229,8 @@ public abstract class GameState extends Canvas {
         objects[entryCount - 1] = new int[] {cupPos[0], cupPos[1], -1, 1, 3, 0, 0, 0, 0, 29, 0};
         GolfGame.sortRankings();
         visibleObjects = new int[entryCount];
+        visibleCount = 0;
+        sceneReady = false;
         entryOrder = new int[entryCount];
         sortedEntryCount = 0;
         for (int i = 0; i < entryCount; i++) {
@@ -1712,8 +1714,9 @@ public abstract class GameState extends Canvas {
         clubs[0].update();
     }
 
+    /** No swing is being played (the golfer stands idle or has finished). */
     static boolean isViewReady() {
-        return clubs[0].isDone();
+        return clubs[0].getSequenceIndex() != 0 || clubs[0].isDone();
     }
 
     /** The club meets the ball: the last two frames of the swing. */

@@ -39,8 +39,16 @@ final class Play {
         }
         // what a first start of the application has (a kept save restores its part)
         GameState.menuScreen = -1;
-        GameState.phase = 0;
-        GameState.quitRequested = false;
+        GameState.phase = GameState.screen = GameState.holeState = GameState.currentPlayer = 0;
+        GameState.introState = 4;
+        GameState.inGame = GameState.debugMenu = GameState.quitRequested = false;
+        GameState.coins = GameState.courseIndex = GameState.selectedItem = GameState.selectedLevel = 0;
+        for (int i = 0; i < 26; i++) {
+            GameState.achievements[i] = 0;
+        }
+        for (int i = 0; i < 9; i++) {
+            GameState.records[i] = 0;
+        }
         GameState.gameMode = 0;
         GameState.modeStarted[0] = GameState.modeStarted[1] = 0;
         GameState.firstRun = true;
