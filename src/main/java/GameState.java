@@ -248,10 +248,8 @@ public abstract class GameState extends Canvas {
     static void setInputArea(int x, int y, int w, int h) {
     }
 
-    static int softkeySet;
-
+    /** The soft-key label set: this game draws no soft-key labels (their art is missing). */
     static void setSoftkeys(int set) {
-        softkeySet = set;
     }
 
     static int[][] buttonStates = new int[1][2];
@@ -2279,10 +2277,9 @@ public abstract class GameState extends Canvas {
     static boolean blinkEnabled;
     static int blinkTimer;
     static int marqueeOffset;
-    private static int marqueeWidth;
 
+    /** The news row's marquee: without a news service the row is hidden and never scrolls. */
     static void setMarqueeWidth(int px) {
-        marqueeWidth = px;
     }
 
     static boolean newsAvailable;
