@@ -1295,14 +1295,17 @@ public abstract class GameState extends Canvas {
      * Simulates a shot from start: club and speed (powerToSpeed units, the
      * club's power percent carries its longest distance) along angle, in the
      * wind, bouncing and rolling by the ground, against the trees, into water,
-     * out of bounds or the cup. While GameScreens.traceShot runs (routeFlag)
-     * the ball rolls on from start with ballVelocity. Fills the path and
+     * out of bounds or the cup. With rollOn (GameScreens.traceShot after the
+     * spin) the ball rolls on from start with ballVelocity. Fills the path and
      * returns 0 stopped, 1 out of bounds, 2 water, 3 holed.
      */
     static int simulateShot(int clubMode, int club, int speed, int[] start, int angle, boolean b1, boolean spin,
-            boolean b3, boolean b4, boolean realShot, boolean b6, int epsilon) {
+            boolean b3, boolean b4, boolean realShot, boolean rollOn, int epsilon) {
         int[] v = ballVelocity;
-        if (!routeFlag) {
+        if (rollOn) {
+            // the spin moves the stopped ball on: its path is played from the start
+            ballFrame = 0;
+        } else {
             long range = (long) clampPower(club) * 2 * speed / clubPowerPercent(club) << 16;
             if (clubMode == 1) {
                 set(v, (int) sqrtLong(2 * range * FRICTION[4]), 0, 0);
