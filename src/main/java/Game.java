@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -127,18 +128,15 @@ public class Game extends GameState implements Runnable {
     private static void loadTexts(String path) {
         Vector table = new Vector();
         try {
-            InputStreamReader in = new InputStreamReader(Game.class.getResourceAsStream(path), "UTF-8");
-            StringBuffer line = new StringBuffer();
-            int c;
-            while ((c = in.read()) != -1) {
-                if (c == '\n') {
-                    table.addElement(line.toString());
-                    line.setLength(0);
-                } else if (c == 'n' && line.length() > 0 && line.charAt(line.length() - 1) == '\\') {
-                    line.setCharAt(line.length() - 1, '\n');
-                } else if (c != '\r') {
-                    line.append((char) c);
+            Reader in = new InputStreamReader(Game.class.getResourceAsStream(path), "UTF-8");
+            String line;
+            while ((line = readLine(in)) != null) {
+                StringBuffer text = new StringBuffer(line);
+                for (int i = line.indexOf("\\n"); i >= 0; i = text.toString().indexOf("\\n")) {
+                    text.deleteCharAt(i);
+                    text.setCharAt(i, '\n');
                 }
+                table.addElement(text.toString());
             }
             in.close();
         } catch (IOException e) {

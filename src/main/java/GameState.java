@@ -1,6 +1,8 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 import java.util.Vector;
@@ -1059,7 +1061,7 @@ public abstract class GameState extends Canvas {
     static int windSpeed;            // mph
 
     /** Next line of a text resource, null at its end. */
-    static String readLine(InputStream in) throws IOException {
+    static String readLine(Reader in) throws IOException {
         StringBuffer line = new StringBuffer();
         int c;
         while ((c = in.read()) != -1 && c != '\n') {
@@ -1115,7 +1117,7 @@ public abstract class GameState extends Canvas {
      */
     static void readCourses(int course, int hole) {
         try {
-            InputStream in = GameState.class.getResourceAsStream("/courses.txt");
+            Reader in = new InputStreamReader(GameState.class.getResourceAsStream("/courses.txt"), "UTF-8");
             String line;
             int c = -1;
             int row = -1;
