@@ -221,9 +221,9 @@ public final class GameScreens {
             t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.goalPos[1] >> 1));
             GameState.mapGoalY = GameState.toPixel(t1);
             GameState.mapGoalSpan = GameState.mapSpan(GameState.mapGoalY - GameState.mapStartY);
-            t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(120) << 16 >> 1));
+            t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(120) >> 1));
             GameState.mapViewHalfWidth = GameState.toPixel(t1);
-            t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(200) << 16 >> 1));
+            t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(200) >> 1));
             GameState.mapViewHalfHeight = GameState.toPixel(t1);
             GameState.finishMap();
         } catch (Exception ex) {
