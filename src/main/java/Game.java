@@ -68,6 +68,7 @@ public class Game extends GameState implements Runnable {
             }
             readCourses(0, 0);
             loadGame();
+            musicRestart = true;
             loadProgress = 73;
             return;
         }
