@@ -46,7 +46,9 @@ public class SoundTest {
 
     @Test
     public void withSoundOffNothingPlays() throws Exception {
-        Play.menu();
+        Play.start(false);
+        GameState.musicRestart = false;
+        Play.press(Play.FIRE);
         Play.tapZone(4);
         Play.tapZone(11);
         assertFalse(GameState.soundOn);
