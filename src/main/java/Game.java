@@ -113,6 +113,7 @@ public class Game extends GameState implements Runnable {
             cursor = new SpriteAnimator();
             cursor.setSprite(f);
             cursor.setAnimation(0);
+            cursor.setOffset(200, 140);
         } else if (name.equals("widget")) {
             overviewAnimator = new SpriteAnimator();
             overviewAnimator.setSprite(f);
