@@ -187,10 +187,24 @@ public abstract class GameState extends Canvas {
         actionPending = false;
     }
 
-    /** Touch in the round: a tap on the view swings like fire; zone 100 pauses, zone 11 changes the club. */
+    /**
+     * Touch in the round: a tap on the view swings like fire; dragging across the 3D or the
+     * green view turns the aim, dragging up or down moves it (the on-screen up/down of the
+     * 3D view, the up/down keys of the green); zone 100 pauses, zone 11 changes the club.
+     */
     static void updateTouch() {
+        int dx = pointerX - pressX;
+        int dy = pointerY - pressY;
+        buttonStates[0][1] = 0;
+        if (touchZone == null && mode != 1 && (pointerDown || touchReleased)) {
+            keyLeft = pointerDown && dx < -16;
+            keyRight = pointerDown && dx > 16;
+            buttonStates[0][1] = pointerDown && mode == 0 ? dy < -16 ? 1 : dy > 16 ? 2 : 0 : 0;
+            keyUp = pointerDown && mode == 2 && dy < -16;
+            keyDown = pointerDown && mode == 2 && dy > 16;
+        }
         if (touchZone == null) {
-            if (touchReleased && pointerY >= 50 && abs(pointerX - pressX) + abs(pointerY - pressY) < 12) {
+            if (touchReleased && pointerY >= 50 && abs(dx) + abs(dy) < 12) {
                 keyAction = true;
             }
         } else if (touchReleased && touchZone.id == 100) {
@@ -2520,6 +2534,7 @@ public abstract class GameState extends Canvas {
             holeBonus = 0;
         }
         set(ballPos, ballFlightPos[0], ballFlightPos[1], heightAt(ballFlightPos[0], ballFlightPos[1]));
+        ActionHandler.showControls(false);
         GolfGame.saveBallState(currentPlayer);
         int next = -1;
         long farthest = -1;

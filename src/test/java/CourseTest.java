@@ -92,4 +92,20 @@ public class CourseTest {
         assertEquals(0, GameState.mode);
         assertEquals(0, GameState.holeState);
     }
+
+    @Test
+    public void aDragTurnsTheAimAndATapStartsTheSwing() throws Exception {
+        Play.round(0);
+        int angle = GameState.aimAngle;
+        Play.game.pointerPressed(120, 250);
+        Play.frame();
+        Play.game.pointerDragged(60, 250);
+        Play.frames(6);
+        Play.game.pointerReleased(60, 250);
+        Play.frames(2);
+        assertTrue(GameState.aimAngle > angle);
+        assertEquals(0, GameState.holeState);
+        Play.tap(120, 250);
+        assertEquals(2, GameState.holeState);
+    }
 }
