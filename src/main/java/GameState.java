@@ -1103,7 +1103,7 @@ public abstract class GameState extends Canvas {
 
     /** The value of key=value in a line, null if absent. */
     private static String value(String line, String key) {
-        int i = line.indexOf(' ' + key + '=');
+        int i = line.indexOf(new StringBuffer().append(' ').append(key).append('=').toString());
         if (i < 0) {
             return null;
         }
@@ -1192,7 +1192,7 @@ public abstract class GameState extends Canvas {
                     row = 0;
                 } else if (mine && key.equals("OBJ")) {
                     int[] o = new int[11];
-                    position(token(line, 2) + ',' + token(line, 3), o);
+                    position(new StringBuffer().append(token(line, 2)).append(',').append(token(line, 3)).toString(), o);
                     String col = value(line, "col");
                     o[2] = col == null ? -1 : Integer.parseInt(col);
                     o[3] = Integer.parseInt(token(line, 1));

@@ -16,7 +16,7 @@ final class ImageCache {
     private final Hashtable images = new Hashtable();
 
     Image getImage(int id, String set) {
-        String key = set + id;
+        String key = new StringBuffer().append(set).append(id).toString();
         Image image = (Image) images.get(key);
         if (image == null) {
             int texture = id < 6 ? id : (id - 6) >> 1;
