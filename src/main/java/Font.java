@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -112,47 +113,33 @@ final class Font {
     private static Hashtable read(String path) {
         Hashtable table = new Hashtable();
         try {
-            InputStreamReader in = new InputStreamReader(Font.class.getResourceAsStream(path), "UTF-8");
-            StringBuffer buffer = new StringBuffer();
-            int c;
-            while ((c = in.read()) != -1) {
-                buffer.append((char) c);
-            }
-            in.close();
-            String text = buffer.toString();
+            Reader in = new InputStreamReader(Font.class.getResourceAsStream(path), "UTF-8");
             Vector rows = null;
             Vector tokens = new Vector();
-            int start = -1;
-            boolean comment = false;
-            for (int i = 0; i <= text.length(); i++) {
-                c = i < text.length() ? text.charAt(i) : '\n';
-                if (c == '#') {
-                    comment = true;
-                }
-                if (c > ' ' && !comment) {
-                    if (start < 0) {
-                        start = i;
+            String line;
+            while ((line = GameState.readLine(in)) != null) {
+                int end = line.indexOf('#');
+                end = end < 0 ? line.length() : end;
+                for (int i = 0, start = -1; i <= end; i++) {
+                    if (i < end && line.charAt(i) > ' ') {
+                        start = start < 0 ? i : start;
+                    } else if (start >= 0) {
+                        tokens.addElement(line.substring(start, i));
+                        start = -1;
                     }
-                    continue;
                 }
-                if (start >= 0) {
-                    tokens.addElement(text.substring(start, i));
-                    start = -1;
-                }
-                if (c == '\n') {
-                    comment = false;
-                    if (tokens.size() > 0) {
-                        String[] row = new String[tokens.size()];
-                        tokens.copyInto(row);
-                        tokens.removeAllElements();
-                        if (row[0].equals("font") || row[0].equals("sheet")) {
-                            rows = new Vector();
-                            table.put(row[1], rows);
-                        }
-                        rows.addElement(row);
+                if (tokens.size() > 0) {
+                    String[] row = new String[tokens.size()];
+                    tokens.copyInto(row);
+                    tokens.removeAllElements();
+                    if (row[0].equals("font") || row[0].equals("sheet")) {
+                        rows = new Vector();
+                        table.put(row[1], rows);
                     }
+                    rows.addElement(row);
                 }
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
