@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -73,6 +74,11 @@ final class Play {
     /** A quick round of a course from the main menu, past the hole overview and the flyover: the first tee. */
     static void round(int course) throws Exception {
         menu();
+        firstTee(course);
+    }
+
+    /** From the main menu: a quick round of a course, past the hole overview and the flyover. */
+    static void firstTee(int course) {
         press(FIRE);
         press(FIRE);
         for (int i = 0; i < course; i++) {
@@ -101,6 +107,13 @@ final class Play {
             }
         }
         GameState.setUpHole(line, objects, colliders);
+    }
+
+    /** A private field of MediaTrackPlayer: its Player ("player") or the track it plays ("currentTrack"). */
+    static Object sound(String field) throws Exception {
+        Field f = MediaTrackPlayer.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void frame() {
