@@ -190,7 +190,8 @@ public abstract class GameState extends Canvas {
     /**
      * Touch in the round: a tap on the view swings like fire; dragging across the 3D or the
      * green view turns the aim, dragging up or down moves it (the on-screen up/down of the
-     * 3D view, the up/down keys of the green); zone 100 pauses, zone 11 changes the club.
+     * 3D view, the up/down keys of the green), a press on the course map starts its drag;
+     * zone 100 pauses, zone 11 changes the club.
      */
     static void updateTouch() {
         int dx = pointerX - pressX;
@@ -202,6 +203,9 @@ public abstract class GameState extends Canvas {
             buttonStates[0][1] = pointerDown && mode == 0 ? dy < -16 ? 1 : dy > 16 ? 2 : 0 : 0;
             keyUp = pointerDown && mode == 2 && dy < -16;
             keyDown = pointerDown && mode == 2 && dy > 16;
+        }
+        if (touchPressed && touchZone == null && mode == 1) {
+            dragging = true;
         }
         if (touchZone == null) {
             if (touchReleased && pointerY >= 50 && abs(dx) + abs(dy) < 12) {
@@ -545,9 +549,11 @@ public abstract class GameState extends Canvas {
                 continue;
             }
             int y = 204 + o[7] + yOffset;
-            objectSprites.drawFrame(g, (o[3] == 1 ? 30 : 1) + (o[8] >> 1), o[6], y, 0, 0, 0);
+            // panned now as drawBackdrop pans the object's ground row
+            int x = o[6] - panOffset((aimOffset << 16) - (o[7] >> 2) * ((aimOffset << 16) / 166 << 2));
+            objectSprites.drawFrame(g, (o[3] == 1 ? 30 : 1) + (o[8] >> 1), x, y, 0, 0, 0);
             if (o[3] == 1) {
-                cupScreenX = o[6];
+                cupScreenX = x;
                 cupScreenY = y;
             }
         }
@@ -1793,9 +1799,9 @@ public abstract class GameState extends Canvas {
     static byte[] edgeKind = new byte[98 * 65];
     static boolean skipOverlayOnce;
 
-    /** Panorama x to screen x at the pan of the view. */
+    /** Panorama x to screen x of the unpanned view (drawCourse pans it). */
     static int toScreenX(int panX) {
-        return panX - 120 - aimOffset;
+        return panX - 120;
     }
 
     // distance in 16.16 yards from the eye of each ground row, 0 near .. 97 at the horizon

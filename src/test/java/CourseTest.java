@@ -59,11 +59,13 @@ public class CourseTest {
         Play.round(0);
         assertEquals(0, GameState.screen);
         assertEquals(0, GameState.mode);
+        int flag = GameState.cupScreenX;
         Play.game.keyPressed(Play.LEFT);
         Play.frames(80);
         Play.game.keyReleased(Play.LEFT);
         Play.frame();
         assertTrue("within a turn step of the left edge", GameState.aimOffset <= -120 + 13);
+        assertTrue("the flag turned with the ground", GameState.cupScreenX > flag + 100);
         int angle = GameState.aimAngle;
         Play.press(Play.LEFT);
         assertEquals(angle, GameState.aimAngle);
@@ -81,13 +83,22 @@ public class CourseTest {
     }
 
     @Test
-    public void theSoftKeySwitchesToTheMapAndFireBack() throws Exception {
+    public void theSoftKeySwitchesToTheMapItsDragScrollsAndFireBack() throws Exception {
         Play.round(1);
         Play.press(Play.LEFT_SOFT);
         assertEquals(1, GameState.mode);
         while (GameState.introActive) {
             Play.frame();
         }
+        int top = GameState.scrollPos[1];
+        Play.game.pointerPressed(120, 300);
+        Play.frame();
+        Play.game.pointerDragged(120, 380);
+        Play.frames(6);
+        assertTrue("the map scrolls while dragged", GameState.scrollPos[1] > top);
+        Play.game.pointerReleased(120, 380);
+        Play.frames(2);
+        assertEquals(1, GameState.mode);
         Play.press(Play.FIRE);
         assertEquals(0, GameState.mode);
         assertEquals(0, GameState.holeState);
