@@ -187,7 +187,8 @@ public class Game extends GameState implements Runnable {
                     && isHeld(currentPlayer)) {
                 ActionHandler.changeClub(keyEvent.code - 50);
             }
-            if (debugKeys && keyEvent != null && keyEvent.code == 48) {
+            // the debug menu's overlay and keys are in GolfGame.paint, which the overview and loading do not use
+            if (debugKeys && keyEvent != null && keyEvent.code == 48 && screen != 14 && screen != 16) {
                 debugMenu = true;
             }
             int frame = frameCounter;

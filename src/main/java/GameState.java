@@ -1615,10 +1615,18 @@ public abstract class GameState extends Canvas {
     static int[] windAnimations = {0, 1, 2, 3, 4, 5, 6, 7};
     static SpriteAnimator windIndicator;
 
-    /** A key during the flight skips to where the ball stops. */
+    /**
+     * A key during the flight skips to where the ball stops: the next step of updateBallFlight
+     * lands on the last point of the path, and the sand bounces skipped kill the spin as flown.
+     */
     static void resetShot() {
-        if (screen == 5 && ballFrame < pathLength - 1) {
-            ballFrame = pathLength - 1;
+        if (screen == 5 && ballFrame < pathLength - 1 - ballSpeed) {
+            for (int i = 0; i < pathCount; i++) {
+                if (pathTimes[i << 1] > ballFrame && pathTimes[(i << 1) + 1] == 3) {
+                    spinSide = spinForward = 0;
+                }
+            }
+            ballFrame = pathLength - 1 - ballSpeed;
         }
     }
 

@@ -32,7 +32,7 @@ public class RoundTest {
     }
 
     @Test
-    public void theDebugMenuEndsTheHoleWithAHoleInOne() throws Exception {
+    public void theDebugMenuEndsTheHoleWithAHoleInOneAndIsNotOpenedOverTheOverview() throws Exception {
         Play.round(0);
         GameState.shotsPlayed = 1;
         GameState.debugKeys = true;
@@ -47,6 +47,11 @@ public class RoundTest {
         until(14, 16);
         assertEquals(-3, GameState.holeScores[0][0]);
         assertEquals(1, GameState.holeIndex);
+        until(14, 14);
+        Play.press('0');
+        assertFalse("no debug menu over the hole overview", GameState.debugMenu);
+        Play.press(Play.FIRE);
+        assertTrue("the round goes on", GameState.screen != 14);
         GameState.debugKeys = false;
     }
 

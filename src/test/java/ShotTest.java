@@ -107,6 +107,38 @@ public class ShotTest {
         assertEquals(1, GameState.strokes);
     }
 
+    /** A full swing from the first tee with spin that rolls it on, fire again once the ball is away if skip; where the ball comes to rest. */
+    private static int[] driveFromTheTee(boolean skip) throws Exception {
+        Play.round(0);
+        Play.press(Play.FIRE);
+        Play.frames(10);
+        Play.press(Play.FIRE);
+        while (GameState.holeState != 6 || Math.abs(GameState.meterValue) > 65536) {
+            Play.frame();
+        }
+        Play.press(Play.FIRE);
+        while (GameState.screen != 5) {
+            Play.frame();
+        }
+        Play.press(Play.UP);
+        Play.press(Play.RIGHT);
+        if (skip) {
+            Play.press(Play.FIRE);
+        }
+        while (GameState.screen != 11) {
+            Play.frame();
+        }
+        return new int[] {GameState.ballFlightPos[0], GameState.ballFlightPos[1]};
+    }
+
+    @Test
+    public void fireDuringTheFlightSkipsToWhereTheBallStops() throws Exception {
+        int[] flown = driveFromTheTee(false);
+        int[] skipped = driveFromTheTee(true);
+        assertEquals(flown[0], skipped[0]);
+        assertEquals(flown[1], skipped[1]);
+    }
+
     @Test
     public void waterCostsAPenaltyStrokeAndTheBallGoesBack() throws Exception {
         Play.round(0);
