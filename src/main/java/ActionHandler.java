@@ -158,7 +158,7 @@ final class ActionHandler {
                     GameState.page += n;
                     sel -= dy * 3;
                 }
-                select(sel);
+                select(clamp(sel, GameState.page == 3 ? 3 : 5)); // the last page holds achievements 22..25
                 if (back) {
                     closeScreen();
                 }
@@ -447,12 +447,8 @@ final class ActionHandler {
         }
         push(id);
         GameState.selection = GameState.scrollTop = 0;
-        GameState.hasSubtitle = false;
-        GameState.screenTitle = GameState.screenFooter = null;
+        setTitle(id);
         switch (id) {
-            case 18:
-                GameState.screenTitle = GameState.text(190);
-                break;
             case 56:
             case 64:
                 GameState.focusRow = GameState.subSelection = 0;
@@ -469,10 +465,6 @@ final class ActionHandler {
                 GameState.helpLineHeight = 294 / (GameState.fontSmall.getHeight() + 4);
                 GameState.helpPages = (GameState.helpLines[0] + GameState.helpLineHeight - 1) / GameState.helpLineHeight;
                 GameState.helpPage = 0;
-                GameState.screenTitle = GameState.text(188);
-                break;
-            case 62:
-                GameState.screenTitle = GameState.text(189);
                 break;
             case 63:
                 GameState.selection = GameState.gameMode == 2 ? 0 : 2;
@@ -484,6 +476,14 @@ final class ActionHandler {
                 break;
         }
         changed();
+    }
+
+    /** The title of a screen as it is opened, and as it is shown again when the screen over it closes. */
+    private static void setTitle(int id) {
+        GameState.hasSubtitle = false;
+        GameState.screenFooter = null;
+        GameState.screenTitle = id == 18 ? GameState.text(190) : id == 61 ? GameState.text(188)
+                : id == 62 ? GameState.text(189) : null;
     }
 
     static void openDialog(int actionId) {
@@ -541,6 +541,7 @@ final class ActionHandler {
             GameState.selection = stack[--depth];
             GameState.menuScreen = stack[--depth];
         }
+        setTitle(GameState.menuScreen);
         changed();
     }
 

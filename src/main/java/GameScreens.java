@@ -1767,7 +1767,7 @@ public final class GameScreens {
                 GameState.panelSprites.drawFrameAt(g, 22, 0, 50, 0);
                 GameState.clipTo(g, 0, 80, 240, 230);
                 for (int i = 0; i < 6; i++) {
-                    if (GameState.page == 4 && i > 4) {
+                    if (GameState.page == 3 && i > 3) {
                         continue;
                     }
                     if (i == GameState.selection) {

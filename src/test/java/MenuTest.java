@@ -34,7 +34,7 @@ public class MenuTest {
     }
 
     @Test
-    public void helpAndAchievementsPage() throws Exception {
+    public void helpAndAchievementsPages() throws Exception {
         menu();
         Play.tapZone(5);
         assertEquals(61, GameState.menuScreen);
@@ -52,6 +52,12 @@ public class MenuTest {
         Play.press(Play.DOWN); // past the bottom row: the next page
         assertEquals(1, GameState.page);
         assertEquals(0, GameState.selection);
+        for (int i = 0; i < 6; i++) {
+            Play.press(Play.DOWN);
+            Play.press(Play.RIGHT);
+        }
+        assertEquals(3, GameState.page);
+        assertEquals("the last page ends at achievement 25", 3, GameState.selection);
         Play.press(Play.RIGHT_SOFT);
         assertEquals(65, GameState.menuScreen);
         assertEquals(1, GameState.selection);
@@ -196,6 +202,8 @@ public class MenuTest {
         Play.press(Play.FIRE); // No
         assertEquals(18, GameState.menuScreen);
         assertEquals(500, GameState.coins);
+        assertEquals("Options keeps its title", GameState.text(190), GameState.screenTitle);
+        assertFalse(GameState.hasSubtitle);
         Play.tapZone(4);
         Play.tapZone(0); // Yes
         assertEquals(18, GameState.menuScreen);
