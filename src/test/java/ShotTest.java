@@ -107,9 +107,8 @@ public class ShotTest {
         assertEquals(1, GameState.strokes);
     }
 
-    /** A full swing from the first tee with spin that rolls it on, fire again once the ball is away if skip; where the ball comes to rest. */
-    private static int[] driveFromTheTee(boolean skip) throws Exception {
-        Play.round(0);
+    /** Start, power after 10 frames, accuracy with the needle in the middle. */
+    private static void swing() {
         Play.press(Play.FIRE);
         Play.frames(10);
         Play.press(Play.FIRE);
@@ -117,6 +116,12 @@ public class ShotTest {
             Play.frame();
         }
         Play.press(Play.FIRE);
+    }
+
+    /** A swing from the first tee, spin that rolls the ball on, and fire once it is away if skip: where it comes to rest. */
+    private static int[] driveFromTheTee(boolean skip) throws Exception {
+        Play.round(0);
+        swing();
         while (GameState.screen != 5) {
             Play.frame();
         }
@@ -149,13 +154,7 @@ public class ShotTest {
                 GameState.cells[((tee[1] >> 20) - 8 - y) * GameState.courseWidth + x] = 2;
             }
         }
-        Play.press(Play.FIRE);
-        Play.frames(10);
-        Play.press(Play.FIRE);
-        while (GameState.holeState != 6 || Math.abs(GameState.meterValue) > 65536) {
-            Play.frame();
-        }
-        Play.press(Play.FIRE);
+        swing();
         while (GameState.screen != 19) {
             Play.frame();
         }
