@@ -205,7 +205,7 @@ public class Game extends GameState implements Runnable {
         }
     }
 
-    // keys and pointer events of the phone (kind 1 key down, 2 key up, 3 press, 4 drag, 5 release, a, b), taken each frame
+    // keys and pointer events of the phone (kind 1 key down, 2 key up, 3 press, 4 drag, 5 release, 6 hidden, a, b), taken each frame
     private final int[] events = new int[60];
     private int eventCount;
 
@@ -237,6 +237,10 @@ public class Game extends GameState implements Runnable {
                 keyDown(a);
             } else if (kind == 2) {
                 keyUp(a);
+            } else if (kind == 6) {
+                if (phase == 4 && menuScreen == -1) {
+                    ActionHandler.openMenu(6, true);
+                }
             } else {
                 pointer(kind, a, b);
             }
@@ -361,9 +365,7 @@ public class Game extends GameState implements Runnable {
     }
 
     protected void hideNotify() {
-        if (phase == 4 && menuScreen == -1) {
-            ActionHandler.openMenu(6, true);
-        }
+        queue(6, 0, 0);
     }
 
     public void paint(Graphics g) {

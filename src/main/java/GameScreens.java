@@ -639,6 +639,9 @@ public final class GameScreens {
                 g.setClip(85, cy, 130, h);
                 GameState.fontTitle.drawString(g, GameState.text(str),
                         0 + GameState.marqueeOffset, cy + h / 2, 6);
+            } else {
+                GameState.fontTitle.drawString(g, GameState.text(str),
+                        55 + (GameState.buttonSprites.frameWidth(1) >> 1), cy + h / 2 - 3, 3);
             }
             g.setClip(0, 0, 240, 400);
             GameState.setMarqueeWidth(Font.textWidth);

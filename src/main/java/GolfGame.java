@@ -1807,7 +1807,7 @@ public final class GolfGame
 		GameState.cupScreenY = 0 - GameState.scaleY(GameState.scrollPos[1] - GameState.cupPos[1]);
 		
 		GameState.ballFlags &= ~1;
-		if(GameState.cupScreenX >= 0 && GameState.cupScreenX >= 0 && GameState.cupScreenY < 240 && GameState.cupScreenY < 400)
+		if(GameState.cupScreenX >= 0 && GameState.cupScreenY >= 0 && GameState.cupScreenX < 240 && GameState.cupScreenY < 400)
 			GameState.ballFlags |= 1;
 		
 		int ballScrX = GameState.scaleX(GameState.ballFlightPos[0]) - cX;
@@ -2552,7 +2552,7 @@ public final class GolfGame
 		if(!GameState.isHazard(lieType) && lieType != 4)
 			GameState.cliffAhead = false;
 		else
-			GameState.cliffAhead = false;
+			GameState.cliffAhead = true;
 		
 		SceneRenderer.stopScene();
 		

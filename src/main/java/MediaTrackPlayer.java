@@ -68,6 +68,7 @@ final class MediaTrackPlayer {
             releasePlayer();
 
             if ((player = Manager.createPlayer(new ByteArrayInputStream(trackData[trackId]), trackTypes[trackId])) != null) {
+                player.setLoopCount(loopCount);
                 player.start();
             }
 

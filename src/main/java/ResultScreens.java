@@ -228,7 +228,7 @@ public final class ResultScreens {
             Game.scaleMarks++;
         }
 
-        Game.markSpacing = Game.mapGoalSpan * 100 / (Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
+        Game.markSpacing = Game.mapGoalSpan * 100 / Math.max(1, Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
 
         if (Game.scaleMarks > 7) {
             Game.scaleMarks = 7;

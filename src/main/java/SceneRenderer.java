@@ -310,7 +310,7 @@ public final class SceneRenderer {
     static void showSecondaryText(Font font,int color)
     {
         GameState.secondaryTextFont=font;
-        GameState.secondaryTextColor=0;
+        GameState.secondaryTextColor=color;
     }
 
     static void drawString(String text, int x, int y, int anchor,Font fn)

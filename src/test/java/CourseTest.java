@@ -96,6 +96,7 @@ public class CourseTest {
         Play.game.pointerDragged(120, 380);
         Play.frames(6);
         assertTrue("the map scrolls while dragged", GameState.scrollPos[1] > top);
+        assertEquals("the cup above the map is not in view", 0, GameState.ballFlags & 1);
         Play.game.pointerReleased(120, 380);
         Play.frames(2);
         assertEquals(1, GameState.mode);

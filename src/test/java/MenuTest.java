@@ -90,6 +90,11 @@ public class MenuTest {
         assertEquals(6, GameState.menuScreen);
         Play.press(Play.FIRE); // Resume
         assertEquals(-1, GameState.menuScreen);
+        Play.game.hideNotify(); // a call: the pause menu opens in the game's next frame, not on the phone's thread
+        assertEquals(-1, GameState.menuScreen);
+        Play.frame();
+        assertEquals(6, GameState.menuScreen);
+        Play.press(Play.FIRE);
         Play.press(Play.RIGHT_SOFT);
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);

@@ -141,4 +141,20 @@ public class RoundTest {
         until(11, 9);
         assertEquals(4, GameState.cellAt(GameState.ballFlightPos));
     }
+
+    @Test
+    public void theOverviewOfAHoleAcrossTheMapOpens() throws Exception {
+        Play.round(0);
+        String[] rows = new String[12];
+        for (int y = 0; y < 12; y++) {
+            rows[y] = "FFFFFFFFFFFFFFFFFFFFFFFF";
+        }
+        Play.hole("HOLE 1 par=3 size=24x12 tee=3,6 cup=20,6", rows, new Vector(), new Vector());
+        GameState.clubSprites = null;
+        GameState.setNextState(14);
+        until(14, 14);
+        Play.frames(2);
+        assertEquals(14, GameState.screen);
+        assertEquals(0, GameState.scaleMarks);
+    }
 }
