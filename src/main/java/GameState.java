@@ -2515,6 +2515,7 @@ public abstract class GameState extends Canvas {
         holeIndex = 0;
         phase = screenMode = 4;
         inGame = false;
+        currentMusic = -1;
         stopSound();
         beginHole();
     }

@@ -90,6 +90,7 @@ public class MenuTest {
         assertEquals(6, GameState.menuScreen);
         Play.press(Play.FIRE); // Resume
         assertEquals(-1, GameState.menuScreen);
+        assertTrue("the menu music stays off in the round", ((Integer) Play.sound("currentTrack")).intValue() != 0);
         Play.game.hideNotify(); // a call: the pause menu opens in the game's next frame, not on the phone's thread
         assertEquals(-1, GameState.menuScreen);
         Play.frame();
