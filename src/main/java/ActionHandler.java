@@ -314,7 +314,7 @@ final class ActionHandler {
 
     /** The next (dir 1) or previous (-1) club in the bag; on the green the putter stays. */
     static void changeClub(int dir) {
-        if (!GameState.isTracked(GameState.ballPos)) {
+        if (!GameState.isOnGreen(GameState.ballPos)) {
             GolfGame.selectClub((GameState.currentClub + dir + 9) % 9);
             GameState.aimChanged = true;
             GameState.statusDrawn = false;
@@ -420,7 +420,7 @@ final class ActionHandler {
         GameState.fontMap.setPalette(0);
         GameState.fontMap.drawString(g, GameState.formatDistance(GameState.getDistance(GameState.ballFlightPos,
                 GameState.cupPos)), 200, 25, 3);
-        GameState.drawHud(g, 20, 362, false);
+        GameState.drawPowerMeter(g, 20, 362, false);
         GolfGame.paintWaitingBanner(g);
         SceneRenderer.drawStatusBar(g);
     }

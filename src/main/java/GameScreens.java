@@ -11,9 +11,9 @@ public final class GameScreens {
             boolean rough, boolean straightLine, boolean skipFeet,
             boolean obstacleSets, boolean flag5, boolean flag6, int haltDist) {
 
-        int dir = GameState.direction(to[0] - from[0], to[1] - from[1]);
-        GameState.routeFlag = GameState.checkRoute(from);
-        int result = GameState.searchRoute(startX, startY, prevDir, from, dir,
+        int dir = GameState.angleTo(to[0] - from[0], to[1] - from[1]);
+        GameState.routeFlag = GameState.isOnGreen(from);
+        int result = GameState.simulateShot(startX, startY, prevDir, from, dir,
                 rough, straightLine, skipFeet,
                 obstacleSets, flag5, flag6, 6553);
         GameState.routeFlag = false;
@@ -52,7 +52,7 @@ public final class GameScreens {
             case 0:
                 {
                     int savedValue = GameState.panelValue;
-                    String header = GameState.text(92 + GameState.headerIndex(GameState.panelValue));
+                    String header = GameState.text(92 + GameState.getLieOf(GameState.panelValue));
 
                     currentY = GameState.panelY;
                     // The header slides in at the start and out at the end of the tick range.
@@ -164,7 +164,7 @@ public final class GameScreens {
                     int wy = GameState.toFixed((y << 4) / GameState.mapScale << 1);
                     int a = GameState.tileType(wx, wy);
                     tileA[x + y * GameState.mapWidth] = (byte) a;
-                    int b = GameState.tileShade(wx, wy);
+                    int b = GameState.tileType(wx, wy);
                     tileB[x + y * GameState.mapWidth] = (byte) b;
                 }
             }
@@ -220,7 +220,7 @@ public final class GameScreens {
             GameState.mapStartY = GameState.toPixel(t1);
             t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.goalPos[1] >> 1));
             GameState.mapGoalY = GameState.toPixel(t1);
-            GameState.mapGoalSpan = GameState.mapSpan(GameState.mapGoalY - GameState.mapStartY);
+            GameState.mapGoalSpan = GameState.abs(GameState.mapGoalY - GameState.mapStartY);
             t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(120) >> 1));
             GameState.mapViewHalfWidth = GameState.toPixel(t1);
             t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(200) >> 1));
@@ -462,7 +462,7 @@ public final class GameScreens {
             int playerYA   = GameState.toPixel(viewY)   + 157 - (GameState.mapHeight >> 1);
             int targetXA   = GameState.toPixel(targetX) + x - GameState.mapWidth;
             int targetYA   = GameState.toPixel(targetY)  + 157 - (GameState.mapHeight >> 1);
-            int gb = GameState.tileAt(GameState.targetPos);
+            int gb = GameState.cellAt(GameState.targetPos);
             boolean challenged = (gb == 4 || GameState.isHazard(gb));
 
             if (challenged) {
@@ -799,10 +799,10 @@ public final class GameScreens {
                         String str = new StringBuffer().append(GameState.text(362
                                 + GameState.selection * 12 + (GameState.subSelection << 1))).append("\n")
                                 .append(GameState.text(333)).toString();
-                        GameState.showMessage(str, null, 0, 200, 3, false, Integer.MAX_VALUE);
+                        GameState.showDialog(str, null, 0, 200, 3, false, Integer.MAX_VALUE);
                         return;
                     } else {
-                        GameState.showMessage(GameState.text(362 + GameState.selection * 12
+                        GameState.showDialog(GameState.text(362 + GameState.selection * 12
                                 + (GameState.subSelection << 1)), null, 0, 200, 3, true, 40);
                         return;
                     }
@@ -999,7 +999,7 @@ public final class GameScreens {
                     boolean value = true;
                     ResultScreens.persistState(value);
                     String format = GameState.text(362 + GameState.selection * 12 + (GameState.subSelection << 1));
-                    GameState.showMessage(format, null, 0, 200, 3, value, 40);
+                    GameState.showDialog(format, null, 0, 200, 3, value, 40);
                 }
             }
         } else if (GameState.keyPressed && GameState.softKey) {
@@ -1297,7 +1297,7 @@ public final class GameScreens {
                                 } else if (GameState.parDiffs[p] > 0) {
                                     GameState.fontMain.setPalette(2);
                                 }
-                                GameState.fontMain.drawString(buffer, GameState.formatDiff(GameState.parDiffs[p]),
+                                GameState.fontMain.drawString(buffer, GameState.formatMoney(GameState.parDiffs[p]),
                                         187, y + 91, 17);
                                 y += 24;
                             }

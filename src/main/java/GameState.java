@@ -34,14 +34,6 @@ public abstract class GameState extends Canvas {
         return frameCounter;
     }
 
-    static int frameTick() {
-        return frameCount();
-    }
-
-    static int getTick() {
-        return frameCount();
-    }
-
     static int phase;        // 4 = a round is being played
     static int screenMode;   // top-level mode the status bar reads (4 = round)
     static int screen;       // in-game state of the round
@@ -159,10 +151,6 @@ public abstract class GameState extends Canvas {
         return (keyStates & mask) != 0;
     }
 
-    static boolean hasStateFlag(int mask) {
-        return isKeyDown(mask);
-    }
-
     /** The local golfer may skip with a key or a tap, but not one on the spin controls (zones 30..33). */
     static boolean isPressed(int player) {
         return isHeld(player) && (touchZone == null || touchZone.id < 30 || touchZone.id > 33);
@@ -246,14 +234,6 @@ public abstract class GameState extends Canvas {
         hitAreas.addElement(new MinimapView(x, y, w, h, id));
     }
 
-    static void addTouchZone(int x, int y, int w, int h, int id) {
-        addZone(x, y, w, h, id);
-    }
-
-    static void addHint(int x, int y, int w, int h, int id) {
-        addZone(x, y, w, h, id);
-    }
-
     /** Forgets the touch zones of the screen that was shown. */
     static void clearZones() {
         hitAreas.removeAllElements();
@@ -316,10 +296,6 @@ public abstract class GameState extends Canvas {
         return texts[id];
     }
 
-    static String getText(int id) {
-        return text(id);
-    }
-
     static Font font;
     static Font primaryFont;
     static Font fontMap;
@@ -339,10 +315,6 @@ public abstract class GameState extends Canvas {
         return new StringBuffer().append(units).append(" yd").toString();
     }
 
-    static String formatDist(int units) {
-        return formatDistance(units);
-    }
-
     static String formatMoney(int amount) {
         return new StringBuffer().append('$').append(amount).toString();
     }
@@ -354,16 +326,8 @@ public abstract class GameState extends Canvas {
         return new StringBuffer().append(relPar > 0 ? "+" : "").append(relPar).toString();
     }
 
-    static String formatDiff(int v) {
-        return formatMoney(v);
-    }
-
     static String formatTotalScore(int player) {
         return formatScore(totalScores[player]);
-    }
-
-    static String formatRowLabel(int player) {
-        return playerName(player);
     }
 
     /** Par of a hole, printed after text 153 on the hole overview. */
@@ -403,32 +367,12 @@ public abstract class GameState extends Canvas {
         g.setClip(x, y, w, h);
     }
 
-    static void fillRegion(Graphics g, int x, int y, int w, int h) {
-        clipTo(g, x, y, w, h);
-    }
-
-    static void setClip(Graphics g, int x, int y, int w, int h) {
-        clipTo(g, x, y, w, h);
-    }
-
-    static void clipArea(Graphics g, int x, int y, int w, int h) {
-        clipTo(g, x, y, w, h);
-    }
-
-    static void clearArea(Graphics g, int x, int y, int w, int h) {
-        clipTo(g, x, y, w, h);
-    }
-
     static void clipScreen(int x, int y, int w, int h) {
         clipTo(screenGraphics, x, y, w, h);
     }
 
     static void setColor(Graphics g, int rgb) {
         g.setColor(rgb);
-    }
-
-    static void setPaintColor(Graphics g, int rgb) {
-        setColor(g, rgb);
     }
 
     static void fillRect(Graphics g, int x, int y, int w, int h, int rgb) {
@@ -531,10 +475,6 @@ public abstract class GameState extends Canvas {
             fillRect(g, x + w / 2 - 20, y + 18, 40, 4, 0x40FF40);
             fillRect(g, needle - 1, y + 14, 3, 10, 0xFF2020);
         }
-    }
-
-    static void drawHud(Graphics g, int x, int y, boolean demo) {
-        drawPowerMeter(g, x, y, demo);
     }
 
     /**
@@ -664,23 +604,11 @@ public abstract class GameState extends Canvas {
         return a & 4095;
     }
 
-    static int angleOf(int dx, int dy) {
-        return angleTo(dx, dy);
-    }
-
-    static int direction(int dx, int dy) {
-        return angleTo(dx, dy);
-    }
-
     /** Distance a..b in the x-y plane in 16.16 yards (2 map units a yard). */
-    static int aimLength(int[] a, int[] b) {
+    static int distanceBetween(int[] a, int[] b) {
         long dx = b[0] - a[0];
         long dy = b[1] - a[1];
         return (int) (sqrtLong(dx * dx + dy * dy) >> 1);
-    }
-
-    static int distanceBetween(int[] a, int[] b) {
-        return aimLength(a, b);
     }
 
     static long spanBetween(int[] a, int[] b) {
@@ -691,10 +619,6 @@ public abstract class GameState extends Canvas {
 
     static int abs(int v) {
         return v < 0 ? -v : v;
-    }
-
-    static int magnitude(int v) {
-        return abs(v);
     }
 
     static long sqrtLong(long v) {
@@ -718,20 +642,8 @@ public abstract class GameState extends Canvas {
         return r;
     }
 
-    static long isqrt(long v) {
-        return sqrtLong(v);
-    }
-
     static int fixedScale(int a, int b) {
         return (int) (((long) a * b) >> 16);
-    }
-
-    static int scaleFixed(int a, int b) {
-        return fixedScale(a, b);
-    }
-
-    static int mulFixed(int a, int b) {
-        return fixedScale(a, b);
     }
 
     static long mulLong(long a, long b) {
@@ -740,10 +652,6 @@ public abstract class GameState extends Canvas {
 
     static int toInt(int fixed) {
         return fixed >> 16;
-    }
-
-    static int fixedToInt(int fixed) {
-        return toInt(fixed);
     }
 
     static int toIntRounded(int fixed) {
@@ -758,10 +666,6 @@ public abstract class GameState extends Canvas {
         return v >> 8;
     }
 
-    static int mapSpan(int dy) {
-        return abs(dy);
-    }
-
     private static final Random random = new Random();
 
     static int randomRange(int lo, int hi) {
@@ -774,18 +678,10 @@ public abstract class GameState extends Canvas {
         dst[2] = src[2];
     }
 
-    static void copy(int[] dst, int[] src) {
-        copyVec(dst, src);
-    }
-
     static void set(int[] v, int x, int y, int z) {
         v[0] = x;
         v[1] = y;
         v[2] = z;
-    }
-
-    static void setCell(int[] v, int x, int y, int z) {
-        set(v, x, y, z);
     }
 
     static void addVec(int[] dst, int[] src) {
@@ -827,19 +723,11 @@ public abstract class GameState extends Canvas {
         v[2] = fixedScale(v[2], f16);
     }
 
-    static void scale(int[] v, int f16) {
-        scaleVecBy(v, f16);
-    }
-
     static void rotateVec(int[] v, int c, int s) {
         long x = v[0];
         long y = v[1];
         v[0] = (int) ((x * c - y * s) >> 12);
         v[1] = (int) ((x * s + y * c) >> 12);
-    }
-
-    static void rotate(int[] v, int c, int s) {
-        rotateVec(v, c, s);
     }
 
     static void copyToLong(long[] d, int[] s) {
@@ -926,21 +814,8 @@ public abstract class GameState extends Canvas {
         return cellFlags[cell] & 63;
     }
 
-    /** Ground height (16.16 map units) under a ball put back at (x, y). */
-    static int calcCell(int x16, int y16) {
-        return heightAt(x16, y16);
-    }
-
     static int cellAt(int[] pos) {
         return terrainAt(pos[0] >> 16, pos[1] >> 16);
-    }
-
-    static int tileAt(int[] pos) {
-        return cellAt(pos);
-    }
-
-    static int modeOf(int[] pos) {
-        return cellAt(pos);
     }
 
     /** Terrain code at map units (x, y); 23 outside the course. */
@@ -953,16 +828,8 @@ public abstract class GameState extends Canvas {
         return cells[y * courseWidth + x];
     }
 
-    static int tileAt(int x, int y) {
-        return terrainAt(x, y);
-    }
-
     static int tileType(int x16, int y16) {
         return terrainAt(x16 >> 16, y16 >> 16);
-    }
-
-    static int tileShade(int x16, int y16) {
-        return tileType(x16, y16);
     }
 
     private static int heightOf(int tx, int ty) {
@@ -1002,20 +869,8 @@ public abstract class GameState extends Canvas {
         return cell == 2;
     }
 
-    static boolean isSpecialMode(int cell) {
-        return isHazard(cell);
-    }
-
     static int getLieOf(int cell) {
         return cell < 9 ? LIES[cell] : 9;
-    }
-
-    static int headerIndex(int cell) {
-        return getLieOf(cell);
-    }
-
-    static int modeTextOffset(int cell) {
-        return getLieOf(cell);
     }
 
     static int[][] objects;
@@ -1035,10 +890,6 @@ public abstract class GameState extends Canvas {
             }
         }
         return lo;
-    }
-
-    static int objectIndexAtY(int y16) {
-        return firstObjectAtY(y16);
     }
 
     static Font objectSprites;
@@ -1328,7 +1179,7 @@ public abstract class GameState extends Canvas {
             // the spin moves the stopped ball on: its path is played from the start
             ballFrame = 0;
         } else {
-            long range = (long) clampPower(club) * 2 * speed / clubPowerPercent(club) << 16;
+            long range = (long) maxDistanceFor(club) * 2 * speed / clubPowerPercent(club) << 16;
             if (clubMode == 1) {
                 set(v, (int) sqrtLong(2 * range * FRICTION[4]), 0, 0);
             } else {
@@ -1353,11 +1204,6 @@ public abstract class GameState extends Canvas {
             }
         }
         return result;
-    }
-
-    static int searchRoute(int clubMode, int club, int speed, int[] start, int angle, boolean b1, boolean spin,
-            boolean b3, boolean b4, boolean b5, boolean b6, int epsilon) {
-        return simulateShot(clubMode, club, speed, start, angle, b1, spin, b3, b4, b5, b6, epsilon);
     }
 
     private static final int[] windDrift = new int[2];
@@ -1497,11 +1343,6 @@ public abstract class GameState extends Canvas {
         return dx * dx + dy * dy < (long) CUP_RADIUS * CUP_RADIUS;
     }
 
-    /** The property of the start kept in routeFlag: the ball lies on the green. */
-    static boolean checkRoute(int[] pos) {
-        return isTracked(pos);
-    }
-
     static boolean routeFlag;
     static int power;
     static int fullPower;
@@ -1521,7 +1362,7 @@ public abstract class GameState extends Canvas {
 
     /** The power meter starts: the ideal power for the aim point, and the meter's step. */
     static int getMeterSpeed() {
-        int ideal = (int) (((long) aimDistance * 100) / clampPower(currentClub));
+        int ideal = (int) (((long) aimDistance * 100) / maxDistanceFor(currentClub));
         fullPower = ideal > 6553600 ? 6553600 : ideal;
         return 218453;
     }
@@ -1582,26 +1423,18 @@ public abstract class GameState extends Canvas {
 
     /** The club for the lie: the putter on the green, else the one chosen. */
     static int getClubIndex() {
-        return isTracked(ballPos) ? 9 : currentClub;
-    }
-
-    static int viewMode() {
-        return getClubIndex();
+        return isOnGreen(ballPos) ? 9 : currentClub;
     }
 
     /** Longest carry of a club in yards. */
-    static int clampPower(int club) {
-        return clubData[club][3];
-    }
-
     static int maxDistanceFor(int club) {
-        return clampPower(club);
+        return clubData[club][3];
     }
 
     /** The club that reaches a distance (yards): the shortest that carries it, else the driver. */
     static int clubFor(int yards) {
         int club = 8;
-        while (club > 0 && clampPower(club) < yards) {
+        while (club > 0 && maxDistanceFor(club) < yards) {
             club--;
         }
         return club;
@@ -1665,7 +1498,7 @@ public abstract class GameState extends Canvas {
 
     /** The aim point turned past the +-120 px pan of the 3D view. */
     static boolean cameraBlocked() {
-        int limit = (isTracked(ballPos) ? 832 : 1500) * 120 / 480;
+        int limit = (isOnGreen(ballPos) ? 832 : 1500) * 120 / 480;
         int delta = baseAngle - aimAngle;
         if (delta < -limit) {
             delta = (delta + 4096) % 4096;
@@ -1676,12 +1509,8 @@ public abstract class GameState extends Canvas {
     }
 
     /** On the green. */
-    static boolean isTracked(int[] pos) {
+    static boolean isOnGreen(int[] pos) {
         return cellAt(pos) == 4;
-    }
-
-    static boolean isRestrictedArea(int[] pos) {
-        return isTracked(pos);
     }
 
     static int markerX;
@@ -1715,10 +1544,6 @@ public abstract class GameState extends Canvas {
         int maxY = (courseHeight * 16 - 290) << 16;
         scrollPos[0] = scrollPos[0] < 0 ? 0 : scrollPos[0] > maxX ? maxX : scrollPos[0];
         scrollPos[1] = scrollPos[1] < 0 ? 0 : scrollPos[1] > maxY ? maxY : scrollPos[1];
-    }
-
-    static void refreshView() {
-        setCameraPosition();
     }
 
     /** Camera cuts: this game has one camera, the map follows the ball. */
@@ -1854,17 +1679,8 @@ public abstract class GameState extends Canvas {
 
     static int arcApexIndex;
 
-    /** The distance ball -> aim point in yards, compared with the ground rows. */
-    static int sampleHeight(int[] a, int[] b) {
-        return getDistance(a, b);
-    }
-
     static int getDistance(int[] a, int[] b) {
-        return aimLength(a, b) >> 16;
-    }
-
-    static int distance(int[] a, int[] b) {
-        return getDistance(a, b);
+        return distanceBetween(a, b) >> 16;
     }
 
     static short[] gridHeight = new short[400];
@@ -1934,16 +1750,8 @@ public abstract class GameState extends Canvas {
         return (int) ((long) mapPx * 22 / 16);
     }
 
-    static int tileToScreenX(int mapPx) {
-        return mapToScreenX(mapPx);
-    }
-
     static int mapToScreenY(int mapPx) {
         return (int) ((long) mapPx * 22 / 16);
-    }
-
-    static int tileToScreenY(int mapPx) {
-        return mapToScreenY(mapPx);
     }
 
     static int scaleX(int x16) {
@@ -1961,10 +1769,6 @@ public abstract class GameState extends Canvas {
 
     static int tileToPixel(int tiles) {
         return tiles * 22;
-    }
-
-    static int tileOffset(int tiles) {
-        return tileToPixel(tiles);
     }
 
     static int viewX;
@@ -2165,10 +1969,6 @@ public abstract class GameState extends Canvas {
         panelHeight = type == 0 ? 30 : type == 4 ? 80 : lines * (fontSmall.getHeight() + 4) + (caption == null ? 16 : 36);
         panelWidth = panelTick = 0;
         promptState = 1;
-    }
-
-    static void showMessage(String text, String caption, int value, int y, int type, boolean autoClose, int timeout) {
-        showDialog(text, caption, value, y, type, autoClose, timeout);
     }
 
     static void setDialogTimeout(int ticks, int k) {
@@ -2576,7 +2376,7 @@ public abstract class GameState extends Canvas {
         GolfGame.restoreBallState(next);
         copyVec(aimPos, cupPos);
         aimChanged = true;
-        GolfGame.selectClub(isTracked(ballPos) ? 9 : clubFor(getDistance(ballPos, cupPos)));
+        GolfGame.selectClub(isOnGreen(ballPos) ? 9 : clubFor(getDistance(ballPos, cupPos)));
         GolfGame.startHole(true);
         setNextState(!isHeld(next) ? 30 : handOver ? 56 : 0);
     }
@@ -2594,10 +2394,10 @@ public abstract class GameState extends Canvas {
     /** The CPU's shot: the club for the distance and the power whose simulated ball stops nearest the target. */
     private static void planShot() {
         int yards = getDistance(ballPos, cupPos);
-        int club = isTracked(ballPos) ? 9 : clubFor(yards);
+        int club = isOnGreen(ballPos) ? 9 : clubFor(yards);
         GolfGame.selectClub(club);
         int angle = angleTo(cupPos[0] - ballPos[0], cupPos[1] - ballPos[1]);
-        int reach = yards < clampPower(club) ? yards : clampPower(club);
+        int reach = yards < maxDistanceFor(club) ? yards : maxDistanceFor(club);
         set(aimPos, ballPos[0] + (int) ((long) cos(angle) * (reach << 16) >> 11),
                 ballPos[1] - (int) ((long) sin(angle) * (reach << 16) >> 11), 0);
         aimAngle = angle;

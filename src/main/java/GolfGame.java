@@ -29,9 +29,9 @@ public final class GolfGame
 	{
 		int cellX = GameState.savedBallX[playerId];
 		int cellY = GameState.savedBallY[playerId];
-		int cellIndex = GameState.calcCell(cellX, cellY);
-		GameState.setCell(GameState.ballPos, cellX, cellY, cellIndex);
-		GameState.setCell(GameState.ballFlightPos, cellX, cellY, cellIndex);
+		int cellIndex = GameState.heightAt(cellX, cellY);
+		GameState.set(GameState.ballPos, cellX, cellY, cellIndex);
+		GameState.set(GameState.ballFlightPos, cellX, cellY, cellIndex);
 		GameState.strokes = GameState.savedStrokes[playerId];
 	}
 	
@@ -104,7 +104,7 @@ public final class GolfGame
 				result[0] = 0;
 				return;
 			}
-			long isqrt = GameState.isqrt(discrim);
+			long isqrt = GameState.sqrtLong(discrim);
 			C = -C;
 			long t1 = (C + isqrt << 9) / B;
 			long t2 = (C - isqrt << 9) / B;
@@ -149,10 +149,10 @@ public final class GolfGame
 		case 3: // Box collider
 			int sW = GameState.colliders[colliderIndex][1] << 16;
 			int sH = GameState.colliders[colliderIndex][2] << 16;
-			int left = centerPos[0] - GameState.scaleFixed(sW, 32768);
-			int right = centerPos[0] + GameState.scaleFixed(sW, 32768);
-			int top = centerPos[1] - GameState.scaleFixed(sH, 32768);
-			int bottom = centerPos[1] + GameState.scaleFixed(sH, 32768);
+			int left = centerPos[0] - GameState.fixedScale(sW, 32768);
+			int right = centerPos[0] + GameState.fixedScale(sW, 32768);
+			int top = centerPos[1] - GameState.fixedScale(sH, 32768);
+			int bottom = centerPos[1] + GameState.fixedScale(sH, 32768);
 			int xA = startPos[0];
 			int xB = endPos[0];
 			int yA = startPos[1];
@@ -212,9 +212,9 @@ public final class GolfGame
 				break;
 			GameState.introState = 2;
 			
-			if (GameState.pendingMessage.compareTo(GameState.getText(141)) == 0)
+			if (GameState.pendingMessage.compareTo(GameState.text(141)) == 0)
 				GameState.queueAction(-1);
-			else if(GameState.pendingMessage.compareTo(GameState.getText(138)) == 0)
+			else if(GameState.pendingMessage.compareTo(GameState.text(138)) == 0)
 				GameState.queueAction(-1);
 			break;
 		case 2: // Idle map state
@@ -320,7 +320,7 @@ public final class GolfGame
 					{
 						GameState.actionPending = false;
 						GameState.power = GameState.meterValue;
-						if(GameState.isTracked(GameState.ballFlightPos))
+						if(GameState.isOnGreen(GameState.ballFlightPos))
 						{
 							GameState.accuracy = 0;
 							GameState.holeState = 8;
@@ -427,7 +427,7 @@ public final class GolfGame
 						GameState.meterTimer = 0;
 						GameState.setNextState(0);
 						GameState.backdropDrawn = false;
-						if(GameState.isTracked(GameState.ballFlightPos))
+						if(GameState.isOnGreen(GameState.ballFlightPos))
 							GameState.playSoundId(7, -1);
 						GameState.holeState = -1;
 					}
@@ -450,8 +450,8 @@ public final class GolfGame
 							GameState.aimTurn = 0;
 							GameState.aimZoom = 0;
 							ActionHandler.showControls(false);
-							int screenX = GameState.tileToScreenX(GameState.aimPos[0]);
-							int screenY = GameState.tileToScreenY(GameState.aimPos[1]);
+							int screenX = GameState.mapToScreenX(GameState.aimPos[0]);
+							int screenY = GameState.mapToScreenY(GameState.aimPos[1]);
 							if(GameState.decoration == null)
 							{
 								int animId;
@@ -549,7 +549,7 @@ public final class GolfGame
 			case 1:
 				if(GameState.debugKeys && GameState.actionPending && GameState.keyEvent != null && GameState.keyEvent.code == 200)
 				{
-					GameState.setCell(GameState.ballFlightPos, GameState.aimPos[0], GameState.aimPos[1], 0);
+					GameState.set(GameState.ballFlightPos, GameState.aimPos[0], GameState.aimPos[1], 0);
 					GameState.copyVec(GameState.ballPos, GameState.ballFlightPos);
 					MinimapView.recenter();
 					GameState.aimAngle = GameState.angleTo(GameState.aimPos[0] - GameState.ballFlightPos[0], GameState.aimPos[1] - GameState.ballFlightPos[1]);
@@ -575,7 +575,7 @@ public final class GolfGame
 					if(GameState.keyAction)
 					{
 						GameState.actionPending = false;
-						int limit = (GameState.isTracked(GameState.ballPos) ? 832 : 1500) * 120 / 480;
+						int limit = (GameState.isOnGreen(GameState.ballPos) ? 832 : 1500) * 120 / 480;
 						int delta;
 						if((delta = GameState.baseAngle - GameState.aimAngle) < -limit)
 							delta = (delta + 4096) % 4096;
@@ -632,7 +632,7 @@ public final class GolfGame
 			break;
 		case 2: // Swing animation
 			GameState.updateView();
-			if(GameState.clubs[0].getFrameIndex() > GameState.clubs[0].getSprite().getFrameCount(GameState.clubs[0].getSequenceIndex()) - 5 && GameState.frameCounter % 2 == 0 && GameState.isHeld(GameState.currentPlayer) && !GameState.isTracked(GameState.ballPos)
+			if(GameState.clubs[0].getFrameIndex() > GameState.clubs[0].getSprite().getFrameCount(GameState.clubs[0].getSequenceIndex()) - 5 && GameState.frameCounter % 2 == 0 && GameState.isHeld(GameState.currentPlayer) && !GameState.isOnGreen(GameState.ballPos)
 					&& GameState.keyAction && GameState.getTiming() >= -4 && GameState.getTiming() <= 4)
 			{
 				GameState.actionPending = false;
@@ -687,7 +687,7 @@ public final class GolfGame
 			{
 				GameState.strokes++;
 				GameState.shotCount++;
-				if(GameState.isTracked(GameState.ballPos))
+				if(GameState.isOnGreen(GameState.ballPos))
 					GameState.playSoundId(7, -1);
 				else
 					playLieSound();
@@ -733,7 +733,7 @@ public final class GolfGame
 					ActionHandler.showControls(false);
 					GameState.setHudMode(5);
 					SceneRenderer.showPrimaryText(GameState.fontMap, 0);
-					GameState.showMessage(GameState.getText(143), 120, 200, 3, 7, 102, 20);
+					GameState.showMessage(GameState.text(143), 120, 200, 3, 7, 102, 20);
 					playLieSound();
 					GameState.setCamera(GameState.ballFlightPos);
 					GameState.setNextState(13);
@@ -762,7 +762,7 @@ public final class GolfGame
 				GameState.pendingShot = null;
 				if(GameState.getTiming() < -4 || GameState.getTiming() > 4)
 				{
-					if(GameState.isTracked(GameState.ballPos))
+					if(GameState.isOnGreen(GameState.ballPos))
 						GameState.accuracy = (GameState.getTiming() > 0 ? 1 : -1) << 2;
 					GameState.power = 0;
 				}
@@ -774,14 +774,14 @@ public final class GolfGame
 					if(GameState.shotRating == 4)
 						speed += 5;
 					int timingError = 24 * -GameState.getTiming() / 10;
-					if(GameState.isTracked(GameState.ballPos) && GameState.clubMode(GameState.currentClub) == 1)
+					if(GameState.isOnGreen(GameState.ballPos) && GameState.clubMode(GameState.currentClub) == 1)
 					{
 						if(GameState.assistLevel == 0)
 							timingError >>= 2;
 						else if(GameState.assistLevel == 2)
 							timingError = timingError * 3 / 2;
 						int powerLoss = GameState.fullPower - GameState.power;
-						if(GameState.magnitude(powerLoss) > 3276800 && GameState.assistLevel != 0 && GameState.assistLevel == 2) { }
+						if(GameState.abs(powerLoss) > 3276800 && GameState.assistLevel != 0 && GameState.assistLevel == 2) { }
 						if((GameState.power = GameState.fullPower - powerLoss) < 65536)
 							GameState.power = 65536;
 						else if(GameState.power > 6553600)
@@ -797,7 +797,7 @@ public final class GolfGame
 					int angleError = (skillError >> 2 << 11) / 180;
 					GameState.shotResult = GameState.simulateShot(GameState.clubMode(GameState.currentClub), GameState.currentClub, speed, GameState.ballFlightPos, GameState.aimAngle - angleError, true, GameState.spinEnabled, false, true, true, false, 6553);
 					int reducedPower;
-					if(GameState.isTracked(GameState.ballPos) && GameState.shotResult == 3 && (reducedPower = GameState.power - 983040) > 0)
+					if(GameState.isOnGreen(GameState.ballPos) && GameState.shotResult == 3 && (reducedPower = GameState.power - 983040) > 0)
 					{
 						int reducedSpeed = GameState.powerToSpeed(reducedPower * GameState.clubPowerPercent(GameState.currentClub) / 100);
 						if((GameState.shotResult = GameState.simulateShot(GameState.clubMode(GameState.currentClub), GameState.currentClub, reducedSpeed, GameState.ballFlightPos, GameState.aimAngle - angleError, true, GameState.spinEnabled, false, true, false,
@@ -834,7 +834,7 @@ public final class GolfGame
 				GameState.flightEyePos[2] = groundZ + 1310720;
 				GameState.buildView(GameState.flightView, GameState.flightEyePos, GameState.flightLookTarget);
 				GameState.setNextState(5);
-				if(GameState.mode != 2 && !GameState.isTracked(GameState.ballFlightPos))
+				if(GameState.mode != 2 && !GameState.isOnGreen(GameState.ballFlightPos))
 				{
 					playLieSound();
 					ActionHandler.showControls(true);
@@ -842,7 +842,7 @@ public final class GolfGame
 					SceneRenderer.showPrimaryText(GameState.statusLabel, 0);
 					if(GameState.shotRating == 4 && GameState.challengeActive && GameState.shotsPlayed != 0)
 					{
-						GameState.showMessage(GameState.getText(419), 120, 200, 3, 7, 102, 20);
+						GameState.showMessage(GameState.text(419), 120, 200, 3, 7, 102, 20);
 						if(GameState.achievements[25] == 0)
 						{
 							GameState.achievements[25] = 1;
@@ -852,7 +852,7 @@ public final class GolfGame
 						ResultScreens.persistState(true);
 						break;
 					}
-					GameState.showMessage(GameState.getText(138 + GameState.shotRating), 120, 200, 3, 7, 102, 20);
+					GameState.showMessage(GameState.text(138 + GameState.shotRating), 120, 200, 3, 7, 102, 20);
 					break;
 				}
 				GameState.playSoundId(9, 1);
@@ -1016,7 +1016,7 @@ public final class GolfGame
 						break;
 					default:
 						if(par > 0) { // worse than par
-							text = (new StringBuffer()).append(par).append(GameState.getText(125)).toString();
+							text = (new StringBuffer()).append(par).append(GameState.text(125)).toString();
 							GameState.playSoundId(11, 1);
 							GameState.setNextCamera(-1);
 							if (GameState.isHeld(GameState.currentPlayer)) {
@@ -1028,7 +1028,7 @@ public final class GolfGame
 							break;
 						}
 						// better than par
-						text = (new StringBuffer()).append(0 - par).append(GameState.getText(126)).toString();
+						text = (new StringBuffer()).append(0 - par).append(GameState.text(126)).toString();
 						GameState.playSoundId(10, 1);
 						GameState.setNextCamera(-1);
 						if (GameState.isHeld(GameState.currentPlayer)) {
@@ -1041,7 +1041,7 @@ public final class GolfGame
 					}
 				}
 
-			    if (GameState.isHeld(GameState.currentPlayer) && !GameState.isTracked(GameState.ballPos)) {
+			    if (GameState.isHeld(GameState.currentPlayer) && !GameState.isOnGreen(GameState.ballPos)) {
 				    startHole(true);
 				    GameState.holeState = 11;
 				    if(par <= 0) // par or less
@@ -1101,7 +1101,7 @@ public final class GolfGame
 				}
 
 				if(textId != 0)
-					text = GameState.getText(textId);
+					text = GameState.text(textId);
 
 				SceneRenderer.showPrimaryText(GameState.holeLabel, par + 4);
 				GameState.showMessage(text, 120, 165, 3, textStyle, textColor, 20);
@@ -1131,7 +1131,7 @@ public final class GolfGame
 			if(GameState.promptState == 0)
 			{
 				GameState.resetInputs();
-				GameState.showDialog((new StringBuffer()).append(GameState.getText(186)).append("\n\n").toString(), GameState.getText(187), 0, 65701, 3, false,
+				GameState.showDialog((new StringBuffer()).append(GameState.text(186)).append("\n\n").toString(), GameState.text(187), 0, 65701, 3, false,
 						0);
 				GameState.setDialogTimeout(Integer.MAX_VALUE, 5);
 			}
@@ -1149,7 +1149,7 @@ public final class GolfGame
 		case 1:
 			if(GameState.aimChanged)
 			{
-				GameState.aimDistance = GameState.aimLength(GameState.ballFlightPos, GameState.aimPos);
+				GameState.aimDistance = GameState.distanceBetween(GameState.ballFlightPos, GameState.aimPos);
 				GameState.aimZoom = 0;
 			}
 			
@@ -1158,7 +1158,7 @@ public final class GolfGame
 			
 			if((GameState.aimDistance += (GameState.aimZoom << 16)) < 65536)
 				GameState.aimDistance = 65536;
-			int maxPower = GameState.clampPower(GameState.getClubIndex()) << 16;
+			int maxPower = GameState.maxDistanceFor(GameState.getClubIndex()) << 16;
 			if(GameState.aimDistance > maxPower)
 				GameState.aimDistance = maxPower;
 			
@@ -1181,7 +1181,7 @@ public final class GolfGame
 				GameState.aimPos[1] = GameState.ballFlightPos[1] - (int)newY;
 				if(GameState.isCamMoving())
 				{
-					int limit = (GameState.isTracked(GameState.ballPos) ? 832 : 1500) * 120 / 480;
+					int limit = (GameState.isOnGreen(GameState.ballPos) ? 832 : 1500) * 120 / 480;
 					int delta;
 					if((delta = GameState.baseAngle - GameState.aimAngle) < -limit)
 						delta = (delta + 4096) % 4096;
@@ -1192,7 +1192,7 @@ public final class GolfGame
 						GameState.aimPos[0] = oldX;
 						GameState.aimPos[1] = oldY;
 						GameState.aimAngle = y;
-						GameState.aimDistance = GameState.aimLength(GameState.ballPos, GameState.aimPos);
+						GameState.aimDistance = GameState.distanceBetween(GameState.ballPos, GameState.aimPos);
 					}
 				}
 				GameState.ballFlags |= 2;
@@ -1271,7 +1271,7 @@ public final class GolfGame
 			{
 				GameState.aimAngle = GameState.angleTo(GameState.aimPos[0] - GameState.ballFlightPos[0], GameState.aimPos[1] - GameState.ballFlightPos[1]);
 				GameState.aimTurn = 0;
-				GameState.aimDistance = GameState.aimLength(GameState.ballFlightPos, GameState.aimPos);
+				GameState.aimDistance = GameState.distanceBetween(GameState.ballFlightPos, GameState.aimPos);
 				GameState.aimZoom = 0;
 			}
 			
@@ -1280,7 +1280,7 @@ public final class GolfGame
 			
 			if((GameState.aimDistance += GameState.aimZoom) < 65536)
 				GameState.aimDistance = 65536;
-			maxPower = GameState.clampPower(GameState.getClubIndex()) << 16;
+			maxPower = GameState.maxDistanceFor(GameState.getClubIndex()) << 16;
 			if(GameState.aimDistance > maxPower)
 				GameState.aimDistance = maxPower;
 			
@@ -1320,7 +1320,7 @@ public final class GolfGame
 			GameScreens.paintOverlay(graphics);
 			
 			// Paint loading text
-			String text = (new StringBuffer()).append(GameState.getText(70)).append("...").toString();
+			String text = (new StringBuffer()).append(GameState.text(70)).append("...").toString();
 			GameState.font.setStyle(0);
 			GameState.font.drawText(graphics, text, 120, 381, 33);
 			
@@ -1344,21 +1344,21 @@ public final class GolfGame
 				
 			if(!GameState.backdropDrawn)
 			{
-				GameState.fillRegion(GameState.backGraphics, 0, 0, 240, 400);
+				GameState.clipTo(GameState.backGraphics, 0, 0, 240, 400);
 				GameState.backdropDrawn = true;
 			}
-			GameState.fillRegion(g, 0, 0, 240, 400);
+			GameState.clipTo(g, 0, 0, 240, 400);
 			
 			if(GameState.hudDirty)
 			{
 				if(GameState.statusDrawn)
-					GameState.fillRegion(g, 0, 50, 240, 194);
+					GameState.clipTo(g, 0, 50, 240, 194);
 				else
-					GameState.fillRegion(g, 0, 0, 240, 244);
+					GameState.clipTo(g, 0, 0, 240, 244);
 				SceneRenderer.renderBackdrop(g);
 			}
 			
-			GameState.fillRegion(g, 0, 0, 240, 400);
+			GameState.clipTo(g, 0, 0, 240, 400);
 			if(GameState.sceneDirty || GameState.screen == 2 || GameState.screen == 18)
 				RaycastRenderer.drawBackdrop();
 			if(GameState.hudDirty)
@@ -1399,7 +1399,7 @@ public final class GolfGame
 				GameState.sprites[8].drawFrame(g, 38, GameState.markerX, 78, 0, 0, 0);
 				
 				GameState.fontMap.setStyle(0);
-				GameState.fontMap.drawText(g, GameState.formatDist(GameState.getDistance(GameState.ballPos, GameState.cupPos)), GameState.markerX, 55, 17);
+				GameState.fontMap.drawText(g, GameState.formatDistance(GameState.getDistance(GameState.ballPos, GameState.cupPos)), GameState.markerX, 55, 17);
 			}
 
 			if((GameState.screen == 0) || ((GameState.screen == 19) && (GameState.shotResult != 3)) || (GameState.screen == 13) || (GameState.screen == 2))
@@ -1419,7 +1419,7 @@ public final class GolfGame
 				GameScreens.paintMapMarker(g, GameState.barPos, 155);
 			}
 			
-			GameState.fillRegion(g, 0, 0, 240, 400);
+			GameState.clipTo(g, 0, 0, 240, 400);
 			paintWaitingBanner(g);
 			
 			// Paint wind indicator
@@ -1428,15 +1428,15 @@ public final class GolfGame
 				int idx = (GameState.windAngle * 10 + 225) / 450 & 7;
 				if(GameState.isHeld(GameState.currentPlayer) && (GameState.screen == 0))
 				{
-					GameState.fillRegion(g, 160, 0, 80, 50);
+					GameState.clipTo(g, 160, 0, 80, 50);
 					g.setColor(GameState.playerColors[GameState.playerId]);
 					g.fillRect(160, 0, 80, 50);
-					GameState.fillRegion(g, 0, 0, 240, 400);
+					GameState.clipTo(g, 0, 0, 240, 400);
 					
 					int y = 52 - (GameState.font.getHeight() + GameState.font.getBase());
 					if(GameState.windSpeed == 0)
 					{
-						String text = GameState.getText(163);
+						String text = GameState.text(163);
 						GameState.fontMap.setStyle(0);
 						GameState.fontMap.drawText(g, text, 182, 52 - GameState.fontMap.getHeight(), 0);
 					}
@@ -1447,7 +1447,7 @@ public final class GolfGame
 						y -= 12;
 						GameState.windIndicator.setOffset(185, y);
 						GameState.windIndicator.paint();
-						String text = (new StringBuffer()).append(GameState.windSpeed).append(" ").append(GameState.getText(162)).toString();
+						String text = (new StringBuffer()).append(GameState.windSpeed).append(" ").append(GameState.text(162)).toString();
 						GameState.fontMap.setStyle(0);
 						GameState.fontMap.drawText(g, text, 210, 52 - GameState.fontMap.getHeight(), 24);
 					}
@@ -1458,10 +1458,10 @@ public final class GolfGame
 				MinimapView.paintMinimap(g);
 			
 			// Update status info
-			GameState.drawHud(g, 20, 362, false);
+			GameState.drawPowerMeter(g, 20, 362, false);
 			if(!GameState.statusDrawn)
 			{
-				GameState.fillRegion(g, 0, 0, 240 - (240 / 3), 50);
+				GameState.clipTo(g, 0, 0, 240 - (240 / 3), 50);
 				ActionHandler.paintCursor(g);
 				GameState.statusDrawn = true;
 			}
@@ -1491,10 +1491,10 @@ public final class GolfGame
 		// Blinking prompt text
 		if(GameState.screen == 56)
 		{
-			if(GameState.promptState == 2 && (GameState.frameTick() % 20) < 10)
+			if(GameState.promptState == 2 && (GameState.frameCount() % 20) < 10)
 			{
 				GameState.font.setStyle(0);
-				GameState.font.drawText(graphics, GameState.getText(169), 240 / 2, (GameState.promptY + 165 - 5), 33);
+				GameState.font.drawText(graphics, GameState.text(169), 240 / 2, (GameState.promptY + 165 - 5), 33);
 			}
 		}
 		
@@ -1722,7 +1722,7 @@ public final class GolfGame
 				
 				int lie = GameState.cellAt(GameState.ballFlightPos);
 				int lie2 = GameState.getLieOf(lie);
-				if(GameState.isTracked(GameState.ballPos) && lie == 2)
+				if(GameState.isOnGreen(GameState.ballPos) && lie == 2)
 					GameState.ballWaiting = true;
 				else
 				{
@@ -1741,7 +1741,7 @@ public final class GolfGame
 				int fH = GameState.sprites[18].getFrameHeight(0);
 				GameState.showEffect(4, 120, 200);
 				GameState.setNextState(9);
-				String s = (new StringBuffer()).append(GameState.getText(150)).append("\n").append(GameState.getText(151)).toString();
+				String s = (new StringBuffer()).append(GameState.text(150)).append("\n").append(GameState.text(151)).toString();
 				SceneRenderer.showPrimaryText(GameState.statusLabel, 0);
 				SceneRenderer.showSecondaryText(GameState.fontMap, 0);
 				GameState.showMessage(s, 120, 200 - fH, 3, 7, 105, 20);
@@ -1763,7 +1763,7 @@ public final class GolfGame
 				
 				GameState.ballTimer = 26;
 				GameState.setNextState(9);
-				String s2 = (new StringBuffer()).append(GameState.getText(149)).append("\n").append(GameState.getText(151)).toString();
+				String s2 = (new StringBuffer()).append(GameState.text(149)).append("\n").append(GameState.text(151)).toString();
 				SceneRenderer.showPrimaryText(GameState.statusLabel, 1);
 				SceneRenderer.showSecondaryText(GameState.fontMap, 0);
 				GameState.showMessage(s2, 120, 200 - height, 3, 7, 105, 20);
@@ -1800,8 +1800,8 @@ public final class GolfGame
 
 		int bX = GameState.toTileUnits(GameState.scrollPos[0]);
 		int bY = GameState.toTileUnits(GameState.scrollPos[1]);
-		int cX = GameState.tileToScreenX(bX);
-		int cY = GameState.tileToScreenY(bY);
+		int cX = GameState.mapToScreenX(bX);
+		int cY = GameState.mapToScreenY(bY);
 		
 		GameState.cupScreenX = 0 - GameState.scaleX(GameState.scrollPos[0] - GameState.cupPos[0]);
 		GameState.cupScreenY = 0 - GameState.scaleY(GameState.scrollPos[1] - GameState.cupPos[1]);
@@ -1927,8 +1927,8 @@ public final class GolfGame
 		GameState.viewY = y;
 		GameState.courseCanvas = graphics;
 		
-		int offX = GameState.tileOffset(GameState.tileOffsetX);
-		int offY = GameState.tileOffset(GameState.tileOffsetY);
+		int offX = GameState.tileToPixel(GameState.tileOffsetX);
+		int offY = GameState.tileToPixel(GameState.tileOffsetY);
 		x = offX + ((GameState.viewX - (GameState.tileX << 4)) * 22) / 16;
 		y = offY + ((GameState.viewY - (GameState.tileY << 4)) * 22) / 16;
 		if(x > 264)
@@ -1968,7 +1968,7 @@ public final class GolfGame
 			SceneRenderer.drawBufferedImage(disX + 0, disY + 0, 240 - disX, 400 - disY, disX + 0, disY + 0);
 		}
 		GameState.courseCanvas = null;
-		GameState.fillRegion(graphics, 0, 0, 240, 400);
+		GameState.clipTo(graphics, 0, 0, 240, 400);
 		
 		GameState.updateFlightView(false, 0);
 		
@@ -1999,7 +1999,7 @@ public final class GolfGame
 					int rX = originX + GameState.scaleX(GameState.ballFlightPos[0] + (dx * i >> 5));
 					int rY = originY + GameState.scaleY(GameState.ballFlightPos[1] + (dy * i >> 5)) - (dist * GameState.cosOf(i << 11 >> 5) >> 12);
 					
-					GameState.setPaintColor(graphics, ((id & 2) != 0) ? 0xFFFF22 : 0x77AA00);
+					GameState.setColor(graphics, ((id & 2) != 0) ? 0xFFFF22 : 0x77AA00);
 					id++;
 					
 					graphics.drawLine(lastX, lastY, rX, rY);
@@ -2012,7 +2012,7 @@ public final class GolfGame
 		else if(GameState.screen == 0)
 		{
 			// Straight line for the putter
-			GameState.setPaintColor(graphics, 16711680);
+			GameState.setColor(graphics, 16711680);
 			graphics.drawLine(ballScrX, ballScrY, aimScrX, aimScrY);
 		}
 		
@@ -2047,7 +2047,7 @@ public final class GolfGame
 			if(GameState.screen == 17)
 				GameState.font.setStyle(--GameState.labelBlink % 2);
 			
-			if(!GameState.isTracked(GameState.ballPos))
+			if(!GameState.isOnGreen(GameState.ballPos))
 			{
 				String str = GameState.playerName(GameState.currentPlayer);
 				Font font = GameState.font;
@@ -2086,9 +2086,9 @@ public final class GolfGame
 		{
 			String s;
 			if(GameState.isHazard(index))
-				s = GameState.getText(149);
+				s = GameState.text(149);
 			else
-				s = GameState.getText(92 + GameState.getLieOf(index));
+				s = GameState.text(92 + GameState.getLieOf(index));
 			
 			boolean isGreen = (index == 4 || GameState.isHazard(index));
 			if(isGreen)
@@ -2102,7 +2102,7 @@ public final class GolfGame
 					GameState.drawMarker(11, graphics, aimScrX, aimScrY);
 			}
 			
-			String label = GameState.getText(102 + GameState.currentClub);
+			String label = GameState.text(102 + GameState.currentClub);
 			
 			GameState.fontMap.setText(s);
 			int stringHalfW = (Font.textWidth / 2);
@@ -2211,14 +2211,14 @@ public final class GolfGame
 		if(GameState.screen == 5 && GameState.ballFrame < GameState.pathLength)
 			ActionHandler.drawSwingMeter(graphics, 138, 80);
 		
-		GameState.fillRegion(graphics, 0, 0, 240, 400);
+		GameState.clipTo(graphics, 0, 0, 240, 400);
 		
 		GameState.drawPanel(graphics, 80, 10, 20);
 		
 		// Corner brackets
 		if(GameState.screen == 48)
 		{
-			GameState.setPaintColor(graphics, -56798);
+			GameState.setColor(graphics, -56798);
 			graphics.drawLine(30, 30, 45, 30);
 			graphics.drawLine(30, 30, 30, 45);
 			graphics.drawLine(210, 30, 195, 30);
@@ -2272,18 +2272,18 @@ public final class GolfGame
 	{
 		if(!GameState.isHeld(GameState.currentPlayer) && !GameState.isPlayerDone(GameState.currentPlayer))
 		{
-			GameState.fillRegion(gs, 0, 0, 240, 400);
-			GameState.setPaintColor(gs, 0);
+			GameState.clipTo(gs, 0, 0, 240, 400);
+			GameState.setColor(gs, 0);
 			gs.fillRect(0, 0, 240, 34);
-			GameState.setPaintColor(gs, 65535);
+			GameState.setColor(gs, 65535);
 			gs.fillRect(0, 32, 240, 2);
 			
 			// Paint text
 			String text;
-			if(GameState.frameTick() % 40 < 20)
-				text = (new StringBuffer()).append(GameState.getText(421)).append(" ").append(GameState.getText(165)).toString();
+			if(GameState.frameCount() % 40 < 20)
+				text = (new StringBuffer()).append(GameState.text(421)).append(" ").append(GameState.text(165)).toString();
 			else
-				text = GameState.getText(168);
+				text = GameState.text(168);
 			GameState.font.setStyle(0);
 			GameState.font.drawText(gs, text, 5, 34 / 2, 6);
 			return;
@@ -2318,7 +2318,7 @@ public final class GolfGame
 		MinimapView.updateMinimap();
 		GameState.resetInputs();
 		GameState.introState = 4;
-		if(GameState.isTracked(GameState.ballPos))
+		if(GameState.isOnGreen(GameState.ballPos))
 		{
 			RaycastRenderer.updateAdState(true);
 			GameState.cliffAhead = false;

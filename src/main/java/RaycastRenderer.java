@@ -25,31 +25,31 @@ public final class RaycastRenderer {
     }
 
     public static void renderGround() {
-        Game.clearArea(Game.groundGraphics, 0, 0, 264, 440);
+        Game.clipTo(Game.groundGraphics, 0, 0, 264, 440);
         int dir = Game.baseAngle;
         Game.viewDir[0] = Game.cos(dir) << 4;
         Game.viewDir[1] = -Game.sin(dir) << 4;
         Game.viewDir[2] = 0;
         long l_20 = Game.sin(750);
         long l_21 = Game.cos(750);
-        Game.copy(Game.leftEdge, Game.viewDir);
-        Game.rotate(Game.leftEdge, (int) l_21, (int) (-l_20));
-        Game.copy(Game.rightEdge, Game.viewDir);
-        Game.rotate(Game.rightEdge, (int) l_21, (int) l_20);
-        Game.copy(Game.eyeOffset, Game.viewDir);
-        Game.scale(Game.eyeOffset, -1638400);
+        Game.copyVec(Game.leftEdge, Game.viewDir);
+        Game.rotateVec(Game.leftEdge, (int) l_21, (int) (-l_20));
+        Game.copyVec(Game.rightEdge, Game.viewDir);
+        Game.rotateVec(Game.rightEdge, (int) l_21, (int) l_20);
+        Game.copyVec(Game.eyeOffset, Game.viewDir);
+        Game.scaleVecBy(Game.eyeOffset, -1638400);
         Game.set(Game.eyePos, Game.playerPos[0] + Game.eyeOffset[0], Game.playerPos[1] + Game.eyeOffset[1], 0);
         for (int col = 0; col < 98; col++) {
             int angle = Game.rowDistance(col);
-            Game.copy(Game.leftRay, Game.leftEdge);
-            Game.scale(Game.leftRay, angle);
+            Game.copyVec(Game.leftRay, Game.leftEdge);
+            Game.scaleVecBy(Game.leftRay, angle);
             int jx = 0;
             for (int ji = 64; ji >= 0; ji--) {
                 long qx = (long) Game.leftRay[0] << 1;
                 long qy = (long) Game.leftRay[1] << 1;
                 long cs = Game.cos(jx >> 16);
                 long sn = Game.sin(jx >> 16);
-                int sx = Game.tileAt(Game.eyePos[0] + (int) (qx * cs - qy * sn >> 12) >> 16,
+                int sx = Game.terrainAt(Game.eyePos[0] + (int) (qx * cs - qy * sn >> 12) >> 16,
                                Game.eyePos[1] + (int) (qx * sn + qy * cs >> 12) >> 16);
                 Game.groundMap[col * 65 + ji] = (byte) sx;
                 jx += 1536000;
@@ -162,10 +162,10 @@ public final class RaycastRenderer {
         long nsx = leftStart[1] - rightStart[1];
         long nsy = rightStart[0] - leftStart[0];
         long cs = Game.mulLong(rightStart[0], rightStart[1] - leftStart[1]) + Game.mulLong(rightStart[1], leftStart[0] - rightStart[0]);
-        int dx = Game.mulFixed(131072, 19660800);
-        int gMinY = Game.eyePos[1] + Game.mulFixed(Game.leftEdge[1], dx);
-        int pRx = Game.eyePos[1] + Game.mulFixed(Game.rightEdge[1], dx);
-        int bbCy = Game.eyePos[1] + Game.mulFixed(Game.viewDir[1], dx);
+        int dx = Game.fixedScale(131072, 19660800);
+        int gMinY = Game.eyePos[1] + Game.fixedScale(Game.leftEdge[1], dx);
+        int pRx = Game.eyePos[1] + Game.fixedScale(Game.rightEdge[1], dx);
+        int bbCy = Game.eyePos[1] + Game.fixedScale(Game.viewDir[1], dx);
         int gMaxY = gMinY;
         if (gMinY > pRx) gMinY = pRx;
         if (gMinY > bbCy) gMinY = bbCy;
@@ -173,8 +173,8 @@ public final class RaycastRenderer {
         if (gMaxY < pRx) gMaxY = pRx;
         if (gMaxY < bbCy) gMaxY = bbCy;
         if (gMaxY < Game.eyePos[1]) gMaxY = Game.eyePos[1];
-        int bt = Game.objectIndexAtY(gMinY);
-        int be = Game.objectIndexAtY(gMaxY);
+        int bt = Game.firstObjectAtY(gMinY);
+        int be = Game.firstObjectAtY(gMaxY);
         for (int gi = bt; gi < be; gi++) {
             if ((Game.objects[gi][4] & 2) == 0) continue;
             int ndcX = Game.objects[gi][0];
@@ -207,10 +207,10 @@ public final class RaycastRenderer {
         int floor = 196;
         for (int k = 0; k < 98; k++) {
             floor -= 2;
-            Game.copy(Game.leftRay, Game.leftEdge);
-            Game.scale(Game.leftRay, dist);
-            Game.copy(Game.rightRay, Game.rightEdge);
-            Game.scale(Game.rightRay, dist);
+            Game.copyVec(Game.leftRay, Game.leftEdge);
+            Game.scaleVecBy(Game.leftRay, dist);
+            Game.copyVec(Game.rightRay, Game.rightEdge);
+            Game.scaleVecBy(Game.rightRay, dist);
             dist = Game.rowDistance(k);
             long s1 = Game.spanBetween(Game.leftRay, Game.rightRay);
             if (s1 == 0L) s1 = 65536L;
@@ -312,17 +312,17 @@ public final class RaycastRenderer {
             Game.skipOverlayOnce = false;
             return;
         }
-        int mode = Game.modeOf(Game.controlState);
-        boolean aiming = mode == 4 || Game.isSpecialMode(mode);
+        int mode = Game.cellAt(Game.controlState);
+        boolean aiming = mode == 4 || Game.isHazard(mode);
         int cx = Game.curvePoints[0][0];
         int cy = Game.curvePoints[0][1];
         Game.sprites[10].draw(graphics, 0, cx, cy, 0, 0, 0);
         Game.primaryFont.setStyle(0);
         String hudText = null;
         if (aiming) {
-            hudText = Game.isSpecialMode(mode)
+            hudText = Game.isHazard(mode)
                           ? Game.text(149)
-                          : Game.text(92 + Game.modeTextOffset(mode));
+                          : Game.text(92 + Game.getLieOf(mode));
         } else if (3 == mode) {
             hudText = Game.text(95);
         }

@@ -5,11 +5,11 @@ import javax.microedition.rms.RecordStore;
 public final class ResultScreens {
     static void paintStats(Graphics g_) {
         Game.titleFont.setPalette(0);
-        Game.titleFont.drawString(g_, Game.getText(351), 120, 23, 3);
+        Game.titleFont.drawString(g_, Game.text(351), 120, 23, 3);
         Game.statsSprites.drawFrame(g_, 8, 0, 0, 0);
         Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.getText(17), 52, 88, 3);
-        Game.smallFont.drawString(g_, Game.formatRowLabel(0), 54, 113, 3);
+        Game.smallFont.drawString(g_, Game.text(17), 52, 88, 3);
+        Game.smallFont.drawString(g_, Game.playerName(0), 54, 113, 3);
 
         for (int i = 0; i < 6; i++) {
             Game.smallFont.drawString(g_, "" + (i + 1), 112 + i * 18, 88, 3);
@@ -41,7 +41,7 @@ public final class ResultScreens {
             }
         }
         Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.getText(89), 160, 217, 3);
+        Game.smallFont.drawString(g_, Game.text(89), 160, 217, 3);
         if (Game.earnings[0] < 0) {
             Game.smallFont.setPalette(3);
         } else if (Game.earnings[0] > 0) {
@@ -50,7 +50,7 @@ public final class ResultScreens {
         Game.smallFont.drawString(g_, Game.formatMoney(Game.earnings[0]), 160, 242, 3);
 
         Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.getText(90), 100, 217, 3);
+        Game.smallFont.drawString(g_, Game.text(90), 100, 217, 3);
 
         if (Game.totalScores[0] < 0) {
             Game.smallFont.setPalette(2);
@@ -88,8 +88,8 @@ public final class ResultScreens {
 
         if (!Game.zonesReady) {
             int height = Game.sprites[8].getFrameHeight(23);
-            Game.addTouchZone(40, 45 - height, 80, height << 1, 1);
-            Game.addTouchZone(120, 45 - height, 80, height << 1, 2);
+            Game.addZone(40, 45 - height, 80, height << 1, 1);
+            Game.addZone(120, 45 - height, 80, height << 1, 2);
         }
 
         Game.zonesReady = true;
@@ -106,7 +106,7 @@ public final class ResultScreens {
                 if (dayIndex + i >= 82) {
                     break;
                 }
-                text += Game.getText(dayIndex + i);
+                text += Game.text(dayIndex + i);
                 if ((dayIndex + i < 82) && i != 1) {
                     text += "\n\n";
                 }
@@ -117,16 +117,16 @@ public final class ResultScreens {
             anchor = 3;
         } else if (Game.tutorialPage >= 15) {
             if (Game.tutorialPage == 15) {
-                text = Game.getText(220);
+                text = Game.text(220);
             } else {
-                text = Game.getText(327 + (Game.tutorialPage - 15 - 1));
+                text = Game.text(327 + (Game.tutorialPage - 15 - 1));
             }
 
             x = 120;
             y = 200;
             anchor = 3;
         } else {
-            text = Game.getText(Game.tutorialPage + 209);
+            text = Game.text(Game.tutorialPage + 209);
 
             int idx = Game.tutorialPage > 6 ? 6 : Game.tutorialPage;
 
@@ -219,7 +219,7 @@ public final class ResultScreens {
         Game.barX = 22;
         Game.barWidth = 167;
         Game.scaleX = Game.scaleTargetX;
-        Game.scaleBaseY = 190 + Game.fixedToInt(Game.ballElevation) - Game.mapHeight / 2;
+        Game.scaleBaseY = 190 + Game.toInt(Game.ballElevation) - Game.mapHeight / 2;
         Game.scaleMarks = Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1;
 
         Game.scaleMarks /= 100;
@@ -276,7 +276,7 @@ public final class ResultScreens {
         if (Game.scrollDirty) {
             Graphics g__ = Game.bufferGraphics;
 
-            Game.clipArea(g__, 0, 0, 240, 400);
+            Game.clipTo(g__, 0, 0, 240, 400);
 
             Game.backgroundSprites.drawFrameTransformed(g__, 3, 0, 0, 0, 0, 0);
 
@@ -324,15 +324,15 @@ public final class ResultScreens {
                 Game.drawBox(g__, 0, 15, 240, 66);
 
                 Game.smallFont.setPalette(0);
-                Game.smallFont.drawString(g__, Game.getText(25 + Game.clubTypes[clubPresetIdx]), 120 + Game.clubSprites.getFrameWidth(1) / 2, 29, 17);
+                Game.smallFont.drawString(g__, Game.text(25 + Game.clubTypes[clubPresetIdx]), 120 + Game.clubSprites.getFrameWidth(1) / 2, 29, 17);
                 Game.smallFont.setPalette(3);
 
-                String text = Game.getText(index + 28);
+                String text = Game.text(index + 28);
 
                 if (Game.showDistance) {
                     text = text
-                            + "  " + Game.formatDistance(Game.distance(Game.ballPos, Game.holePos)) + "  "
-                            + Game.getText(153) + " " + Game.formatCarry(clubPresetIdx, index);
+                            + "  " + Game.formatDistance(Game.getDistance(Game.ballPos, Game.holePos)) + "  "
+                            + Game.text(153) + " " + Game.formatCarry(clubPresetIdx, index);
                 }
 
                 Game.smallFont.drawString(g__, text, 120 + Game.clubSprites.getFrameWidth(1) / 2 + 2, 54, 17);
@@ -346,9 +346,9 @@ public final class ResultScreens {
         g_.drawImage(Game.bufferImage, 0, 0, 0);
 
         // blinking prompt
-        if (Game.getTick() % 20 < 10) {
+        if (Game.frameCount() % 20 < 10) {
             Game.smallFont.setPalette(0);
-            String text = Game.getText(169);
+            String text = Game.text(169);
             Game.smallFont.wrapText(text, 230, 0);
             Game.smallFont.drawWrappedText(g_, text, Font.wrappedLines, 120,
                     395, 0, -1, 33);

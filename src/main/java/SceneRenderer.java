@@ -16,18 +16,18 @@ public final class SceneRenderer {
     {
         if(GameState.aimChanged)
         {
-            GameState.aimAngle = GameState.angleOf(GameState.cameraPos[0] - GameState.focusPos[0], GameState.cameraPos[1] - GameState.focusPos[1]);
+            GameState.aimAngle = GameState.angleTo(GameState.cameraPos[0] - GameState.focusPos[0], GameState.cameraPos[1] - GameState.focusPos[1]);
             GameState.aimDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
             GameState.aimTurn = 0;
             GameState.aimZoom = 0;
         }
-        if(GameState.hasStateFlag(512)) GameState.aimTurn = 0;
+        if(GameState.isKeyDown(512)) GameState.aimTurn = 0;
         int tar = GameState.aimTurn;
         int bcam = GameState.aimAngle;
         ActionHandler.handleCameraInput();
         GameState.aimDistance += GameState.aimZoom << 16;
         if(GameState.aimDistance < 65536) GameState.aimDistance = 65536;
-        int maxDist = GameState.maxDistanceFor(GameState.viewMode()) << 16;
+        int maxDist = GameState.maxDistanceFor(GameState.getClubIndex()) << 16;
         if(GameState.aimDistance > maxDist) GameState.aimDistance = maxDist;
         boolean flag = tar != 0 || GameState.aimZoom != 0;
         if(flag)
@@ -55,7 +55,7 @@ public final class SceneRenderer {
         }
         if(GameState.aimTurn != 0)
         {
-            int range = GameState.isRestrictedArea(GameState.focusPos) ? 832 : 1500;
+            int range = GameState.isOnGreen(GameState.focusPos) ? 832 : 1500;
             range = (range * 120) / 480;
             int d2 = GameState.baseAngle - GameState.aimAngle;
             if(d2 < -range) d2 = (d2 + 4096) % 4096;
@@ -67,7 +67,7 @@ public final class SceneRenderer {
             GameState.backdropDrawn = false;
             GameState.ballFlags |= 2;
         }
-        int seg1 = GameState.sampleHeight(GameState.terrain, GameState.cameraPos);
+        int seg1 = GameState.getDistance(GameState.terrain, GameState.cameraPos);
         if(GameState.screen == 0 || GameState.screen == 53 || GameState.screen == 55)
         {
             int height = seg1;
@@ -101,7 +101,7 @@ public final class SceneRenderer {
             }
 
         }
-        GameState.refreshView();
+        GameState.setCameraPosition();
         GameState.aimChanged = false;
         GameState.mapView.invalidate();
         GameState.sceneDirty = true;
@@ -118,14 +118,14 @@ public final class SceneRenderer {
         {
             int cx = GameState.spriteSheets[9].frameHeight(18,0);
             int cy = GameState.spriteSheets[9].frameTop(18,0);
-            GameState.addHint(184, cy, cx + 20, cx + 20, 100);
+            GameState.addZone(184, cy, cx + 20, cx + 20, 100);
             GameState.statusHintShown = true;
         }
     }
 
     private static void fillRegion(int x, int y, int w, int h)
     {
-        GameState.setClip(GameState.tileGraphics,x,y,w,h);
+        GameState.clipTo(GameState.tileGraphics,x,y,w,h);
     }
 
     static void drawTiles(int vx, int vy, int vw, int vh)
@@ -288,7 +288,7 @@ public final class SceneRenderer {
 
     static void drawBufferedImage(int sx,int sy,int sw,int sh,int dx,int dy)
     {
-        GameState.setClip(GameState.courseCanvas, sx, sy, sw, sh);
+        GameState.clipTo(GameState.courseCanvas, sx, sy, sw, sh);
         try
         {
             GameState.courseCanvas.drawImage(GameState.tileImage, dx,dy,0);
@@ -442,7 +442,7 @@ public final class SceneRenderer {
 
         boolean oldJ = GameState.textEffectsEnabled;
 
-        GameState.setClip(g, 0, 0, 240, 400);
+        GameState.clipTo(g, 0, 0, 240, 400);
 
         // Set default colour
         int oldcol = GameState.primaryTextFont.getColor();
@@ -478,7 +478,7 @@ public final class SceneRenderer {
         }
 
         GameState.primaryTextFont.setColor(oldcol);
-        GameState.setClip(g, 0, 0, 240, 400);
+        GameState.clipTo(g, 0, 0, 240, 400);
     }
 
     static void stopScene()

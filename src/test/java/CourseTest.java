@@ -46,7 +46,7 @@ public class CourseTest {
     @Test
     public void theTerrainGivesLiesHazardsAndTheGreen() {
         GameState.readCourses(0, 2);
-        assertTrue(GameState.isTracked(GameState.cupPos));
+        assertTrue(GameState.isOnGreen(GameState.cupPos));
         assertEquals("Green", GameState.text(92 + GameState.getLieOf(GameState.cellAt(GameState.cupPos))));
         assertTrue(GameState.isHazard(cell(3, 11)));
         assertFalse(GameState.isHazard(cell(0, 0)));
@@ -74,12 +74,12 @@ public class CourseTest {
         Play.frames(80);
         Play.game.keyReleased(Play.UP);
         Play.frame();
-        assertEquals(GameState.clampPower(GameState.currentClub) << 16, GameState.aimDistance);
+        assertEquals(GameState.maxDistanceFor(GameState.currentClub) << 16, GameState.aimDistance);
 
         int club = GameState.currentClub;
         Play.press('3');
         assertEquals(club + 1, GameState.currentClub);
-        assertTrue(GameState.aimDistance <= GameState.clampPower(club + 1) << 16);
+        assertTrue(GameState.aimDistance <= GameState.maxDistanceFor(club + 1) << 16);
     }
 
     @Test
