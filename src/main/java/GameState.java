@@ -566,16 +566,6 @@ public abstract class GameState extends Canvas {
         return sin(angle + 1024);
     }
 
-    /** The real sine (GolfGame's names are swapped). */
-    static int cosOf(int angle) {
-        return sin(angle);
-    }
-
-    /** The real cosine. */
-    static int sinOf(int angle) {
-        return cos(angle);
-    }
-
     /** Direction of (dx, dy), 0..4095, with direction a = (cos a, -sin a). */
     static int angleTo(int dx, int dy) {
         long x = abs(dx);

@@ -823,8 +823,8 @@ public final class GolfGame
 				GameState.spinSide = 0;
 				GameState.shotAdjusted = false;
 				int angle = GameState.angleTo(GameState.cupPos[0] - GameState.ballPos[0], GameState.cupPos[1] - GameState.ballPos[1]);
-				int cos = GameState.cosOf(angle);
-				int sin = GameState.sinOf(angle);
+				int cos = GameState.sin(angle);
+				int sin = GameState.cos(angle);
 				int groundZ = GameState.heightAt(GameState.ballFlightPos[0], GameState.ballFlightPos[1]);
 				GameState.flightLookTarget[0] = GameState.cupPos[0] + (int)(131072000L * sin >> 12);
 				GameState.flightLookTarget[1] = GameState.cupPos[1] - (int)(131072000L * cos >> 12);
@@ -1175,8 +1175,8 @@ public final class GolfGame
 				int oldX = GameState.aimPos[0];
 				int oldY = GameState.aimPos[1];
 				int scaleFactor = GameState.aimDistance + 0x7FFF;
-				long newX = (long)GameState.sinOf(y) * scaleFactor >> 11;
-				long newY = (long)GameState.cosOf(y) * scaleFactor >> 11;
+				long newX = (long)GameState.cos(y) * scaleFactor >> 11;
+				long newY = (long)GameState.sin(y) * scaleFactor >> 11;
 				GameState.aimPos[0] = GameState.ballFlightPos[0] + (int)newX;
 				GameState.aimPos[1] = GameState.ballFlightPos[1] - (int)newY;
 				if(GameState.isCamMoving())
@@ -1294,8 +1294,8 @@ public final class GolfGame
 			if(isAiming != 0)
 			{
 				int y = GameState.aimAngle;
-				long newX = (long)GameState.sinOf(y) * GameState.aimDistance >> 11;
-				long newY = (long)GameState.cosOf(y) * GameState.aimDistance >> 11;
+				long newX = (long)GameState.cos(y) * GameState.aimDistance >> 11;
+				long newY = (long)GameState.sin(y) * GameState.aimDistance >> 11;
 				GameState.aimPos[0] = GameState.ballFlightPos[0] + (int)newX;
 				GameState.aimPos[1] = GameState.ballFlightPos[1] - (int)newY;
 				GameState.isCamMoving();
@@ -1374,8 +1374,8 @@ public final class GolfGame
 				{
 					// Angle between the aim direction and the cup
 					int y = GameState.aimAngle;
-					long sinY = GameState.sinOf(y);
-					long cosY = GameState.cosOf(y);
+					long sinY = GameState.cos(y);
+					long cosY = GameState.sin(y);
 					long tmp1 = GameState.cupPos[0] - GameState.ballPos[0];
 					long tmp2 = -(GameState.cupPos[1] - GameState.ballPos[1]);
 					int cupAngle = GameState.angleTo((int)(tmp1 * sinY + tmp2 * cosY >> 12), -(int)(tmp2 * sinY - tmp1 * cosY >> 12));
@@ -1992,12 +1992,12 @@ public final class GolfGame
 				int dx = GameState.aimPos[0] - GameState.ballFlightPos[0];
 				int dy = GameState.aimPos[1] - GameState.ballFlightPos[1];
 				int loft = (GameState.clubLoft[GameState.currentClub] << 12) / 3600;
-				int dist = (int)GameState.sqrtLong((long)dx * dx + (long)dy * dy >> 16) * GameState.cosOf(loft) / (GameState.sinOf(loft) * 2) >> 8;
+				int dist = (int)GameState.sqrtLong((long)dx * dx + (long)dy * dy >> 16) * GameState.sin(loft) / (GameState.cos(loft) * 2) >> 8;
 				
 				for(int i = 0; i <= 32; i++)
 				{
 					int rX = originX + GameState.scaleX(GameState.ballFlightPos[0] + (dx * i >> 5));
-					int rY = originY + GameState.scaleY(GameState.ballFlightPos[1] + (dy * i >> 5)) - (dist * GameState.cosOf(i << 11 >> 5) >> 12);
+					int rY = originY + GameState.scaleY(GameState.ballFlightPos[1] + (dy * i >> 5)) - (dist * GameState.sin(i << 11 >> 5) >> 12);
 					
 					GameState.setColor(graphics, ((id & 2) != 0) ? 0xFFFF22 : 0x77AA00);
 					id++;
@@ -2335,8 +2335,8 @@ public final class GolfGame
 			GameState.aimAngle = angle;
 			GameState.baseAngle = angle;
 			GameState.aimChanged = true;
-			int cos = GameState.cosOf(GameState.startAngle);
-			int sin = GameState.sinOf(GameState.startAngle);
+			int cos = GameState.sin(GameState.startAngle);
+			int sin = GameState.cos(GameState.startAngle);
 			int groundZ = GameState.heightAt(GameState.ballPos[0], GameState.ballPos[1]);
 			GameState.holeLookTarget[0] = GameState.ballPos[0] + (int)(131072000L * sin >> 12);
 			GameState.holeLookTarget[1] = GameState.ballPos[1] - (int)(131072000L * cos >> 12);
@@ -2354,7 +2354,7 @@ public final class GolfGame
 			dir[2] = 0;
 			GameState.normalizeVec(dir);
 			GameState.copyVec(side, dir);
-			GameState.rotateVec(side, GameState.sinOf(1024), GameState.cosOf(1024));
+			GameState.rotateVec(side, GameState.cos(1024), GameState.sin(1024));
 			
 			// Project the ground grid in front of the ball
 			for(int row = 0; row < 40; row++)
@@ -2497,8 +2497,8 @@ public final class GolfGame
 			GameState.aimZoom = 0;
 			GameState.aimOffset = 0;
 			GameState.aimAngle = GameState.angleTo(GameState.aimPos[0] - GameState.ballPos[0], GameState.aimPos[1] - GameState.ballPos[1]);
-			GameState.aimSin = GameState.sinOf(GameState.aimAngle);
-			GameState.aimCos = GameState.cosOf(GameState.aimAngle);
+			GameState.aimCos = GameState.cos(GameState.aimAngle);
+			GameState.aimSin = GameState.sin(GameState.aimAngle);
 			GameState.baseAngle = GameState.aimAngle;
 			GameState.turnStep = 0;
 			if(GameState.getDistance(GameState.ballPos, GameState.cupPos) > 110)
@@ -2511,7 +2511,7 @@ public final class GolfGame
 		GameState.ballFlags |= 2;
 		
 		// Wind drift per step
-		int drift = (int)(65536L * GameState.sinOf((GameState.windAngle << 12) / 360) * GameState.windSpeed / 77824L);
+		int drift = (int)(65536L * GameState.cos((GameState.windAngle << 12) / 360) * GameState.windSpeed / 77824L);
 		int dirZ = (drift >= 0) ? -1 : 1;
 		int divisor = 4 - (GameState.abs(drift) >> 14);
 		int nomSpeed;
