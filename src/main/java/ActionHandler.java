@@ -394,7 +394,7 @@ final class ActionHandler {
             }
         }
         for (int i = 0; i < GameState.visibleEntryCount; i++) {
-            int[] o = GameState.entries[GameState.entryOrder[i]];
+            int[] o = GameState.objects[GameState.entryOrder[i]];
             if (o[3] != 1) {
                 GameState.objectSprites.drawFrame(g, 1 + (o[8] >> 1), o[6], o[7], 0, 0, 0);
             }

@@ -36,9 +36,9 @@ public class Game extends GameState implements Runnable {
         display = Display.getDisplay(midlet);
         setFullScreenMode(true);
         loadTexts("/texts.txt");
-        backBuffer = bufferImage = Image.createImage(240, 400);
-        backGraphics = bufferGraphics = backBuffer.getGraphics();
-        fontSmall = textFont = new Font("fontSmall");
+        backBuffer = Image.createImage(240, 400);
+        backGraphics = backBuffer.getGraphics();
+        fontSmall = new Font("fontSmall");
         fontMain = smallFont = new Font("fontMain");
         backgroundSprites = new Font("backgroundSprites");
         sprites = spriteSets = spriteSheets = new Font[SPRITE_SHEETS.length];
@@ -60,8 +60,8 @@ public class Game extends GameState implements Runnable {
         } else if (loaded < count) {
             loadSheet(NAMED_SHEETS[loaded - SPRITE_SHEETS.length]);
         } else {
-            tileImage = backdropImage = Image.createImage(264, 440);
-            tileGraphics = groundGraphics = tileImage.getGraphics();
+            tileImage = Image.createImage(264, 440);
+            tileGraphics = tileImage.getGraphics();
             MediaTrackPlayer.initTracks(27);
             for (int track = 0; track < 27; track++) {
                 MediaTrackPlayer.loadTrack("/sounds.bin", track);
@@ -79,13 +79,13 @@ public class Game extends GameState implements Runnable {
     private static void loadSheet(String name) {
         Font f = new Font(name);
         if (name.equals("fontTitle")) {
-            fontTitle = titleFont = f;
+            fontTitle = f;
         } else if (name.equals("fontHeader")) {
             fontHeader = f;
         } else if (name.equals("fontMap")) {
-            fontMap = secondaryFont = f;
+            fontMap = f;
         } else if (name.equals("font")) {
-            font = primaryFont = f;
+            font = f;
         } else if (name.equals("statusLabel")) {
             statusLabel = f;
         } else if (name.equals("holeLabel")) {
@@ -99,7 +99,7 @@ public class Game extends GameState implements Runnable {
         } else if (name.equals("buttonSprites")) {
             buttonSprites = f;
         } else if (name.equals("panelSprites")) {
-            panelSprites = statsSprites = f;
+            panelSprites = f;
         } else if (name.equals("characterSprites")) {
             characterSprites = f;
         } else if (name.equals("backdrop")) {

@@ -218,7 +218,7 @@ public final class GameScreens {
             GameState.mapStartX = GameState.toPixel(t1);
             t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.startPos[1] >> 1));
             GameState.mapStartY = GameState.toPixel(t1);
-            t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.goalPos[1] >> 1));
+            t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.cupPos[1] >> 1));
             GameState.mapGoalY = GameState.toPixel(t1);
             GameState.mapGoalSpan = GameState.abs(GameState.mapGoalY - GameState.mapStartY);
             t1 = GameState.toInt(GameState.fixedScale(GameState.mapRatio, GameState.toFixed(120) >> 1));
@@ -451,18 +451,18 @@ public final class GameScreens {
                     2 * GameState.mapViewHalfWidth, 2 * GameState.mapViewHalfHeight);
         } else {
             int playerView = GameState.toInt(
-                    GameState.fixedScale(GameState.mapRatio, GameState.playerPos[0] >> 1));
+                    GameState.fixedScale(GameState.mapRatio, GameState.ballPos[0] >> 1));
             int viewY      = GameState.toInt(
-                    GameState.fixedScale(GameState.mapRatio, GameState.playerPos[1] >> 1));
+                    GameState.fixedScale(GameState.mapRatio, GameState.ballPos[1] >> 1));
             int targetX    = GameState.toInt(
-                    GameState.fixedScale(GameState.mapRatio, GameState.targetPos[0] >> 1));
+                    GameState.fixedScale(GameState.mapRatio, GameState.aimPos[0] >> 1));
             int targetY    = GameState.toInt(
-                    GameState.fixedScale(GameState.mapRatio, GameState.targetPos[1] >> 1));
+                    GameState.fixedScale(GameState.mapRatio, GameState.aimPos[1] >> 1));
             int playerXA   = GameState.toPixel(playerView) + x - GameState.mapWidth;
             int playerYA   = GameState.toPixel(viewY)   + 157 - (GameState.mapHeight >> 1);
             int targetXA   = GameState.toPixel(targetX) + x - GameState.mapWidth;
             int targetYA   = GameState.toPixel(targetY)  + 157 - (GameState.mapHeight >> 1);
-            int gb = GameState.cellAt(GameState.targetPos);
+            int gb = GameState.cellAt(GameState.aimPos);
             boolean challenged = (gb == 4 || GameState.isHazard(gb));
 
             if (challenged) {
@@ -749,8 +749,8 @@ public final class GameScreens {
                     for (int j = 2; j < GameState.partyUnlocked.length; j++) {
                         GameState.partyUnlocked[j] = 0;
                     }
-                    for (int j = GameState.trophies.length - 1; j >= 0; j--) {
-                        GameState.trophies[j] = 0;
+                    for (int j = GameState.achievements.length - 1; j >= 0; j--) {
+                        GameState.achievements[j] = 0;
                     }
                     GameState.firstRun = true;
                     GameState.settingsDirty = true;
@@ -1292,12 +1292,12 @@ public final class GameScreens {
                                 GameState.fontMain.setPalette(0);
                                 GameState.fontMain.drawString(buffer, GameState.formatScore(GameState.totalScores[p]),
                                         137, y + 91, 17);
-                                if (GameState.parDiffs[p] < 0) {
+                                if (GameState.earnings[p] < 0) {
                                     GameState.fontMain.setPalette(3);
-                                } else if (GameState.parDiffs[p] > 0) {
+                                } else if (GameState.earnings[p] > 0) {
                                     GameState.fontMain.setPalette(2);
                                 }
-                                GameState.fontMain.drawString(buffer, GameState.formatMoney(GameState.parDiffs[p]),
+                                GameState.fontMain.drawString(buffer, GameState.formatMoney(GameState.earnings[p]),
                                         187, y + 91, 17);
                                 y += 24;
                             }
@@ -1746,7 +1746,7 @@ public final class GameScreens {
                     GameState.fontTitle.drawString(buffer, GameState.text(318), 120, 23, 17);
                     GameState.panelSprites.drawFrameAt(buffer, 21, 0, 30, 0);
                     for (int i = 0; i < 4; i++) {
-                        if (GameState.trophies[i] == 1) {
+                        if (GameState.achievements[i] == 1) {
                             GameState.iconSprites.drawFrameAt(buffer, 55 - i, 26 + i * 50, 202 - i * 18, 0);
                         } else {
                             GameState.iconSprites.drawFrameAt(buffer, 71, 26 + i * 50, 202 - i * 18, 0);
@@ -1781,7 +1781,7 @@ public final class GameScreens {
                     int ty = 155 + (i > 2 ? 80 : 0);
                     try {
                         GameState.iconSprites.drawFrameAt(g,
-                                (GameState.trophies[4 + GameState.page * 6 + i] == 0) ? 70 : 58,
+                                (GameState.achievements[4 + GameState.page * 6 + i] == 0) ? 70 : 58,
                                 35 + i % 3 * 65, ty, 0);
                     } catch (Exception ex) {
                     }

@@ -297,15 +297,11 @@ public abstract class GameState extends Canvas {
     }
 
     static Font font;
-    static Font primaryFont;
     static Font fontMap;
-    static Font secondaryFont;
     static Font fontMain;
     static Font smallFont;
     static Font fontSmall;
-    static Font textFont;
     static Font fontTitle;
-    static Font titleFont;
     static Font fontHeader;
     static Font statusLabel;
     static Font holeLabel;
@@ -345,7 +341,6 @@ public abstract class GameState extends Canvas {
     static Font hudSprites;
     static Font buttonSprites;
     static Font panelSprites;
-    static Font statsSprites;
     static Font backgroundSprites;
     static Font characterSprites;
     static Font clubSprites;
@@ -353,14 +348,10 @@ public abstract class GameState extends Canvas {
     static Font backdrop;
     static Graphics screenGraphics;
     static Image backBuffer;
-    static Image bufferImage;
     static Graphics backGraphics;
-    static Graphics bufferGraphics;
     static Graphics courseCanvas;
     static Graphics tileGraphics;
-    static Graphics groundGraphics;
     static Image tileImage;
-    static Image backdropImage;
     static Image[] layerImages = new Image[17];
 
     static void clipTo(Graphics g, int x, int y, int w, int h) {
@@ -864,7 +855,6 @@ public abstract class GameState extends Canvas {
     }
 
     static int[][] objects;
-    static int[][] entries;
     static int entryCount;
 
     /** First object (sorted by y) with y >= y16. */
@@ -890,8 +880,6 @@ public abstract class GameState extends Canvas {
 
     static int[][] colliders;
     static int[] cupPos = new int[3];
-    static int[] holePos = cupPos;
-    static int[] goalPos = cupPos;
     static int[] startPos = new int[3];
 
     // course list: theme and type per course, par per hole, rounds (label, first hole, count)
@@ -1085,7 +1073,7 @@ public abstract class GameState extends Canvas {
         colliders = new int[shapes.size()][];
         shapes.copyInto(colliders);
         entryCount = found.size() + 1;
-        objects = entries = new int[entryCount][];
+        objects = new int[entryCount][];
         found.copyInto(objects);
         objects[entryCount - 1] = new int[] {cupPos[0], cupPos[1], -1, 1, 3, 0, 0, 0, 0, 29, 0};
         GolfGame.sortRankings();
@@ -1107,10 +1095,7 @@ public abstract class GameState extends Canvas {
     // ---- Ball and shot physics (16.16 map units, one path point a frame)
 
     static int[] ballPos = new int[3];
-    static int[] playerPos = ballPos;
     static int[] ballFlightPos = new int[3];
-    static int[] focusPos = ballFlightPos;
-    static int[] terrain = ballFlightPos;
     static int[] ballSimPos = new int[3];
     static int[] ballVelocity = new int[3];
     static int[] rollVelocity = new int[3];
@@ -1463,9 +1448,6 @@ public abstract class GameState extends Canvas {
     static int aimTurn;
     static int aimZoom;
     static int[] aimPos = new int[3];
-    static int[] cameraPos = aimPos;
-    static int[] targetPos = aimPos;
-    static int[] controlState = aimPos;
     static int aimFrames;
     static boolean aimLocked;
     static Object aimPreview;
@@ -1661,7 +1643,6 @@ public abstract class GameState extends Canvas {
     static String[] imageSets = {"park", "coast", "pines"};
     static int imageSetIndex;
     static int[][] arcPoints = new int[129][2];
-    static int[][] curvePoints = arcPoints;
 
     static int arcHeightFor(int dist) {
         return dist * 3 / 4;
@@ -1897,13 +1878,9 @@ public abstract class GameState extends Canvas {
     static String pendingMessage;
     static int glyphCount;
     static int[] glyphX = new int[128];
-    static int[] particleX = glyphX;
     static int[] glyphY = new int[128];
-    static int[] particleY = glyphY;
     static int[] glyphTargetX = new int[128];
-    static int[] particleVX = glyphTargetX;
     static int[] glyphTargetY = new int[128];
-    static int[] particleVY = glyphTargetY;
     static int[] glyphCodes = new int[128];
     static int[] glyphState = new int[128];
     static int[] glyphVelX = new int[128];
@@ -2198,7 +2175,6 @@ public abstract class GameState extends Canvas {
     static int[][] holeScores = new int[2][18];
     static int[] totalScores = new int[2];
     static int[] earnings = new int[2];
-    static int[] parDiffs = earnings;
 
     /** Scorecard of a quick round: strokes against par hole by hole and the total. */
     static void drawScorecard(Graphics g) {
@@ -2270,14 +2246,10 @@ public abstract class GameState extends Canvas {
     static int bonusCounter;
     static int penaltyCounter;
     static byte[] achievements = new byte[26];
-    static byte[] trophies = achievements;
-    static byte[] courseRecords = achievements;
     static boolean achievementsDirty;
     static boolean challengeActive;
     static byte[] challengeDone = new byte[48];
-    static byte[] holeRecords = challengeDone;
     static int[] records = new int[9];
-    static int[] globalStats = records;
     static int[][] bestTimes = new int[2][4];
     static int sessionCoins;
 
@@ -2524,11 +2496,8 @@ public abstract class GameState extends Canvas {
     static byte[] itemsEquipped = new byte[18];
     static byte[] tierUnlocked = new byte[15];
     static byte[] partyUnlocked = {1, 1, 0, 0};
-    static byte[] medalFlags = partyUnlocked;
     static byte[] courseUnlocked = {1, 1, 0, 0};
-    static byte[] trophyFlags = courseUnlocked;
     static byte[] levelUnlocked = new byte[12];
-    static byte[] clubLevels = levelUnlocked;
     static int[] unlockBits = new int[2];
 
     // ---- Save data and settings
@@ -2540,11 +2509,8 @@ public abstract class GameState extends Canvas {
     static int volumeLevel = 1;
     static boolean leftHanded;
     static byte[] modeStarted = new byte[2];
-    static byte[] modeUnlocked = modeStarted;
     static byte[] modeCleared = new byte[2];
-    static byte[] challengeFlags = modeCleared;
     static int[][] saveBlocks = new int[2][182];
-    static int[][] holeBests = saveBlocks;
     static int[][] tourScores = new int[2][18 * playerCount];
     static boolean gameCompleted;
     static boolean keepProgress;
@@ -2607,9 +2573,9 @@ public abstract class GameState extends Canvas {
                 courseUnlocked[currentCourse + 2] = 1;
             }
             if (roundHoles == holeTotals[currentCourse]) {
-                trophies[currentCourse] = 1;
+                achievements[currentCourse] = 1;
             }
-            gameCompleted = trophies[0] + trophies[1] + trophies[2] + trophies[3] == 4;
+            gameCompleted = achievements[0] + achievements[1] + achievements[2] + achievements[3] == 4;
         }
         if (gameMode > 0) {
             for (int i = 0; i < roundHoles; i++) {

@@ -41,13 +41,13 @@ public final class GolfGame
 		{
 			for (int j = 1; j <= i; j++)
 			{
-				if (GameState.entries[j - 1][1] > GameState.entries[j][1])
+				if (GameState.objects[j - 1][1] > GameState.objects[j][1])
 				{
 					for (int k = 0; k < 11; k++)
 					{
-						int tmp = GameState.entries[j - 1][k];
-						GameState.entries[j - 1][k] = GameState.entries[j][k];
-						GameState.entries[j][k] = tmp;
+						int tmp = GameState.objects[j - 1][k];
+						GameState.objects[j - 1][k] = GameState.objects[j][k];
+						GameState.objects[j][k] = tmp;
 					}
 				}
 			}
@@ -227,10 +227,10 @@ public final class GolfGame
 			{
 				for(int i = 0; i < GameState.glyphCount; i++)
 				{
-					GameState.particleX[i] >>= 16;
-					GameState.particleY[i] >>= 16;
-					GameState.particleVX[i] >>= 16;
-					GameState.particleVY[i] >>= 16;
+					GameState.glyphX[i] >>= 16;
+					GameState.glyphY[i] >>= 16;
+					GameState.glyphTargetX[i] >>= 16;
+					GameState.glyphTargetY[i] >>= 16;
 				}
 				
 				SceneRenderer.initParticles(GameState.outScene);
@@ -2403,17 +2403,17 @@ public final class GolfGame
 			for(int i = 0; i < GameState.visibleEntryCount; i++)
 			{
 				int findex = GameState.entryOrder[i];
-				work[0] = GameState.entries[findex][0];
-				work[1] = GameState.entries[findex][1];
+				work[0] = GameState.objects[findex][0];
+				work[1] = GameState.objects[findex][1];
 				work[2] = 262144;
 				int distance = GameState.getDistance(GameState.ballPos, work);
 				GameState.projectVec(proj, work, GameState.holeView);
 				GameState.toScreen(work, proj);
-				GameState.entries[findex][6] = work[0];
-				GameState.entries[findex][7] = work[1] * 400 / 320;
+				GameState.objects[findex][6] = work[0];
+				GameState.objects[findex][7] = work[1] * 400 / 320;
 				
 				int lvl;
-				if(GameState.entries[findex][3] == 1)
+				if(GameState.objects[findex][3] == 1)
 				{
 					if(distance < 2)
 						lvl = 12;
@@ -2444,7 +2444,7 @@ public final class GolfGame
 					else
 						lvl = 0;
 				}
-				GameState.entries[findex][8] = lvl;
+				GameState.objects[findex][8] = lvl;
 			}
 			
 			// Sort entries by screen Y
@@ -2456,7 +2456,7 @@ public final class GolfGame
 		        for( int n1 = 0; n1 < (GameState.visibleEntryCount - 1); n1++ ) {
 		      	  pX = GameState.entryOrder[n1];
 		      	  pY = GameState.entryOrder[n1+1];
-		      	  if( GameState.entries[pX][7] > GameState.entries[pY][7] )
+		      	  if( GameState.objects[pX][7] > GameState.objects[pY][7] )
 		      	  {
 	      		        param = pX;
 	      		        GameState.entryOrder[n1] = pY;
@@ -2470,7 +2470,7 @@ public final class GolfGame
 			// Drop entries too close to the bottom of the screen
 			do {
 				int ind = GameState.entryOrder[GameState.visibleEntryCount - 1];
-				if(GameState.entries[ind][7] >= 355)
+				if(GameState.objects[ind][7] >= 355)
 				{
 					if(--GameState.visibleEntryCount != 0)
 						continue;

@@ -11,13 +11,13 @@ public final class RaycastRenderer {
             int srcRow = horizonY % 14;
             Image img = Game.imageCache.getImage(srcItem, Game.imageSets[Game.imageSetIndex]);
             if (x0 + tileW < 264) {
-                Game.groundGraphics.drawRegion(img, 0, srcRow, tileW, 2, 0, x0, horizonY + 244, 0);
+                Game.tileGraphics.drawRegion(img, 0, srcRow, tileW, 2, 0, x0, horizonY + 244, 0);
             } else if (x0 >= 264) {
-                Game.groundGraphics.drawRegion(img, 0, srcRow, tileW, 2, 0, x0 - 264, horizonY, 0);
+                Game.tileGraphics.drawRegion(img, 0, srcRow, tileW, 2, 0, x0 - 264, horizonY, 0);
             } else {
                 int firstPart = 264 - x0;
-                Game.groundGraphics.drawRegion(img, 0, srcRow, firstPart, 2, 0, x0, horizonY + 244, 0);
-                Game.groundGraphics.drawRegion(img, firstPart, srcRow, tileW - firstPart, 2, 0, 0, horizonY, 0);
+                Game.tileGraphics.drawRegion(img, 0, srcRow, firstPart, 2, 0, x0, horizonY + 244, 0);
+                Game.tileGraphics.drawRegion(img, firstPart, srcRow, tileW - firstPart, 2, 0, 0, horizonY, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -25,7 +25,7 @@ public final class RaycastRenderer {
     }
 
     public static void renderGround() {
-        Game.clipTo(Game.groundGraphics, 0, 0, 264, 440);
+        Game.clipTo(Game.tileGraphics, 0, 0, 264, 440);
         int dir = Game.baseAngle;
         Game.viewDir[0] = Game.cos(dir) << 4;
         Game.viewDir[1] = -Game.sin(dir) << 4;
@@ -38,7 +38,7 @@ public final class RaycastRenderer {
         Game.rotateVec(Game.rightEdge, (int) l_21, (int) l_20);
         Game.copyVec(Game.eyeOffset, Game.viewDir);
         Game.scaleVecBy(Game.eyeOffset, -1638400);
-        Game.set(Game.eyePos, Game.playerPos[0] + Game.eyeOffset[0], Game.playerPos[1] + Game.eyeOffset[1], 0);
+        Game.set(Game.eyePos, Game.ballPos[0] + Game.eyeOffset[0], Game.ballPos[1] + Game.eyeOffset[1], 0);
         for (int col = 0; col < 98; col++) {
             int angle = Game.rowDistance(col);
             Game.copyVec(Game.leftRay, Game.leftEdge);
@@ -312,12 +312,12 @@ public final class RaycastRenderer {
             Game.skipOverlayOnce = false;
             return;
         }
-        int mode = Game.cellAt(Game.controlState);
+        int mode = Game.cellAt(Game.aimPos);
         boolean aiming = mode == 4 || Game.isHazard(mode);
-        int cx = Game.curvePoints[0][0];
-        int cy = Game.curvePoints[0][1];
+        int cx = Game.arcPoints[0][0];
+        int cy = Game.arcPoints[0][1];
         Game.sprites[10].draw(graphics, 0, cx, cy, 0, 0, 0);
-        Game.primaryFont.setStyle(0);
+        Game.font.setStyle(0);
         String hudText = null;
         if (aiming) {
             hudText = Game.isHazard(mode)
@@ -327,20 +327,20 @@ public final class RaycastRenderer {
             hudText = Game.text(95);
         }
         if (hudText != null) {
-            Game.secondaryFont.setStyle(1);
+            Game.fontMap.setStyle(1);
             if (Game.hintsEnabled || Game.hintsForced) {
-                Game.secondaryFont.drawString(graphics, hudText, (cx > 120 ? 120 : cx) - 2,
+                Game.fontMap.drawString(graphics, hudText, (cx > 120 ? 120 : cx) - 2,
                            cy > 320 ? 320 : cy, 40);
             }
         }
         int col = (-Game.frameCounter & 3) + 4;
         for (; col < 47; col += 4) {
-            int tx0 = Game.curvePoints[col * 128 / 48][0];
-            int ty0 = Game.curvePoints[col * 128 / 48][1];
+            int tx0 = Game.arcPoints[col * 128 / 48][0];
+            int ty0 = Game.arcPoints[col * 128 / 48][1];
             int row = (col == 47 ? 128 : (col + 1) * 128 / 48);
             int row1 = (col > 44 ? 128 : (col + 4) * 128 / 48);
-            int tx1 = Game.curvePoints[row][1];
-            int ty1 = Game.curvePoints[row1][1];
+            int tx1 = Game.arcPoints[row][1];
+            int ty1 = Game.arcPoints[row1][1];
             int bw = col / 12;
             int h = bw << 1;
             if (h == 0) h = 1;
@@ -369,11 +369,11 @@ public final class RaycastRenderer {
                 if (bx < 0) bx = 0;
                 int bh = 196 - row > 4 ? 4 : 196 - row;
                 if (264 - bx > 0) {
-                    Game.drawImageRegion(Game.backdropImage, bx, 244 + row, 264 - bx, bh, 0, 0, 204 + row,
+                    Game.drawImageRegion(Game.tileImage, bx, 244 + row, 264 - bx, bh, 0, 0, 204 + row,
                               20);
                 }
                 if (264 - bx < 240) {
-                    Game.drawImageRegion(Game.backdropImage, 0, row, 240 - (264 - bx), bh, 0, 264 - bx,
+                    Game.drawImageRegion(Game.tileImage, 0, row, 240 - (264 - bx), bh, 0, 264 - bx,
                               204 + row, 20);
                 }
                 panAngle += step << 2;

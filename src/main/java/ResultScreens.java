@@ -4,9 +4,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class ResultScreens {
     static void paintStats(Graphics g_) {
-        Game.titleFont.setPalette(0);
-        Game.titleFont.drawString(g_, Game.text(351), 120, 23, 3);
-        Game.statsSprites.drawFrame(g_, 8, 0, 0, 0);
+        Game.fontTitle.setPalette(0);
+        Game.fontTitle.drawString(g_, Game.text(351), 120, 23, 3);
+        Game.panelSprites.drawFrame(g_, 8, 0, 0, 0);
         Game.smallFont.setPalette(0);
         Game.smallFont.drawString(g_, Game.text(17), 52, 88, 3);
         Game.smallFont.drawString(g_, Game.playerName(0), 54, 113, 3);
@@ -68,8 +68,8 @@ public final class ResultScreens {
         Game.backgroundSprites.drawFrameTransformed(g_, 4, 120, 18, 0, 0, 0);
         Game.smallFont.setPalette(0);
         Game.smallFont.drawString(g_, Game.tutorialTitle, 120, 21, 3);
-        Game.textFont.setPalette(0);
-        Game.textFont.drawString(g_, "" + (Game.tutorialPage + 1) + "/" + 21, 120, 45, 3);
+        Game.fontSmall.setPalette(0);
+        Game.fontSmall.drawString(g_, "" + (Game.tutorialPage + 1) + "/" + 21, 120, 45, 3);
 
         int frame = 22;
 
@@ -135,10 +135,10 @@ public final class ResultScreens {
             anchor = Game.tutorialTextPos[idx][2];
         }
 
-        short[] rows = Game.textFont.wrapText(text, 234, 0);
+        short[] rows = Game.fontSmall.wrapText(text, 234, 0);
 
-        Game.textFont.setPalette(0);
-        Game.textFont.drawWrappedText(g_, text, rows, x, y, 0, -1, anchor);
+        Game.fontSmall.setPalette(0);
+        Game.fontSmall.drawWrappedText(g_, text, rows, x, y, 0, -1, anchor);
 
         switch (Game.tutorialPage) {
             case 0: {
@@ -220,15 +220,15 @@ public final class ResultScreens {
         Game.barWidth = 167;
         Game.scaleX = Game.scaleTargetX;
         Game.scaleBaseY = 190 + Game.toInt(Game.ballElevation) - Game.mapHeight / 2;
-        Game.scaleMarks = Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1;
+        Game.scaleMarks = Game.abs(Game.cupPos[1] - Game.ballPos[1] >> 16) >> 1;
 
         Game.scaleMarks /= 100;
 
-        if ((Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1) % 100 > 50) {
+        if ((Game.abs(Game.cupPos[1] - Game.ballPos[1] >> 16) >> 1) % 100 > 50) {
             Game.scaleMarks++;
         }
 
-        Game.markSpacing = Game.mapGoalSpan * 100 / Math.max(1, Game.abs(Game.holePos[1] - Game.ballPos[1] >> 16) >> 1);
+        Game.markSpacing = Game.mapGoalSpan * 100 / Math.max(1, Game.abs(Game.cupPos[1] - Game.ballPos[1] >> 16) >> 1);
 
         if (Game.scaleMarks > 7) {
             Game.scaleMarks = 7;
@@ -274,7 +274,7 @@ public final class ResultScreens {
 
     static void paintScroll(Graphics g_) {
         if (Game.scrollDirty) {
-            Graphics g__ = Game.bufferGraphics;
+            Graphics g__ = Game.backGraphics;
 
             Game.clipTo(g__, 0, 0, 240, 400);
 
@@ -331,7 +331,7 @@ public final class ResultScreens {
 
                 if (Game.showDistance) {
                     text = text
-                            + "  " + Game.formatDistance(Game.getDistance(Game.ballPos, Game.holePos)) + "  "
+                            + "  " + Game.formatDistance(Game.getDistance(Game.ballPos, Game.cupPos)) + "  "
                             + Game.text(153) + " " + Game.formatCarry(clubPresetIdx, index);
                 }
 
@@ -343,7 +343,7 @@ public final class ResultScreens {
             Game.scrollDirty = false;
         }
 
-        g_.drawImage(Game.bufferImage, 0, 0, 0);
+        g_.drawImage(Game.backBuffer, 0, 0, 0);
 
         // blinking prompt
         if (Game.frameCount() % 20 < 10) {
@@ -371,8 +371,8 @@ public final class ResultScreens {
 
             Game.saveBuffer[1] = (byte) (Game.vibrationOn ? 1 : 0);
             Game.saveBuffer[2] = (byte) (Game.volumeLevel);
-            Game.saveBuffer[3] = (byte) (Game.modeUnlocked[0] == 1 ? 1 : 0);
-            Game.saveBuffer[4] = (byte) (Game.modeUnlocked[1] == 1 ? 1 : 0);
+            Game.saveBuffer[3] = (byte) (Game.modeStarted[0] == 1 ? 1 : 0);
+            Game.saveBuffer[4] = (byte) (Game.modeStarted[1] == 1 ? 1 : 0);
             Game.saveBuffer[5] = (byte) (Game.firstRun ? 1 : 0);
             Game.saveBuffer[6] = Game.difficulty;
             Game.saveBuffer[7] = (byte) (Game.leftHanded ? 1 : 0);
@@ -382,24 +382,24 @@ public final class ResultScreens {
             Game.writeInt(Game.saveBuffer, 14, Game.totalShots);
 
             for (int i = 0; i < 26; i++) {
-                Game.saveBuffer[i + 18] = Game.courseRecords[i];
+                Game.saveBuffer[i + 18] = Game.achievements[i];
             }
 
             for (int i = 0; i < 48; i++) {
-                Game.saveBuffer[i + 44] = Game.holeRecords[i];
+                Game.saveBuffer[i + 44] = Game.challengeDone[i];
             }
 
             for (int i = 0; i < 4; i++) {
-                Game.saveBuffer[i + 92] = Game.trophyFlags[i];
+                Game.saveBuffer[i + 92] = Game.courseUnlocked[i];
             }
 
             for (int i = 0; i < 4; i++) {
-                Game.saveBuffer[i + 96] = Game.medalFlags[i];
+                Game.saveBuffer[i + 96] = Game.partyUnlocked[i];
             }
 
             for (int i = 0; i < Game.playerCount; i++) {
                 for (int j = 0; j < 3; j++) {
-                    Game.saveBuffer[100 + i * 3 + j] = Game.clubLevels[i * 3 + j];
+                    Game.saveBuffer[100 + i * 3 + j] = Game.levelUnlocked[i * 3 + j];
                 }
             }
 
@@ -426,15 +426,15 @@ public final class ResultScreens {
             }
 
             for (int i = 0; i < 9; i++) {
-                Game.writeInt(Game.saveBuffer, Game.statsOffset + i * 4, Game.globalStats[i]);
+                Game.writeInt(Game.saveBuffer, Game.statsOffset + i * 4, Game.records[i]);
             }
 
-            Game.saveBuffer[Game.challengeOffset] = (byte) (Game.challengeFlags[0] == 1 ? 1 : 0);
-            Game.saveBuffer[Game.challengeOffset + 1] = (byte) (Game.challengeFlags[1] == 1 ? 1 : 0);
+            Game.saveBuffer[Game.challengeOffset] = (byte) (Game.modeCleared[0] == 1 ? 1 : 0);
+            Game.saveBuffer[Game.challengeOffset + 1] = (byte) (Game.modeCleared[1] == 1 ? 1 : 0);
 
             for (int i = 0; i < 182; i++) {
-                Game.saveBuffer[Game.holeBestsOffset + i] = (byte) Game.holeBests[0][i];
-                Game.saveBuffer[Game.holeBestsOffset + i + 182] = (byte) Game.holeBests[1][i];
+                Game.saveBuffer[Game.holeBestsOffset + i] = (byte) Game.saveBlocks[0][i];
+                Game.saveBuffer[Game.holeBestsOffset + i + 182] = (byte) Game.saveBlocks[1][i];
             }
 
             int size = Game.playerCount * 18;
@@ -469,8 +469,8 @@ public final class ResultScreens {
                     if (Game.saveBuffer[0] == 3 && Game.saveBuffer.length == Game.saveSize) {
                         Game.vibrationOn = Game.saveBuffer[1] == 1;
                         Game.volumeLevel = Game.saveBuffer[2];
-                        Game.modeUnlocked[0] = Game.saveBuffer[3];
-                        Game.modeUnlocked[1] = Game.saveBuffer[4];
+                        Game.modeStarted[0] = Game.saveBuffer[3];
+                        Game.modeStarted[1] = Game.saveBuffer[4];
                         Game.firstRun = Game.saveBuffer[5] == 1;
                         Game.difficulty = Game.saveBuffer[6];
                         Game.leftHanded = Game.saveBuffer[7] == 1;
@@ -479,24 +479,24 @@ public final class ResultScreens {
                         Game.totalShots = Game.readInt(Game.saveBuffer, 14);
 
                         for (int i = 0; i < 26; i++) {
-                            Game.courseRecords[i] = Game.saveBuffer[i + 18];
+                            Game.achievements[i] = Game.saveBuffer[i + 18];
                         }
 
                         for (int i = 0; i < 48; i++) {
-                            Game.holeRecords[i] = Game.saveBuffer[i + 44];
+                            Game.challengeDone[i] = Game.saveBuffer[i + 44];
                         }
 
                         for (int i = 0; i < 4; i++) {
-                            Game.trophyFlags[i] = Game.saveBuffer[i + 92];
+                            Game.courseUnlocked[i] = Game.saveBuffer[i + 92];
                         }
 
                         for (int i = 0; i < 4; i++) {
-                            Game.medalFlags[i] = Game.saveBuffer[i + 96];
+                            Game.partyUnlocked[i] = Game.saveBuffer[i + 96];
                         }
 
                         for (int i = 0; i < Game.playerCount; i++) {
                             for (int j = 0; j < 3; j++) {
-                                Game.clubLevels[i * 3 + j] = Game.saveBuffer[100 + i * 3 + j];
+                                Game.levelUnlocked[i * 3 + j] = Game.saveBuffer[100 + i * 3 + j];
                             }
                         }
 
@@ -522,15 +522,15 @@ public final class ResultScreens {
                         }
 
                         for (int i = 0; i < 9; i++) {
-                            Game.globalStats[i] = Game.readInt(Game.saveBuffer, Game.statsOffset + i * 4);
+                            Game.records[i] = Game.readInt(Game.saveBuffer, Game.statsOffset + i * 4);
                         }
 
-                        Game.challengeFlags[0] = Game.saveBuffer[Game.challengeOffset];
-                        Game.challengeFlags[1] = Game.saveBuffer[Game.challengeOffset + 1];
+                        Game.modeCleared[0] = Game.saveBuffer[Game.challengeOffset];
+                        Game.modeCleared[1] = Game.saveBuffer[Game.challengeOffset + 1];
 
                         for (int i = 0; i < 182; i++) {
-                            Game.holeBests[0][i] = Game.saveBuffer[Game.holeBestsOffset + i];
-                            Game.holeBests[1][i] = Game.saveBuffer[Game.holeBestsOffset + 182 + i];
+                            Game.saveBlocks[0][i] = Game.saveBuffer[Game.holeBestsOffset + i];
+                            Game.saveBlocks[1][i] = Game.saveBuffer[Game.holeBestsOffset + 182 + i];
                         }
 
                         int size = Game.playerCount * 18;

@@ -16,8 +16,8 @@ public final class SceneRenderer {
     {
         if(GameState.aimChanged)
         {
-            GameState.aimAngle = GameState.angleTo(GameState.cameraPos[0] - GameState.focusPos[0], GameState.cameraPos[1] - GameState.focusPos[1]);
-            GameState.aimDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
+            GameState.aimAngle = GameState.angleTo(GameState.aimPos[0] - GameState.ballFlightPos[0], GameState.aimPos[1] - GameState.ballFlightPos[1]);
+            GameState.aimDistance = GameState.distanceBetween(GameState.ballFlightPos, GameState.aimPos);
             GameState.aimTurn = 0;
             GameState.aimZoom = 0;
         }
@@ -40,22 +40,22 @@ public final class SceneRenderer {
             long dx = ((long)GameState.cos(GameState.aimAngle) * GameState.aimDistance) >> 11;
             long lsf = ((long)GameState.sin(GameState.aimAngle) * GameState.aimDistance) >> 11;
             int tmpCam[] = new int[2];
-            tmpCam[0] = GameState.cameraPos[0];
-            tmpCam[1] = GameState.cameraPos[1];
-            GameState.cameraPos[0] = GameState.focusPos[0] + (int)dx;
-            GameState.cameraPos[1] = GameState.focusPos[1] - (int)lsf;
+            tmpCam[0] = GameState.aimPos[0];
+            tmpCam[1] = GameState.aimPos[1];
+            GameState.aimPos[0] = GameState.ballFlightPos[0] + (int)dx;
+            GameState.aimPos[1] = GameState.ballFlightPos[1] - (int)lsf;
             if(GameState.cameraBlocked())
             {
                 // Blocked: restore the previous camera position and angle
-                GameState.cameraPos[0] = tmpCam[0];
-                GameState.cameraPos[1] = tmpCam[1];
+                GameState.aimPos[0] = tmpCam[0];
+                GameState.aimPos[1] = tmpCam[1];
                 GameState.aimAngle = bcam;
-                GameState.aimDistance = GameState.distanceBetween(GameState.focusPos, GameState.cameraPos);
+                GameState.aimDistance = GameState.distanceBetween(GameState.ballFlightPos, GameState.aimPos);
             }
         }
         if(GameState.aimTurn != 0)
         {
-            int range = GameState.isOnGreen(GameState.focusPos) ? 832 : 1500;
+            int range = GameState.isOnGreen(GameState.ballFlightPos) ? 832 : 1500;
             range = (range * 120) / 480;
             int d2 = GameState.baseAngle - GameState.aimAngle;
             if(d2 < -range) d2 = (d2 + 4096) % 4096;
@@ -67,7 +67,7 @@ public final class SceneRenderer {
             GameState.backdropDrawn = false;
             GameState.ballFlags |= 2;
         }
-        int seg1 = GameState.getDistance(GameState.terrain, GameState.cameraPos);
+        int seg1 = GameState.getDistance(GameState.ballFlightPos, GameState.aimPos);
         if(GameState.screen == 0 || GameState.screen == 53 || GameState.screen == 55)
         {
             int height = seg1;

@@ -200,7 +200,7 @@ public class MenuTest {
     public void resetProgressAsksAndWipes() throws Exception {
         menu();
         GameState.coins = 500;
-        GameState.trophies[0] = 1;
+        GameState.achievements[0] = 1;
         GameState.courseUnlocked[2] = 1;
         Play.tapZone(4);
         Play.tapZone(4); // Reset progress
@@ -214,7 +214,7 @@ public class MenuTest {
         Play.tapZone(0); // Yes
         assertEquals(18, GameState.menuScreen);
         assertEquals(0, GameState.coins);
-        assertEquals(0, GameState.trophies[0]);
+        assertEquals(0, GameState.achievements[0]);
         assertEquals(0, GameState.courseUnlocked[2]);
     }
 
