@@ -558,8 +558,8 @@ final class ActionHandler {
         }
         if (s == 51 || s == 54) {
             // paintPartyMenu registers the portraits only: its Back and Select buttons
-            int w = GameState.spriteSets[9].frameWidth(13);
-            int h = GameState.spriteSets[9].frameHeight(13);
+            int w = GameState.sprites[9].frameWidth(13);
+            int h = GameState.sprites[9].frameHeight(13);
             GameState.addZone(120 - w - (120 - w) / 2, 252, w, h, 99);
             GameState.addZone(120 + (120 - w) / 2, 252, w, h, 2);
         }

@@ -39,9 +39,9 @@ public class Game extends GameState implements Runnable {
         backBuffer = Image.createImage(240, 400);
         backGraphics = backBuffer.getGraphics();
         fontSmall = new Font("fontSmall");
-        fontMain = smallFont = new Font("fontMain");
+        fontMain = new Font("fontMain");
         backgroundSprites = new Font("backgroundSprites");
-        sprites = spriteSets = spriteSheets = new Font[SPRITE_SHEETS.length];
+        sprites = new Font[SPRITE_SHEETS.length];
         sprites[15] = new Font(SPRITE_SHEETS[15]);
         hitAreas = new Vector();
         loadProgress = 0;

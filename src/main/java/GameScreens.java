@@ -405,11 +405,11 @@ public final class GameScreens {
             }
             GameState.dirtyFlags = -1;
         } else {
-            GameState.spriteSets[15].drawFrame(g, 0, 120, 385, 0, 0, 0);
-            int workW  = GameState.spriteSets[15].frameWidth(1);
-            int workH  = GameState.spriteSets[15].frameHeight(0);
+            GameState.sprites[15].drawFrame(g, 0, 120, 385, 0, 0, 0);
+            int workW  = GameState.sprites[15].frameWidth(1);
+            int workH  = GameState.sprites[15].frameHeight(0);
             GameState.clipTo(g, 120 - workW / 2, 385, workW * GameState.loadProgress / 71, workH);
-            GameState.spriteSets[15].drawFrame(g, 1, 120, 385, 0, 0, 0);
+            GameState.sprites[15].drawFrame(g, 1, 120, 385, 0, 0, 0);
             GameState.clipTo(g, 0, 0, 240, 400);
             String loadStr = new StringBuffer().append(GameState.text(70)).append("...").toString();
             GameState.fontSmall.measure(loadStr);
@@ -437,7 +437,7 @@ public final class GameScreens {
         // Marker at the start position.
         int playerMapX = GameState.mapStartX + x - GameState.mapWidth;
         int playerMapY = GameState.mapStartY + 157 - (GameState.mapHeight >> 1);
-        GameState.spriteSets[8].drawFrame(g, 17, playerMapX, playerMapY, 0, 0, 0);
+        GameState.sprites[8].drawFrame(g, 17, playerMapX, playerMapY, 0, 0, 0);
 
         if (GameState.screen == 48) {
             int camX = GameState.toInt(
@@ -521,15 +521,15 @@ public final class GameScreens {
         int padL = GameState.frameCounter;
         int q    = padL % 3 << 1;
         if (GameState.arrowHighlight == 1) {
-            GameState.spriteSets[19].setPalette(1);
+            GameState.sprites[19].setPalette(1);
         }
-        GameState.spriteSets[19].drawFrame(g, 13, 60 - q, 95, 0, 0, 0);
-        GameState.spriteSets[19].setPalette(0);
+        GameState.sprites[19].drawFrame(g, 13, 60 - q, 95, 0, 0, 0);
+        GameState.sprites[19].setPalette(0);
         if (GameState.arrowHighlight == 2) {
-            GameState.spriteSets[19].setPalette(1);
+            GameState.sprites[19].setPalette(1);
         }
-        GameState.spriteSets[19].drawFrame(g, 14, q + 180, 95, 0, 0, 0);
-        GameState.spriteSets[19].setPalette(0);
+        GameState.sprites[19].drawFrame(g, 14, q + 180, 95, 0, 0, 0);
+        GameState.sprites[19].setPalette(0);
         GameState.addZone(5,  60, 70, 70, 1);
         GameState.addZone(165, 60, 70, 70, 2);
 
@@ -1351,21 +1351,21 @@ public final class GameScreens {
                                 if ((GameState.touchPressed || GameState.touchHeld)
                                         && GameState.touchZone != null
                                         && GameState.touchZone.id == 23) {
-                                    GameState.spriteSets[19].setPalette(1);
+                                    GameState.sprites[19].setPalette(1);
                                 }
-                                GameState.spriteSets[19].drawFrameShifted(g, 1, GameState.arrowFrame % 3, 144,
+                                GameState.sprites[19].drawFrameShifted(g, 1, GameState.arrowFrame % 3, 144,
                                         25 + (GameState.arrowFrame % 3 << 1), 0);
-                                GameState.spriteSets[19].setPalette(0);
+                                GameState.sprites[19].setPalette(0);
                             }
                             if (GameState.scrollTop == 0) {
                                 if ((GameState.touchPressed || GameState.touchHeld)
                                         && GameState.touchZone != null
                                         && GameState.touchZone.id == 24) {
-                                    GameState.spriteSets[19].setPalette(1);
+                                    GameState.sprites[19].setPalette(1);
                                 }
-                                GameState.spriteSets[19].drawFrameShifted(g, 2, GameState.arrowFrame % 3, 144,
+                                GameState.sprites[19].drawFrameShifted(g, 2, GameState.arrowFrame % 3, 144,
                                         271 + (GameState.arrowFrame % 3 << 1), 0);
-                                GameState.spriteSets[19].setPalette(0);
+                                GameState.sprites[19].setPalette(0);
                             }
                             GameState.addZone(119, -5, 80, 80, 23);
                             GameState.addZone(119, 255, 80, 80, 24);
@@ -1581,14 +1581,14 @@ public final class GameScreens {
                     if (GameState.arrowHighlight == 1) {
                         leftFrame = 41;
                     }
-                    GameState.spriteSets[8].drawFrame(g, leftFrame, 90, 45, 0, 0, 0);
+                    GameState.sprites[8].drawFrame(g, leftFrame, 90, 45, 0, 0, 0);
                     int rightFrame = 23;
                     if (GameState.arrowHighlight == 2) {
                         rightFrame = 42;
                     }
-                    GameState.spriteSets[8].drawFrame(g, rightFrame, 150, 45, 0, 0, 0);
+                    GameState.sprites[8].drawFrame(g, rightFrame, 150, 45, 0, 0, 0);
                     if (!GameState.zonesReady) {
-                        int h = GameState.spriteSets[8].frameHeight(23);
+                        int h = GameState.sprites[8].frameHeight(23);
                         GameState.addZone(40, 45 - h, 80, h * 3, 1);
                         GameState.addZone(120, 45 - h, 80, h * 3, 2);
                     }
@@ -1802,21 +1802,21 @@ public final class GameScreens {
                     if ((GameState.touchPressed || GameState.touchHeld)
                             && GameState.touchZone != null
                             && GameState.touchZone.id == 3) {
-                        GameState.spriteSets[19].setPalette(1);
+                        GameState.sprites[19].setPalette(1);
                     }
-                    GameState.spriteSets[19].drawFrameShifted(g, 1, GameState.arrowFrame % 3, 114,
+                    GameState.sprites[19].drawFrameShifted(g, 1, GameState.arrowFrame % 3, 114,
                             70 + (GameState.arrowFrame % 3 << 1), 0);
-                    GameState.spriteSets[19].setPalette(0);
+                    GameState.sprites[19].setPalette(0);
                 }
                 if (GameState.page < 3) {
                     if ((GameState.touchPressed || GameState.touchHeld)
                             && GameState.touchZone != null
                             && GameState.touchZone.id == 4) {
-                        GameState.spriteSets[19].setPalette(1);
+                        GameState.sprites[19].setPalette(1);
                     }
-                    GameState.spriteSets[19].drawFrameShifted(g, 2, GameState.arrowFrame % 3, 114,
+                    GameState.sprites[19].drawFrameShifted(g, 2, GameState.arrowFrame % 3, 114,
                             310 + (GameState.arrowFrame % 3 << 1), 0);
-                    GameState.spriteSets[19].setPalette(0);
+                    GameState.sprites[19].setPalette(0);
                 }
                 ActionHandler.drawBackButton(g, 365);
                 GameState.addZone(89, 40, 80, 80, 3);
@@ -1941,16 +1941,16 @@ public final class GameScreens {
         paintStatRows(g, 35, 190, j);
 
         int y3 = 252;
-        int w3 = GameState.spriteSets[9].frameWidth(13);
-        int h3 = GameState.spriteSets[9].frameHeight(13);
+        int w3 = GameState.sprites[9].frameWidth(13);
+        int h3 = GameState.sprites[9].frameHeight(13);
         int x3 = 120;
         x3 -= w3 + (x3 - w3) / 2;
-        if (GameState.contentDirty) GameState.spriteSets[9].drawFrameAt(GameState.backGraphics, 13, x3, y3, 0);
+        if (GameState.contentDirty) GameState.sprites[9].drawFrameAt(GameState.backGraphics, 13, x3, y3, 0);
         GameState.fontSmall.drawString(g,
                 GameState.text(308 + GameState.leftLabels[GameState.selection]),
                 25 + x3, y3 + h3 / 2, 6);
         x3 = 120 + (120 - w3) / 2;
-        if (GameState.contentDirty) GameState.spriteSets[9].drawFrameAt(GameState.backGraphics, 14, x3, y3, 0);
+        if (GameState.contentDirty) GameState.sprites[9].drawFrameAt(GameState.backGraphics, 14, x3, y3, 0);
         GameState.fontSmall.drawString(g,
                 GameState.text(308 + GameState.rightLabels[GameState.selection]),
                 25 + x3, y3 + h3 / 2, 6);

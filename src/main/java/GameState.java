@@ -299,7 +299,6 @@ public abstract class GameState extends Canvas {
     static Font font;
     static Font fontMap;
     static Font fontMain;
-    static Font smallFont;
     static Font fontSmall;
     static Font fontTitle;
     static Font fontHeader;
@@ -334,8 +333,6 @@ public abstract class GameState extends Canvas {
     // ---- Sprites and drawing helpers
 
     static Font[] sprites;
-    static Font[] spriteSets;
-    static Font[] spriteSheets;
     static Font iconSprite;
     static Font iconSprites;
     static Font hudSprites;

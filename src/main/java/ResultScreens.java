@@ -7,57 +7,57 @@ public final class ResultScreens {
         Game.fontTitle.setPalette(0);
         Game.fontTitle.drawString(g_, Game.text(351), 120, 23, 3);
         Game.panelSprites.drawFrame(g_, 8, 0, 0, 0);
-        Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.text(17), 52, 88, 3);
-        Game.smallFont.drawString(g_, Game.playerName(0), 54, 113, 3);
+        Game.fontMain.setPalette(0);
+        Game.fontMain.drawString(g_, Game.text(17), 52, 88, 3);
+        Game.fontMain.drawString(g_, Game.playerName(0), 54, 113, 3);
 
         for (int i = 0; i < 6; i++) {
-            Game.smallFont.drawString(g_, "" + (i + 1), 112 + i * 18, 88, 3);
+            Game.fontMain.drawString(g_, "" + (i + 1), 112 + i * 18, 88, 3);
         }
 
         for (int i = 0; i < 10; i++) {
-            Game.smallFont.drawString(g_, "" + (i + 6 + 1), 40 + i * 18, 153, 3);
+            Game.fontMain.drawString(g_, "" + (i + 6 + 1), 40 + i * 18, 153, 3);
         }
 
         for (int i = 0; i < 2; i++) {
-            Game.smallFont.drawString(g_, "" + (i + 16 + 1), 40 + i * 18, 217, 3);
+            Game.fontMain.drawString(g_, "" + (i + 16 + 1), 40 + i * 18, 217, 3);
         }
 
         for (int i = 0; i <= Game.holeIndex; i++) {
             int clubIndex = Game.holeSlot(i);
             if (Game.holeScores[0][i] < 0) {
-                Game.smallFont.setPalette(2);
+                Game.fontMain.setPalette(2);
             } else if (Game.holeScores[0][i] > 0) {
-                Game.smallFont.setPalette(3);
+                Game.fontMain.setPalette(3);
             } else {
-                Game.smallFont.setPalette(0);
+                Game.fontMain.setPalette(0);
             }
             if (clubIndex < 6) {
-                Game.smallFont.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 112 + clubIndex * 18, 113, 3);
+                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 112 + clubIndex * 18, 113, 3);
             } else if (clubIndex < 16) {
-                Game.smallFont.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((clubIndex - 6)) * 18, 178, 3);
+                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((clubIndex - 6)) * 18, 178, 3);
             } else {
-                Game.smallFont.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((clubIndex - 16)) * 18, 242, 3);
+                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((clubIndex - 16)) * 18, 242, 3);
             }
         }
-        Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.text(89), 160, 217, 3);
+        Game.fontMain.setPalette(0);
+        Game.fontMain.drawString(g_, Game.text(89), 160, 217, 3);
         if (Game.earnings[0] < 0) {
-            Game.smallFont.setPalette(3);
+            Game.fontMain.setPalette(3);
         } else if (Game.earnings[0] > 0) {
-            Game.smallFont.setPalette(2);
+            Game.fontMain.setPalette(2);
         }
-        Game.smallFont.drawString(g_, Game.formatMoney(Game.earnings[0]), 160, 242, 3);
+        Game.fontMain.drawString(g_, Game.formatMoney(Game.earnings[0]), 160, 242, 3);
 
-        Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.text(90), 100, 217, 3);
+        Game.fontMain.setPalette(0);
+        Game.fontMain.drawString(g_, Game.text(90), 100, 217, 3);
 
         if (Game.totalScores[0] < 0) {
-            Game.smallFont.setPalette(2);
+            Game.fontMain.setPalette(2);
         } else if (Game.totalScores[0] > 0) {
-            Game.smallFont.setPalette(3);
+            Game.fontMain.setPalette(3);
         }
-        Game.smallFont.drawString(g_, Game.formatTotalScore(0), 100, 242, 3);
+        Game.fontMain.drawString(g_, Game.formatTotalScore(0), 100, 242, 3);
     }
 
     static void paintDayScreen(Graphics g_) {
@@ -66,8 +66,8 @@ public final class ResultScreens {
         }
 
         Game.backgroundSprites.drawFrameTransformed(g_, 4, 120, 18, 0, 0, 0);
-        Game.smallFont.setPalette(0);
-        Game.smallFont.drawString(g_, Game.tutorialTitle, 120, 21, 3);
+        Game.fontMain.setPalette(0);
+        Game.fontMain.drawString(g_, Game.tutorialTitle, 120, 21, 3);
         Game.fontSmall.setPalette(0);
         Game.fontSmall.drawString(g_, "" + (Game.tutorialPage + 1) + "/" + 21, 120, 45, 3);
 
@@ -299,16 +299,16 @@ public final class ResultScreens {
                 g__.fillRect(lineX + 3 + 3, lineY, 12, 1);
                 g__.fillRect(lineX + 3 + 3 + 12, lineY - 1, 3, 3);
 
-                Game.smallFont.setPalette(0);
+                Game.fontMain.setPalette(0);
 
                 if (Game.markSpacing < 10 && i != Game.scaleMarks) {
                     if (i == 0) {
-                        Game.smallFont.drawString(g__, Game.formatDistance(i * 100), lineX + 12 + 63 - 2, lineY - 7, 24);
+                        Game.fontMain.drawString(g__, Game.formatDistance(i * 100), lineX + 12 + 63 - 2, lineY - 7, 24);
                     }
                 } else if (i == 0) {
-                    Game.smallFont.drawString(g__, Game.formatDistance(i * 100), lineX + 12 + 63 - 2, lineY + 5, 40);
+                    Game.fontMain.drawString(g__, Game.formatDistance(i * 100), lineX + 12 + 63 - 2, lineY + 5, 40);
                 } else {
-                    Game.smallFont.drawString(g__, Game.formatDistance(i * 100), lineX + 3 + 3 + 12 + 63, lineY + 5, 40);
+                    Game.fontMain.drawString(g__, Game.formatDistance(i * 100), lineX + 3 + 3 + 12 + 63, lineY + 5, 40);
                 }
             }
 
@@ -323,9 +323,9 @@ public final class ResultScreens {
 
                 Game.drawBox(g__, 0, 15, 240, 66);
 
-                Game.smallFont.setPalette(0);
-                Game.smallFont.drawString(g__, Game.text(25 + Game.clubTypes[clubPresetIdx]), 120 + Game.clubSprites.getFrameWidth(1) / 2, 29, 17);
-                Game.smallFont.setPalette(3);
+                Game.fontMain.setPalette(0);
+                Game.fontMain.drawString(g__, Game.text(25 + Game.clubTypes[clubPresetIdx]), 120 + Game.clubSprites.getFrameWidth(1) / 2, 29, 17);
+                Game.fontMain.setPalette(3);
 
                 String text = Game.text(index + 28);
 
@@ -335,7 +335,7 @@ public final class ResultScreens {
                             + Game.text(153) + " " + Game.formatCarry(clubPresetIdx, index);
                 }
 
-                Game.smallFont.drawString(g__, text, 120 + Game.clubSprites.getFrameWidth(1) / 2 + 2, 54, 17);
+                Game.fontMain.drawString(g__, text, 120 + Game.clubSprites.getFrameWidth(1) / 2 + 2, 54, 17);
             }
 
             Game.clubSprites.drawFrameTransformed(g__, 1 + Game.clubTypes[Game.selectedClub], 3, 15, 0, 0, 0);
@@ -347,10 +347,10 @@ public final class ResultScreens {
 
         // blinking prompt
         if (Game.frameCount() % 20 < 10) {
-            Game.smallFont.setPalette(0);
+            Game.fontMain.setPalette(0);
             String text = Game.text(169);
-            Game.smallFont.wrapText(text, 230, 0);
-            Game.smallFont.drawWrappedText(g_, text, Font.wrappedLines, 120,
+            Game.fontMain.wrapText(text, 230, 0);
+            Game.fontMain.drawWrappedText(g_, text, Font.wrappedLines, 120,
                     395, 0, -1, 33);
         }
 

@@ -113,11 +113,11 @@ public final class SceneRenderer {
         if(GameState.screenMode == 4 && !GameState.isStatusBarVisible()) return;
         int i = 18;
         if((GameState.softKeyPressed || GameState.centerKeyPressed) && GameState.statusButtonActive) i++;
-        GameState.spriteSheets[9].drawFrame(g,i,204,1,0,0,0);
+        GameState.sprites[9].drawFrame(g,i,204,1,0,0,0);
         if(!GameState.statusHintShown)
         {
-            int cx = GameState.spriteSheets[9].frameHeight(18,0);
-            int cy = GameState.spriteSheets[9].frameTop(18,0);
+            int cx = GameState.sprites[9].frameHeight(18,0);
+            int cy = GameState.sprites[9].frameTop(18,0);
             GameState.addZone(184, cy, cx + 20, cx + 20, 100);
             GameState.statusHintShown = true;
         }
