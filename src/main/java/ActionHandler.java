@@ -252,7 +252,7 @@ final class ActionHandler {
                 break;
             case 13:
                 if (GameState.keyPressed || GameState.touchReleased) {
-                    GameState.phase = GameState.screenMode = 0;
+                    GameState.phase = 0;
                     GameState.inGame = false;
                     depth = 0;
                     GameState.menuScreen = -1;

@@ -200,7 +200,7 @@ public class Game extends GameState implements Runnable {
                 GameState.loadStep++;
             }
         }
-        if (keyStates != 0 || pointerDown) {
+        if (keyStates != 0 || touchHeld) {
             holdTime++;
         }
     }
@@ -343,13 +343,13 @@ public class Game extends GameState implements Runnable {
         if (kind == 3) {
             pressX = x;
             pressY = y;
-            pointerDown = touchPressed = touchHeld = pointerPressed = true;
+            touchPressed = touchHeld = pointerPressed = true;
             holdTime = 0;
         } else if (kind == 5) {
             if (phase == 4 && menuScreen == -1) {
                 softKeyEvent = touchZone;
             }
-            pointerDown = touchHeld = false;
+            touchHeld = false;
             touchReleased = actionPending = true;
         }
     }

@@ -34,8 +34,7 @@ public abstract class GameState extends Canvas {
         return frameCounter;
     }
 
-    static int phase;        // 4 = a round is being played
-    static int screenMode;   // top-level mode the status bar reads (4 = round)
+    static int phase;        // 4 = a round is being played (the status bar reads it)
     static int screen;       // in-game state of the round
     static int mode;         // view: 0 behind the ball, 1 course map, 2 green
     static int holeState;    // swing-meter sub-state of screen 0
@@ -163,7 +162,7 @@ public abstract class GameState extends Canvas {
 
     static void resetInputs() {
         resetKeys();
-        touchPressed = touchHeld = touchReleased = pointerPressed = pointerDown = false;
+        touchPressed = touchHeld = touchReleased = pointerPressed = false;
         touchZone = softKeyEvent = keyEvent = null;
         buttonStates[0][1] = 0;
     }
@@ -185,12 +184,12 @@ public abstract class GameState extends Canvas {
         int dx = pointerX - pressX;
         int dy = pointerY - pressY;
         buttonStates[0][1] = 0;
-        if (touchZone == null && mode != 1 && (pointerDown || touchReleased)) {
-            keyLeft = pointerDown && dx < -16;
-            keyRight = pointerDown && dx > 16;
-            buttonStates[0][1] = pointerDown && mode == 0 ? dy < -16 ? 1 : dy > 16 ? 2 : 0 : 0;
-            keyUp = pointerDown && mode == 2 && dy < -16;
-            keyDown = pointerDown && mode == 2 && dy > 16;
+        if (touchZone == null && mode != 1 && (touchHeld || touchReleased)) {
+            keyLeft = touchHeld && dx < -16;
+            keyRight = touchHeld && dx > 16;
+            buttonStates[0][1] = touchHeld && mode == 0 ? dy < -16 ? 1 : dy > 16 ? 2 : 0 : 0;
+            keyUp = touchHeld && mode == 2 && dy < -16;
+            keyDown = touchHeld && mode == 2 && dy > 16;
         }
         if (touchPressed && touchZone == null && mode == 1) {
             dragging = true;
@@ -212,7 +211,6 @@ public abstract class GameState extends Canvas {
     static boolean touchHeld;
     static boolean touchReleased;
     static boolean pointerPressed;
-    static boolean pointerDown;
     static int pointerX;
     static int pointerY;
     static MinimapView touchZone;
@@ -1923,7 +1921,7 @@ public abstract class GameState extends Canvas {
         panelText = text;
         panelCaption = caption;
         panelValue = value;
-        panelY = promptY = y & 0xFFFF;
+        panelY = y & 0xFFFF;
         panelType = type;
         panelTextX = 120;
         panelAutoClose = autoClose;
@@ -1964,7 +1962,6 @@ public abstract class GameState extends Canvas {
     }
 
     static int promptState;
-    static int promptY;
     static int panelType;
     static String panelText;
     static short[] panelTextLines;
@@ -2012,7 +2009,7 @@ public abstract class GameState extends Canvas {
 
     /** Leaves the round for the main menu. */
     static void exitGame(boolean toMenu) {
-        phase = screenMode = 0;
+        phase = 0;
         inGame = false;
         stopSound();
         musicRestart = true;
@@ -2272,7 +2269,7 @@ public abstract class GameState extends Canvas {
         totalScores[0] = totalScores[1] = earnings[0] = earnings[1] = 0;
         parStreak = birdieStreak = eagleStreak = holeBonus = 0;
         holeIndex = 0;
-        phase = screenMode = 4;
+        phase = 4;
         inGame = false;
         currentMusic = -1;
         stopSound();

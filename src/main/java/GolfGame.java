@@ -602,7 +602,7 @@ public final class GolfGame
 								GameState.dragging = false;
 							}
 						}
-						else if(GameState.pointerDown && GameState.dragActive)
+						else if(GameState.touchHeld && GameState.dragActive)
 						{
 							GameState.scrollPending = true;
 							GameState.scrollTargetX = GameState.scrollPos[0] + GameState.toFixed(GameState.screenToMapX(GameState.pointerX));
@@ -1494,7 +1494,7 @@ public final class GolfGame
 			if(GameState.promptState == 2 && (GameState.frameCount() % 20) < 10)
 			{
 				GameState.font.setStyle(0);
-				GameState.font.drawText(graphics, GameState.text(169), 240 / 2, (GameState.promptY + 165 - 5), 33);
+				GameState.font.drawText(graphics, GameState.text(169), 240 / 2, (GameState.panelY + 165 - 5), 33);
 			}
 		}
 		

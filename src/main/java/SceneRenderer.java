@@ -110,7 +110,7 @@ public final class SceneRenderer {
 
     static void drawStatusBar(Graphics g)
     {
-        if(GameState.screenMode == 4 && !GameState.isStatusBarVisible()) return;
+        if(GameState.phase == 4 && !GameState.isStatusBarVisible()) return;
         int i = 18;
         if((GameState.softKeyPressed || GameState.centerKeyPressed) && GameState.statusButtonActive) i++;
         GameState.sprites[9].drawFrame(g,i,204,1,0,0,0);
