@@ -1835,8 +1835,8 @@ public abstract class GameState extends Canvas {
 
     // ---- Animated message text (SceneRenderer glyphs)
 
-    /** Starts a message flying in with transition inScene, held holdFrames, flying out with outScene. */
-    static void showMessage(String text, int x, int y, int anchor, int inScene, int out, int holdFrames) {
+    /** Starts a message flying in with transition in, held holdFrames, flying out with transition out. */
+    static void showMessage(String text, int x, int y, int anchor, int in, int out, int holdFrames) {
         glyphCount = 0;
         secondaryTextStart = -1;
         Font f = primaryTextFont;
@@ -1855,20 +1855,20 @@ public abstract class GameState extends Canvas {
             line++;
             start = end + 1;
         }
-        introScene = inScene;
+        inScene = in;
         outScene = out;
-        introTimer = holdFrames;
-        introFrame = 0;
+        messageTimer = holdFrames;
+        colorFrame = 0;
         pendingMessage = text;
-        introState = 0;
+        messageState = 0;
     }
 
-    static int introState = 4;
-    static int introScene;
+    static int messageState = 4;
+    static int inScene;
     static int outScene;
-    static int introTimer;
-    static int introFrame;
-    static int introLength;
+    static int messageTimer;
+    static int colorFrame;
+    static int colorCount;
     static int[] textColors = new int[8];
     static String pendingMessage;
     static int glyphCount;

@@ -200,30 +200,30 @@ public final class GolfGame
 			return;
 		}
 		
-		// Process map intro and outro
-		switch(GameState.introState)
+		// Fly the message text in, hold it and fly it out
+		switch(GameState.messageState)
 		{
 		case 0:
-			SceneRenderer.initParticles(GameState.introScene);
-			GameState.introState = 1;
+			SceneRenderer.initParticles(GameState.inScene);
+			GameState.messageState = 1;
 		// fall through
-		case 1: // Do map intro
+		case 1: // Fly in
 			if(!GameState.isSceneDone())
 				break;
-			GameState.introState = 2;
+			GameState.messageState = 2;
 			
 			if (GameState.pendingMessage.compareTo(GameState.text(141)) == 0)
 				GameState.queueAction(-1);
 			else if(GameState.pendingMessage.compareTo(GameState.text(138)) == 0)
 				GameState.queueAction(-1);
 			break;
-		case 2: // Idle map state
-			GameState.introFrame++;
-			if(GameState.introFrame >= GameState.introLength)
-				GameState.introFrame = 0;
+		case 2: // Hold, cycling its colours
+			GameState.colorFrame++;
+			if(GameState.colorFrame >= GameState.colorCount)
+				GameState.colorFrame = 0;
 			
-			// Time to do the outro?
-			if(GameState.introTimer != -10000 && GameState.introTimer-- <= 0)
+			// Time to fly out?
+			if(GameState.messageTimer != -10000 && GameState.messageTimer-- <= 0)
 			{
 				for(int i = 0; i < GameState.glyphCount; i++)
 				{
@@ -234,13 +234,13 @@ public final class GolfGame
 				}
 				
 				SceneRenderer.initParticles(GameState.outScene);
-				GameState.introState = 3;
+				GameState.messageState = 3;
 			}
 			break;
-		case 3: // Do map outro
+		case 3: // Fly out
 			if(!GameState.isSceneDone())
 				break;
-			GameState.introState = 4;
+			GameState.messageState = 4;
 			break;
 		default:
 			break;
@@ -683,7 +683,7 @@ public final class GolfGame
 			}
 			break;
 		case 13:
-			if(GameState.introState == 4)
+			if(GameState.messageState == 4)
 			{
 				GameState.strokes++;
 				GameState.shotCount++;
@@ -876,13 +876,13 @@ public final class GolfGame
 
 				String text = "";
 				int textId = 0;
-				int textStyle = 7, textColor = 105, bonusPoints = 0;
+				int flyIn = 7, flyOut = 105, bonusPoints = 0;
 			    GameState.messageLabel = null;
 
 				if(GameState.strokes == 1) { // Hole in one
 					textId = 117;
-					textStyle = 3;
-					textColor = 104;
+					flyIn = 3;
+					flyOut = 104;
 					GameState.closeMenus();
 					GameState.queueAction(-1);
 					GameState.playSoundId(17, 1);
@@ -917,8 +917,8 @@ public final class GolfGame
 				} else {
 					switch(par) {
 					case -3:
-						textStyle = 3;
-						textColor = 104;
+						flyIn = 3;
+						flyOut = 104;
 						textId = 118;
 						GameState.setNextCamera(-1);
 						GameState.playSoundId(17, 1);
@@ -930,8 +930,8 @@ public final class GolfGame
 						}
 						break;
 					case -2:
-						textStyle = 0;
-						textColor = 106;
+						flyIn = 0;
+						flyOut = 106;
 						textId = 119;
 						GameState.setNextCamera(-1);
 						GameState.playSoundId(17, 1);
@@ -948,8 +948,8 @@ public final class GolfGame
 						}
 						break;
 					case -1:
-						textStyle = 0;
-						textColor = 106;
+						flyIn = 0;
+						flyOut = 106;
 						textId = 120;
 						GameState.setNextCamera(-1);
 						GameState.playSoundId(16, 1);
@@ -1104,7 +1104,7 @@ public final class GolfGame
 					text = GameState.text(textId);
 
 				SceneRenderer.showPrimaryText(GameState.holeLabel, par + 4);
-				GameState.showMessage(text, 120, 165, 3, textStyle, textColor, 20);
+				GameState.showMessage(text, 120, 165, 3, flyIn, flyOut, 20);
 				GameState.ballTimer = 30;
 				ResultScreens.persistState(true);
 			}
@@ -2317,7 +2317,7 @@ public final class GolfGame
 		
 		MinimapView.updateMinimap();
 		GameState.resetInputs();
-		GameState.introState = 4;
+		GameState.messageState = 4;
 		if(GameState.isOnGreen(GameState.ballPos))
 		{
 			RaycastRenderer.updateAdState(true);

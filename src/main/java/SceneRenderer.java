@@ -302,7 +302,7 @@ public final class SceneRenderer {
     static void showPrimaryText(Font font,int color)
     {
         GameState.primaryTextFont=font;
-        GameState.introLength=1;
+        GameState.colorCount=1;
         GameState.textColors[0]=color;
         GameState.secondaryTextFont=null;
     }
@@ -437,8 +437,8 @@ public final class SceneRenderer {
     static void drawParticles(Graphics g)
     {
         if(GameState.primaryTextFont == null) return;
-        if(GameState.introState >= 4) return;
-        if(GameState.introState <= 0) return;
+        if(GameState.messageState >= 4) return;
+        if(GameState.messageState <= 0) return;
 
         boolean oldJ = GameState.textEffectsEnabled;
 
@@ -446,7 +446,7 @@ public final class SceneRenderer {
 
         // Set default colour
         int oldcol = GameState.primaryTextFont.getColor();
-        int col = GameState.textColors[GameState.introFrame];
+        int col = GameState.textColors[GameState.colorFrame];
         GameState.primaryTextFont.setColor(col);
 
         if(GameState.secondaryTextStart >= 0 && GameState.secondaryTextFont != null) GameState.secondaryTextFont.setColor(GameState.secondaryTextColor);
@@ -469,7 +469,7 @@ public final class SceneRenderer {
             {
                 if(GameState.objectRenderMode == 0 && GameState.textOverlayMode == 0)
                 {
-                    GameState.introState = 4;
+                    GameState.messageState = 4;
                     ActionHandler.drawStaticText(g);
                     break;
                 }
@@ -483,6 +483,6 @@ public final class SceneRenderer {
 
     static void stopScene()
     {
-        GameState.introState = 4; // stop particle text animation
+        GameState.messageState = 4; // stop particle text animation
     }
 }

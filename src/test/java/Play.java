@@ -41,7 +41,7 @@ final class Play {
         // what a first start of the application has (a kept save restores its part)
         GameState.menuScreen = -1;
         GameState.phase = GameState.screen = GameState.holeState = GameState.currentPlayer = 0;
-        GameState.introState = 4;
+        GameState.messageState = 4;
         GameState.inGame = GameState.debugMenu = GameState.quitRequested = false;
         GameState.coins = GameState.courseIndex = GameState.selectedItem = GameState.selectedLevel = 0;
         for (int i = 0; i < 26; i++) {
