@@ -337,7 +337,7 @@ final class ActionHandler {
     }
 
     /** Keys of the green view: left/right turn the putt, up/down change its length (16.16 yards a frame). */
-    static void stopInput() {
+    static void readAimKeys() {
         if (GameState.screen == 0 && GameState.holeState == 0) {
             GameState.aimTurn = GameState.keyLeft ? 8 : GameState.keyRight ? -8 : 0;
             GameState.aimZoom = GameState.keyUp ? 8192 : GameState.keyDown ? -8192 : 0;
@@ -380,7 +380,7 @@ final class ActionHandler {
     }
 
     /** View mode 2, the green: sky, the projected grass, objects, cup and flag, the ball, the golfer, the HUD. */
-    static void paintMenu(Graphics g) {
+    static void paintGreenView(Graphics g) {
         g.setClip(0, 0, 240, 400);
         GameState.fillRect(g, 0, 0, 240, 200, 0x88C8F0);
         GameState.fillRect(g, 0, 200, 240, 200, GameState.mapPalette[2]);
@@ -462,8 +462,8 @@ final class ActionHandler {
                 GameState.helpText = GameState.text(170);
                 GameState.helpLines = GameState.fontSmall.wrap(GameState.helpText, 230, 0);
                 // lines a page: 294 px from the text top (65) to the bottom of the box, a line and its gap apart
-                GameState.helpLineHeight = 294 / (GameState.fontSmall.getHeight() + 4);
-                GameState.helpPages = (GameState.helpLines[0] + GameState.helpLineHeight - 1) / GameState.helpLineHeight;
+                GameState.helpLinesPerPage = 294 / (GameState.fontSmall.getHeight() + 4);
+                GameState.helpPages = (GameState.helpLines[0] + GameState.helpLinesPerPage - 1) / GameState.helpLinesPerPage;
                 GameState.helpPage = 0;
                 break;
             case 63:

@@ -22,7 +22,7 @@ public class Game extends GameState implements Runnable {
     };
 
     private static final String[] NAMED_SHEETS = {
-        "fontTitle", "fontHeader", "fontMap", "font", "statusLabel", "holeLabel",
+        "fontTitle", "fontHeader", "fontMap", "font", "statusFont", "holeFont",
         "iconSprite", "iconSprites", "hudSprites", "buttonSprites", "panelSprites",
         "characterSprites", "backdrop", "objects", "wind", "cursor", "widget", "golfer"
     };
@@ -86,10 +86,10 @@ public class Game extends GameState implements Runnable {
             fontMap = f;
         } else if (name.equals("font")) {
             font = f;
-        } else if (name.equals("statusLabel")) {
-            statusLabel = f;
-        } else if (name.equals("holeLabel")) {
-            holeLabel = f;
+        } else if (name.equals("statusFont")) {
+            statusFont = f;
+        } else if (name.equals("holeFont")) {
+            holeFont = f;
         } else if (name.equals("iconSprite")) {
             iconSprite = f;
         } else if (name.equals("iconSprites")) {

@@ -506,7 +506,7 @@ public final class GameScreens {
     // =====================================================================
     // Character select paint
 
-    private static void paintCharacterSelect(Graphics g) {
+    private static void paintCourseSelect(Graphics g) {
         GameState.fillBackground(g, 0, 0, 240, 400);
         GameState.fontHeader.setPalette(0);
         GameState.fontTitle.drawString(g, GameState.text(350), 120, 18, 17);
@@ -1458,7 +1458,7 @@ public final class GameScreens {
                 GameState.dirtyFlags = -1;
                 break;
             case 52:
-                paintCharacterSelect(g);
+                paintCourseSelect(g);
                 GameState.dirtyFlags = -1;
                 break;
             case 54:
@@ -1466,7 +1466,7 @@ public final class GameScreens {
                 GameState.dirtyFlags = -1;
                 break;
             case 55:
-                paintCharacterSelect(g);
+                paintCourseSelect(g);
                 break;
             case 56:
                 {
@@ -1559,12 +1559,12 @@ public final class GameScreens {
                         buffer.setClip(3, 61, 234, 298);
                         GameState.fontSmall.setPalette(0);
                         if (GameState.helpPage < 0) {
-                            GameState.helpOffset = GameState.helpLineHeight * (GameState.helpPages + GameState.helpPage);
+                            GameState.helpOffset = GameState.helpLinesPerPage * (GameState.helpPages + GameState.helpPage);
                         } else {
-                            GameState.helpOffset = GameState.helpPage * GameState.helpLineHeight;
+                            GameState.helpOffset = GameState.helpPage * GameState.helpLinesPerPage;
                         }
                         GameState.fontSmall.drawWrapped(buffer, GameState.helpText, GameState.helpLines,
-                                120, 65, GameState.helpOffset, GameState.helpLineHeight, 17);
+                                120, 65, GameState.helpOffset, GameState.helpLinesPerPage, 17);
                         buffer.setClip(0, 0, 240, 400);
                         GameState.dirtyFlags = -1;
                         GameState.contentDirty = false;

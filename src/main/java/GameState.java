@@ -300,9 +300,9 @@ public abstract class GameState extends Canvas {
     static Font fontSmall;
     static Font fontTitle;
     static Font fontHeader;
-    static Font statusLabel;
-    static Font holeLabel;
-    static Font messageLabel;
+    static Font statusFont;
+    static Font holeFont;
+    static Font messageFont;
 
     static String formatDistance(int units) {
         return new StringBuffer().append(units).append(" yd").toString();
@@ -324,7 +324,7 @@ public abstract class GameState extends Canvas {
     }
 
     /** Par of a hole, printed after text 153 on the hole overview. */
-    static String formatCarry(int course, int holeSlot) {
+    static String formatPar(int course, int holeSlot) {
         return String.valueOf(pars[course][holeSlot]);
     }
 
@@ -1071,7 +1071,7 @@ public abstract class GameState extends Canvas {
         objects = new int[entryCount][];
         found.copyInto(objects);
         objects[entryCount - 1] = new int[] {cupPos[0], cupPos[1], -1, 1, 3, 0, 0, 0, 0, 29, 0};
-        GolfGame.sortRankings();
+        GolfGame.sortObjects();
         visibleObjects = new int[entryCount];
         visibleCount = 0;
         sceneReady = false;
@@ -2062,7 +2062,7 @@ public abstract class GameState extends Canvas {
     static int loadProgress = -1;
     static String helpText;
     static short[] helpLines;
-    static int helpLineHeight;
+    static int helpLinesPerPage;
     static int helpOffset;
     static int helpPage;
     static int helpPages;
@@ -2619,7 +2619,7 @@ public abstract class GameState extends Canvas {
     static int currentMusic = -1;
     static boolean musicPending;
     static boolean musicRestart;
-    static boolean woodSoundFlag;
+    static boolean wedgeSoundFlag;
 
     // ---- Resources: a pack of entries (int count, int offset[count + 1], the bytes)
 

@@ -35,7 +35,7 @@ public final class GolfGame
 		GameState.strokes = GameState.savedStrokes[playerId];
 	}
 	
-	static void sortRankings()
+	static void sortObjects()
 	{
 		for(int i = GameState.entryCount - 1; i >= 0; i--)
 		{
@@ -403,8 +403,8 @@ public final class GolfGame
 				case 8: // Start the swing
 					if(GameState.clubMode(GameState.currentClub) == 1)
 					{
-						if(GameState.woodSoundFlag)
-							GameState.woodSoundFlag = false;
+						if(GameState.wedgeSoundFlag)
+							GameState.wedgeSoundFlag = false;
 						GameState.playSoundId(8, 1);
 					}
 					else
@@ -624,7 +624,7 @@ public final class GolfGame
 				break;
 			case 2:
 				if(GameState.isHeld(GameState.currentPlayer))
-					ActionHandler.stopInput();
+					ActionHandler.readAimKeys();
 				break;
 			default:
 				break;
@@ -661,7 +661,7 @@ public final class GolfGame
 			updateBallFlight();
 			break;
 		case 6:
-			ActionHandler.stopInput();
+			ActionHandler.readAimKeys();
 			break;
 		case 9: // Ball has landed
 			if(--GameState.ballTimer < 0)
@@ -839,7 +839,7 @@ public final class GolfGame
 					playLieSound();
 					ActionHandler.showControls(true);
 					GameState.setCamera(GameState.ballFlightPos);
-					SceneRenderer.showPrimaryText(GameState.statusLabel, 0);
+					SceneRenderer.showPrimaryText(GameState.statusFont, 0);
 					if(GameState.shotRating == 4 && GameState.challengeActive && GameState.shotsPlayed != 0)
 					{
 						GameState.showMessage(GameState.text(419), 120, 200, 3, 7, 102, 20);
@@ -859,7 +859,7 @@ public final class GolfGame
 			}
 			break;
 		case 30:
-			if (GameState.woodSoundFlag) GameState.woodSoundFlag = false;
+			if (GameState.wedgeSoundFlag) GameState.wedgeSoundFlag = false;
 			GameState.updateSwing();
 			break;
 		case 41:
@@ -877,7 +877,7 @@ public final class GolfGame
 				String text = "";
 				int textId = 0;
 				int flyIn = 7, flyOut = 105, bonusPoints = 0;
-			    GameState.messageLabel = null;
+			    GameState.messageFont = null;
 
 				if(GameState.strokes == 1) { // Hole in one
 					textId = 117;
@@ -1103,7 +1103,7 @@ public final class GolfGame
 				if(textId != 0)
 					text = GameState.text(textId);
 
-				SceneRenderer.showPrimaryText(GameState.holeLabel, par + 4);
+				SceneRenderer.showPrimaryText(GameState.holeFont, par + 4);
 				GameState.showMessage(text, 120, 165, 3, flyIn, flyOut, 20);
 				GameState.ballTimer = 30;
 				ResultScreens.persistState(true);
@@ -1119,7 +1119,7 @@ public final class GolfGame
 			if(GameState.ballTimer <= 0)
 			{
 				GameState.setNextState(19);
-				GameState.messageLabel = null;
+				GameState.messageFont = null;
 			}
 			break;
 		case 56:
@@ -1476,7 +1476,7 @@ public final class GolfGame
 			paintCourse(graphics);
 			break;
 		case 2:
-			ActionHandler.paintMenu(graphics);
+			ActionHandler.paintGreenView(graphics);
 			break;
 		default:
 			break;
@@ -1601,9 +1601,9 @@ public final class GolfGame
 				GameState.playSoundId(5, 1);
 			else
 				GameState.playSoundId(6, 1);
-			if(!GameState.woodSoundFlag)
+			if(!GameState.wedgeSoundFlag)
 			{
-				GameState.woodSoundFlag = true;
+				GameState.wedgeSoundFlag = true;
 				return;
 			}
 		}
@@ -1742,7 +1742,7 @@ public final class GolfGame
 				GameState.showEffect(4, 120, 200);
 				GameState.setNextState(9);
 				String s = (new StringBuffer()).append(GameState.text(150)).append("\n").append(GameState.text(151)).toString();
-				SceneRenderer.showPrimaryText(GameState.statusLabel, 0);
+				SceneRenderer.showPrimaryText(GameState.statusFont, 0);
 				SceneRenderer.showSecondaryText(GameState.fontMap, 0);
 				GameState.showMessage(s, 120, 200 - fH, 3, 7, 105, 20);
 				GameState.copyVec(GameState.ballFlightPos, GameState.pathPoints[0]);
@@ -1764,7 +1764,7 @@ public final class GolfGame
 				GameState.ballTimer = 26;
 				GameState.setNextState(9);
 				String s2 = (new StringBuffer()).append(GameState.text(149)).append("\n").append(GameState.text(151)).toString();
-				SceneRenderer.showPrimaryText(GameState.statusLabel, 1);
+				SceneRenderer.showPrimaryText(GameState.statusFont, 1);
 				SceneRenderer.showSecondaryText(GameState.fontMap, 0);
 				GameState.showMessage(s2, 120, 200 - height, 3, 7, 105, 20);
 				GameState.copyVec(GameState.ballFlightPos, GameState.pathPoints[0]);

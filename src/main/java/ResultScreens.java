@@ -332,7 +332,7 @@ public final class ResultScreens {
                 if (Game.showDistance) {
                     text = text
                             + "  " + Game.formatDistance(Game.getDistance(Game.ballPos, Game.cupPos)) + "  "
-                            + Game.text(153) + " " + Game.formatCarry(clubPresetIdx, index);
+                            + Game.text(153) + " " + Game.formatPar(clubPresetIdx, index);
                 }
 
                 Game.fontMain.drawString(g__, text, 120 + Game.clubSprites.getFrameWidth(1) / 2 + 2, 54, 17);

@@ -34,7 +34,7 @@ public class FontTest {
 
     @Test
     public void vcenterCentresTextVertically() {
-        Font font = new Font("statusLabel");
+        Font font = new Font("statusFont");
         Image image = Image.createImage(240, 40);
         Graphics g = image.getGraphics();
         g.setColor(0);
