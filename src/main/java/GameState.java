@@ -273,10 +273,10 @@ public abstract class GameState extends Canvas {
 
     /** Hole intro (state 14): the hole overview of ResultScreens until a key, then the flyover. */
     static void updateHoleIntro() {
-        if (clubSprites == null) {
+        if (courseSprites == null) {
             GameScreens.buildMinimap();
-            clubSprites = new Font("clubSprites");
-            ballElevation = mapStartY << 16;
+            courseSprites = new Font("courseSprites");
+            teeMarkerY = mapStartY << 16;
             savedCameraX = scrollPos[0];
             savedCameraY = scrollPos[1];
             showDistance = true;
@@ -338,8 +338,8 @@ public abstract class GameState extends Canvas {
     static Font panelSprites;
     static Font backgroundSprites;
     static Font characterSprites;
-    static Font clubSprites;
-    static Object clubIcons;
+    static Font courseSprites;
+    static Object courseIcons;
     static Font backdrop;
     static Graphics screenGraphics;
     static Image backBuffer;
@@ -1828,7 +1828,7 @@ public abstract class GameState extends Canvas {
     static int scaleMarks;
     static int markSpacing;
     static int[] markColors = {0xFFFFFF, 0xFFFF80, 0xFFE060, 0xFFC040, 0xFFA020, 0xFF8000, 0xFF6000, 0xFF4000};
-    static int ballElevation;
+    static int teeMarkerY;
     static boolean scrollDirty;
     static boolean showDistance;
     static int scaleX;
@@ -2158,10 +2158,9 @@ public abstract class GameState extends Canvas {
     }
 
     static int gameMode;
-    static int clubSelectMode;
-    static int[] holeClubs = new int[18];
-    static int selectedClub;
-    static int[] clubTypes = courseTheme;
+    static int courseSelectMode;
+    static int[] holeCourses = new int[18];
+    static int selectedCourse;
     static int loadStep;
 
     // ---- Scores
@@ -2254,9 +2253,9 @@ public abstract class GameState extends Canvas {
         int[] round = rounds[currentCourse][selectedItem];
         roundStart = round[1];
         roundHoles = round[2];
-        selectedClub = currentCourse;
+        selectedCourse = currentCourse;
         for (int i = 0; i < 18; i++) {
-            holeClubs[i] = currentCourse;
+            holeCourses[i] = currentCourse;
             holeScores[0][i] = holeScores[1][i] = 0;
         }
         difficulty = (byte) selectedLevel;
@@ -2288,7 +2287,7 @@ public abstract class GameState extends Canvas {
         currentPlayer = strokes = 0;
         playerId = playerCharacter;
         GolfGame.selectClub(clubFor(getDistance(ballPos, cupPos)));
-        clubSprites = null;
+        courseSprites = null;
         GolfGame.startHole(true);
         setNextState(14);
     }

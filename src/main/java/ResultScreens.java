@@ -24,7 +24,7 @@ public final class ResultScreens {
         }
 
         for (int i = 0; i <= Game.holeIndex; i++) {
-            int clubIndex = Game.holeSlot(i);
+            int slot = Game.holeSlot(i);
             if (Game.holeScores[0][i] < 0) {
                 Game.fontMain.setPalette(2);
             } else if (Game.holeScores[0][i] > 0) {
@@ -32,12 +32,12 @@ public final class ResultScreens {
             } else {
                 Game.fontMain.setPalette(0);
             }
-            if (clubIndex < 6) {
-                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 112 + clubIndex * 18, 113, 3);
-            } else if (clubIndex < 16) {
-                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((clubIndex - 6)) * 18, 178, 3);
+            if (slot < 6) {
+                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 112 + slot * 18, 113, 3);
+            } else if (slot < 16) {
+                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((slot - 6)) * 18, 178, 3);
             } else {
-                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((clubIndex - 16)) * 18, 242, 3);
+                Game.fontMain.drawString(g_, Game.formatScore(Game.holeScores[0][i]), 40 + ((slot - 16)) * 18, 242, 3);
             }
         }
         Game.fontMain.setPalette(0);
@@ -219,7 +219,7 @@ public final class ResultScreens {
         Game.barX = 22;
         Game.barWidth = 167;
         Game.scaleX = Game.scaleTargetX;
-        Game.scaleBaseY = 190 + Game.toInt(Game.ballElevation) - Game.mapHeight / 2;
+        Game.scaleBaseY = 190 + Game.toInt(Game.teeMarkerY) - Game.mapHeight / 2;
         Game.scaleMarks = Game.abs(Game.cupPos[1] - Game.ballPos[1] >> 16) >> 1;
 
         Game.scaleMarks /= 100;
@@ -259,8 +259,8 @@ public final class ResultScreens {
             Game.setSubState(0);
             Game.setState(5);
             Game.showDistance = false;
-            Game.clubSprites = null;
-            Game.clubIcons = null;
+            Game.courseSprites = null;
+            Game.courseIcons = null;
             Game.cameraX = Game.savedCameraX;
             Game.cameraY = Game.savedCameraY;
             Game.cameraZ = Game.savedCameraZ;
@@ -282,10 +282,10 @@ public final class ResultScreens {
 
             g__.drawImage(Game.mapImage, Game.barX + 19, Game.barY, 6);
 
-            int clubX = Game.barX + 19 + Game.mapStartX + 2;
-            int clubY = Game.barY - (Game.mapHeight >> 1) + Game.mapStartY + 2;
+            int teeX = Game.barX + 19 + Game.mapStartX + 2;
+            int teeY = Game.barY - (Game.mapHeight >> 1) + Game.mapStartY + 2;
 
-            Game.sprites[8].drawFrameTransformed(g__, 17, clubX, clubY, 0, 0, 0);
+            Game.sprites[8].drawFrameTransformed(g__, 17, teeX, teeY, 0, 0, 0);
 
             for (int i = 0; i <= Game.scaleMarks; i++) {
                 int lineX = Game.scaleX + 19;
@@ -315,7 +315,7 @@ public final class ResultScreens {
             if (Game.barX >= 22) {
                 int displayHoleIdx = Game.holeIndex;
 
-                int clubPresetIdx = Game.clubSelectMode == 0 ? Game.holeClubs[displayHoleIdx] : Game.selectedClub;
+                int courseIdx = Game.courseSelectMode == 0 ? Game.holeCourses[displayHoleIdx] : Game.selectedCourse;
 
                 int index;
 
@@ -324,7 +324,7 @@ public final class ResultScreens {
                 Game.drawBox(g__, 0, 15, 240, 66);
 
                 Game.fontMain.setPalette(0);
-                Game.fontMain.drawString(g__, Game.text(25 + Game.clubTypes[clubPresetIdx]), 120 + Game.clubSprites.getFrameWidth(1) / 2, 29, 17);
+                Game.fontMain.drawString(g__, Game.text(25 + Game.courseTheme[courseIdx]), 120 + Game.courseSprites.getFrameWidth(1) / 2, 29, 17);
                 Game.fontMain.setPalette(3);
 
                 String text = Game.text(index + 28);
@@ -332,13 +332,13 @@ public final class ResultScreens {
                 if (Game.showDistance) {
                     text = text
                             + "  " + Game.formatDistance(Game.getDistance(Game.ballPos, Game.cupPos)) + "  "
-                            + Game.text(153) + " " + Game.formatPar(clubPresetIdx, index);
+                            + Game.text(153) + " " + Game.formatPar(courseIdx, index);
                 }
 
-                Game.fontMain.drawString(g__, text, 120 + Game.clubSprites.getFrameWidth(1) / 2 + 2, 54, 17);
+                Game.fontMain.drawString(g__, text, 120 + Game.courseSprites.getFrameWidth(1) / 2 + 2, 54, 17);
             }
 
-            Game.clubSprites.drawFrameTransformed(g__, 1 + Game.clubTypes[Game.selectedClub], 3, 15, 0, 0, 0);
+            Game.courseSprites.drawFrameTransformed(g__, 1 + Game.courseTheme[Game.selectedCourse], 3, 15, 0, 0, 0);
 
             Game.scrollDirty = false;
         }

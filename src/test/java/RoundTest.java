@@ -150,7 +150,7 @@ public class RoundTest {
             rows[y] = "FFFFFFFFFFFFFFFFFFFFFFFF";
         }
         Play.hole("HOLE 1 par=3 size=24x12 tee=3,6 cup=20,6", rows, new Vector(), new Vector());
-        GameState.clubSprites = null;
+        GameState.courseSprites = null;
         GameState.setNextState(14);
         until(14, 14);
         Play.frames(2);
