@@ -677,7 +677,7 @@ public final class GameScreens {
             GameState.stopSound();
         } else if (GameState.menuScreen == 18) {
             if (GameState.inGame) {
-                GameState.showScreen(7);
+                GameState.playMenuCue(7);
             } else {
                 GameState.musicRestart = true;
             }
@@ -955,7 +955,7 @@ public final class GameScreens {
         if (GameState.selectPressed || GameState.keyPressed && GameState.fireKey || GameState.tapConfirmed) {
             GameState.contentDirty = true;
             if (GameState.popupId != -1) {
-                GameState.showScreen(7);
+                GameState.playMenuCue(7);
             }
             if (GameState.firstRun && GameState.tutorialPending()
                     && GameState.menuScreen == 56) {
@@ -1014,7 +1014,7 @@ public final class GameScreens {
             ActionHandler.openMenu(63, true);
             GameState.storePage = 1;
             GameState.selection = 3;
-            GameState.showScreen(9);
+            GameState.playMenuCue(9);
         }
         GameState.keyPressed = false;
         GameState.tapConfirmed = false;

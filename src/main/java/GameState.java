@@ -1215,7 +1215,7 @@ public abstract class GameState extends Canvas {
         p[2] = heightAt(p[0], p[1]);
         copyVec(pathPoints[0], p);
         pathCount = 0;
-        pathOrigin = slowFrame = triggerFrame = camAnchorA = camAnchorB = -1;
+        pathOrigin = slowFrame = triggerFrame = ratingEffectFrame = greenEffectFrame = -1;
         triggerParam = -2;
         boolean airborne = v[2] > 0;
         int result = 0;
@@ -1277,7 +1277,7 @@ public abstract class GameState extends Canvas {
                     if (pathOrigin < 0) {
                         pathOrigin = slowFrame = frame;
                         if (cell == 4) {
-                            camAnchorB = frame;
+                            greenEffectFrame = frame;
                         }
                     }
                     v[2] = fixedScale(-v[2], BOUNCE[cell]);
@@ -1300,7 +1300,7 @@ public abstract class GameState extends Canvas {
             slowFrame = 0;
         }
         if (shotRating >= 3) {
-            camAnchorA = 1;
+            ratingEffectFrame = 1;
         }
         normalizeVec(rollVelocity);
         copyVec(ballVelocity, rollVelocity);
@@ -1519,8 +1519,8 @@ public abstract class GameState extends Canvas {
 
     static int triggerFrame;
     static int triggerParam;
-    static int camAnchorA;
-    static int camAnchorB;
+    static int ratingEffectFrame;
+    static int greenEffectFrame;
     static int[] flightEyePos = new int[3];
     static int[] flightLookTarget = new int[3];
     static int[] flightView = new int[12];
@@ -1981,7 +1981,7 @@ public abstract class GameState extends Canvas {
     }
 
     /** Menu cue n (7 confirm, 9 back): the click of the menus. */
-    static void showScreen(int n) {
+    static void playMenuCue(int n) {
         playSoundId(15, 1);
     }
 
@@ -2523,7 +2523,7 @@ public abstract class GameState extends Canvas {
     static int clubStatsOffset = 105 + 15 * playerCount;
     static int statsOffset = 105 + 27 * playerCount;
     static int challengeOffset = 141 + 27 * playerCount;
-    static int holeBestsOffset = 143 + 27 * playerCount;
+    static int saveBlocksOffset = 143 + 27 * playerCount;
     static int tourScoresOffset = 507 + 27 * playerCount;
     static int completedOffset = 507 + 63 * playerCount;
     static int saveSize = 508 + 63 * playerCount;

@@ -1646,9 +1646,9 @@ public final class GolfGame
 		if((GameState.ballFrame - GameState.pathOrigin) < GameState.ballSpeed && (GameState.ballFrame - GameState.pathOrigin) >= 0)
 			GameState.queueAction(3);
 		
-		if(GameState.camAnchorA == GameState.ballFrame)
+		if(GameState.ratingEffectFrame == GameState.ballFrame)
 			GameState.showEffect(5 + GameState.playerStyle[GameState.playerId], 120, 200);
-		if(GameState.camAnchorB == GameState.ballFrame)
+		if(GameState.greenEffectFrame == GameState.ballFrame)
 			GameState.showEffect(8, 120, 200);
 		
 		if(GameState.triggerFrame == GameState.ballFrame && GameState.triggerParam != -2)

@@ -433,8 +433,8 @@ public final class ResultScreens {
             Game.saveBuffer[Game.challengeOffset + 1] = (byte) (Game.modeCleared[1] == 1 ? 1 : 0);
 
             for (int i = 0; i < 182; i++) {
-                Game.saveBuffer[Game.holeBestsOffset + i] = (byte) Game.saveBlocks[0][i];
-                Game.saveBuffer[Game.holeBestsOffset + i + 182] = (byte) Game.saveBlocks[1][i];
+                Game.saveBuffer[Game.saveBlocksOffset + i] = (byte) Game.saveBlocks[0][i];
+                Game.saveBuffer[Game.saveBlocksOffset + i + 182] = (byte) Game.saveBlocks[1][i];
             }
 
             int size = Game.playerCount * 18;
@@ -529,8 +529,8 @@ public final class ResultScreens {
                         Game.modeCleared[1] = Game.saveBuffer[Game.challengeOffset + 1];
 
                         for (int i = 0; i < 182; i++) {
-                            Game.saveBlocks[0][i] = Game.saveBuffer[Game.holeBestsOffset + i];
-                            Game.saveBlocks[1][i] = Game.saveBuffer[Game.holeBestsOffset + 182 + i];
+                            Game.saveBlocks[0][i] = Game.saveBuffer[Game.saveBlocksOffset + i];
+                            Game.saveBlocks[1][i] = Game.saveBuffer[Game.saveBlocksOffset + 182 + i];
                         }
 
                         int size = Game.playerCount * 18;
