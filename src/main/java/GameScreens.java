@@ -536,9 +536,9 @@ public final class GameScreens {
         GameState.fontHeader.drawString(g, GameState.text(58), 120, 155, 3);
 
         int e    = GameState.panelSprites.frameWidth(3);
-        int f_   = GameState.panelSprites.frameHeight(1);
+        int buttonHeight = GameState.panelSprites.frameHeight(1);
         int xGip = (220 - e * 3) / 2;
-        int yTxt = 35 - f_;
+        int yTxt = 35 - buttonHeight;
         for (int i = 0; i < 3; i++) {
             int x  = 10 + i * (e + xGip);
             int c0 = (GameState.selectedLevel == i) ? 3 : 1;
@@ -551,7 +551,7 @@ public final class GameScreens {
             if (GameState.menuScreen != 55 && GameState.isCleared(GameState.courseIndex, i)) {
                 GameState.iconSprites.drawFrameAt(g, 69, -15 + x + e, 180, 0);
             }
-            GameState.addZone(x, 180 - f_ / 2 - yTxt / 2, e, f_ + yTxt, 10 + i);
+            GameState.addZone(x, 180 - buttonHeight / 2 - yTxt / 2, e, buttonHeight + yTxt, 10 + i);
         }
         GameState.fontHeader.drawString(g, GameState.text(17), 120, 210, 3);
 
@@ -559,11 +559,11 @@ public final class GameScreens {
         if (GameState.menuScreen == 55) {
             count = GameState.altItemLabels[GameState.selectedLevel].length;
         }
-        int e_ = GameState.panelSprites.frameWidth(4);
+        int itemWidth = GameState.panelSprites.frameWidth(4);
         for (int i = 0; i < count; i++) {
-            int x = (i % 2 == 0) ? 20 : 220 - e_;
+            int x = (i % 2 == 0) ? 20 : 220 - itemWidth;
             if (count == 3 && i == count - 1) {
-                x = 120 - e_ / 2;
+                x = 120 - itemWidth / 2;
             }
             int y = 235 + ((i > 1) ? 35 : 0);
             int c1 = (GameState.selectedItem == i) ? 4 : 2;
@@ -573,17 +573,17 @@ public final class GameScreens {
             GameState.panelSprites.drawFrameAt(g, c1, x, y, 0);
             if (GameState.menuScreen == 55) {
                 GameState.fontMain.drawString(g, GameState.text(GameState.altItemLabels[GameState.selectedLevel][i]),
-                        x + e_ / 2, y, 3);
+                        x + itemWidth / 2, y, 3);
             } else {
                 GameState.fontMain.drawString(g, GameState.text(GameState.itemLabels[GameState.selectedLevel][i]),
-                        x + e_ / 2, y, 3);
+                        x + itemWidth / 2, y, 3);
             }
             if (GameState.menuScreen != 55
                     && GameState.challengeDone[(GameState.selectedLevel << 4)
                             + (GameState.courseIndex << 2) + i] == 1) {
-                GameState.iconSprites.drawFrameAt(g, 69, -15 + x + e_, y, 0);
+                GameState.iconSprites.drawFrameAt(g, 69, -15 + x + itemWidth, y, 0);
             }
-            GameState.addZone(x, y - f_ / 2 - yTxt / 2, e_, f_ + yTxt, 20 + i);
+            GameState.addZone(x, y - buttonHeight / 2 - yTxt / 2, itemWidth, buttonHeight + yTxt, 20 + i);
         }
         GameState.zonesReady = true;
         GameState.dirtyFlags |= 1;

@@ -30,12 +30,12 @@ public final class RaycastRenderer {
         Game.viewDir[0] = Game.cos(dir) << 4;
         Game.viewDir[1] = -Game.sin(dir) << 4;
         Game.viewDir[2] = 0;
-        long l_20 = Game.sin(750);
-        long l_21 = Game.cos(750);
+        int edgeSin = Game.sin(750);
+        int edgeCos = Game.cos(750);
         Game.copyVec(Game.leftEdge, Game.viewDir);
-        Game.rotateVec(Game.leftEdge, (int) l_21, (int) (-l_20));
+        Game.rotateVec(Game.leftEdge, edgeCos, -edgeSin);
         Game.copyVec(Game.rightEdge, Game.viewDir);
-        Game.rotateVec(Game.rightEdge, (int) l_21, (int) l_20);
+        Game.rotateVec(Game.rightEdge, edgeCos, edgeSin);
         Game.copyVec(Game.eyeOffset, Game.viewDir);
         Game.scaleVecBy(Game.eyeOffset, -1638400);
         Game.set(Game.eyePos, Game.ballPos[0] + Game.eyeOffset[0], Game.ballPos[1] + Game.eyeOffset[1], 0);
