@@ -323,17 +323,13 @@ final class ActionHandler {
     }
 
     /** Applies this frame's turn to the aim; in the map view the keys turn and zoom it. */
-    static void updateCursor() {
+    static void readMapAimKeys() {
         if (GameState.mode == 1 && GameState.screen == 0 && GameState.holeState == 0) {
             GameState.aimTurn = GameState.keyLeft ? 40 : GameState.keyRight ? -40 : 0;
             GameState.aimZoom = GameState.keyUp ? 1 : GameState.keyDown ? -1 : 0;
         }
         GameState.aimAngle = (GameState.aimAngle + GameState.aimTurn) & 4095;
         GameState.zooming = GameState.aimZoom != 0 || GameState.aimTurn != 0;
-    }
-
-    static void handleCameraInput() {
-        updateCursor();
     }
 
     /** Keys of the green view: left/right turn the putt, up/down change its length (16.16 yards a frame). */
@@ -367,7 +363,7 @@ final class ActionHandler {
     }
 
     /** The status box at the top left: the golfer, hole, par and stroke, the club; a tap there changes the club. */
-    static void paintCursor(Graphics g) {
+    static void paintStatusBox(Graphics g) {
         GameState.drawBox(g, 0, 0, 160, 50);
         Font f = GameState.fontMap;
         f.setPalette(0);
@@ -415,8 +411,8 @@ final class ActionHandler {
         GameState.projectVec(p, GameState.ballFlightPos, GameState.holeView);
         GameState.toScreen(at, p);
         GolfGame.paintIcon(g, 24, at[0], at[1] * 400 / 320);
-        GameState.drawCursor(0, g, GameState.ballScreenX, GameState.ballScreenY);
-        paintCursor(g);
+        GameState.drawGolfer(0, g, GameState.ballScreenX, GameState.ballScreenY);
+        paintStatusBox(g);
         GameState.fontMap.setPalette(0);
         GameState.fontMap.drawString(g, GameState.formatDistance(GameState.getDistance(GameState.ballFlightPos,
                 GameState.cupPos)), 200, 25, 3);

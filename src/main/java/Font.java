@@ -18,7 +18,6 @@ final class Font {
     static int lineHeight;
     static int measuredHeight;
     static short[] lines;
-    static short[] wrappedLines;
     static int drawStart = -1;
     static int drawEnd = -1;
 
@@ -249,10 +248,6 @@ final class Font {
         return frameWidth(frame, 0);
     }
 
-    int getFrameWidth(int frame) {
-        return frameWidth(frame, 0);
-    }
-
     int frameHeight(int frame, int transform) {
         if (system != null) {
             return frame < 0 ? 0 : system.getHeight();
@@ -261,10 +256,6 @@ final class Font {
     }
 
     int frameHeight(int frame) {
-        return frameHeight(frame, 0);
-    }
-
-    int getFrameHeight(int frame) {
         return frameHeight(frame, 0);
     }
 
@@ -355,7 +346,7 @@ final class Font {
     }
 
     short[] wrap(String s, int maxWidth, int start) {
-        lines = wrappedLines = split(s, start, maxWidth);
+        lines = split(s, start, maxWidth);
         return lines;
     }
 

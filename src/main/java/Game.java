@@ -119,9 +119,9 @@ public class Game extends GameState implements Runnable {
             overviewAnimator.setSprite(f);
             overviewAnimator.setAnimation(0);
         } else if (name.equals("golfer")) {
-            for (int i = 0; i < clubs.length; i++) {
-                clubs[i].setSprite(f);
-                clubs[i].setSequence(1, 0);
+            for (int i = 0; i < golferAnimators.length; i++) {
+                golferAnimators[i].setSprite(f);
+                golferAnimators[i].setSequence(1, 0);
             }
         }
     }

@@ -878,7 +878,7 @@ public final class GameScreens {
                     GameState.musicPending = false;
                     GameState.playMusic(GameState.currentMusic, true);
                 }
-                GameState.resetTimer(0);
+                GameState.setHoldTime(0);
                 GameState.paused = false;
                 GameState.menuVisible = false;
                 GameState.running = true;
@@ -1857,7 +1857,7 @@ public final class GameScreens {
                 && (!GameState.firstRun
                         || !GameState.tutorialPending()
                         || GameState.menuScreen != 56)) {
-            GameState.drawPopup(g);
+            GameScreens.paintPanel(g);
         }
     }
 
@@ -1909,13 +1909,13 @@ public final class GameScreens {
             GameState.backgroundDirty = false;
         }
         int v;
-        v = GameState.toPercent(GameState.firstStat(offset));
+        v = GameState.toPercent(GameState.powerStat(offset));
         paintProgressBar(g, 0, v == 0 ? 20 : v, 140, startY - 10);
-        v = GameState.toPercent(GameState.secondStat(offset));
+        v = GameState.toPercent(GameState.accuracyStat(offset));
         paintProgressBar(g, 1, v == 0 ? 20 : v, 140, startY + 8);
-        v = GameState.toPercent(GameState.thirdStat(offset));
+        v = GameState.toPercent(GameState.spinStat(offset));
         paintProgressBar(g, 2, v == 0 ? 20 : v, 140, startY + 26);
-        v = GameState.toPercent(GameState.fourthStat(offset));
+        v = GameState.toPercent(GameState.puttingStat(offset));
         paintProgressBar(g, 3, v == 0 ? 20 : v, 140, startY + 44);
     }
 

@@ -151,7 +151,7 @@ public abstract class GameState extends Canvas {
     }
 
     /** The local golfer may skip with a key or a tap, but not one on the spin controls (zones 30..33). */
-    static boolean isPressed(int player) {
+    static boolean canSkip(int player) {
         return isHeld(player) && (touchZone == null || touchZone.id < 30 || touchZone.id > 33);
     }
 
@@ -408,10 +408,6 @@ public abstract class GameState extends Canvas {
     }
 
     /** Last layer of the menus: the message panel. */
-    static void drawPopup(Graphics g) {
-        GameScreens.paintPanel(g);
-    }
-
     private static int effectId;
     private static int effectX;
     private static int effectY;
@@ -425,7 +421,7 @@ public abstract class GameState extends Canvas {
     }
 
     /** Last layer of the round: the banner effect. */
-    static void drawFrame(Graphics g) {
+    static void drawBanner(Graphics g) {
         if (bannerTimer > 0) {
             sprites[18].drawFrame(g, effectId, effectX, effectY, 0, 0, 0);
         }
@@ -496,9 +492,9 @@ public abstract class GameState extends Canvas {
     static int[] cursorFlags = new int[1];
 
     /** The golfer beside the ball at (x, y), and the ring under the ball while cursor flag bit 0 is set. */
-    static void drawCursor(int idx, Graphics g, int x, int y) {
-        clubs[idx].setOffset(x - 55, y);
-        clubs[idx].paint();
+    static void drawGolfer(int idx, Graphics g, int x, int y) {
+        golferAnimators[idx].setOffset(x - 55, y);
+        golferAnimators[idx].paint();
         if ((cursorFlags[idx] & 1) != 0) {
             g.setColor(0xFFFFFF);
             g.drawArc(x - 8, y - 4, 16, 8, 0, 360);
@@ -518,11 +514,11 @@ public abstract class GameState extends Canvas {
     }
 
     /** HUD mode of the golfer: 0 the swing starts, 5 the ball was missed. */
-    static void setHudMode(int m) {
+    static void setGolferPose(int m) {
         if (m == 0) {
-            clubs[0].setSequence(0, 1);
+            golferAnimators[0].setSequence(0, 1);
         } else {
-            clubs[0].setSequence(1, 0);
+            golferAnimators[0].setSequence(1, 0);
         }
     }
 
@@ -1534,17 +1530,17 @@ public abstract class GameState extends Canvas {
 
     /** One frame of the golfer's swing. */
     static void updateView() {
-        clubs[0].update();
+        golferAnimators[0].update();
     }
 
     /** No swing is being played (the golfer stands idle or has finished). */
     static boolean isViewReady() {
-        return clubs[0].getSequenceIndex() != 0 || clubs[0].isDone();
+        return golferAnimators[0].getSequenceIndex() != 0 || golferAnimators[0].isDone();
     }
 
     /** The club meets the ball: the last two frames of the swing. */
     static boolean isViewMoving() {
-        SpriteAnimator golfer = clubs[0];
+        SpriteAnimator golfer = golferAnimators[0];
         return golfer.getSequenceIndex() == 0
                 && golfer.getFrameIndex() >= golfer.getSprite().getFrameCount(0) - 2;
     }
@@ -1708,7 +1704,7 @@ public abstract class GameState extends Canvas {
         return (px - 200) * 16 / 22;
     }
 
-    static int toTileUnits(int x16) {
+    static int toMapUnits(int x16) {
         return x16 >> 16;
     }
 
@@ -2003,7 +1999,7 @@ public abstract class GameState extends Canvas {
 
     static int resumeMode;
 
-    static void resetTimer(int t) {
+    static void setHoldTime(int t) {
         holdTime = t;
     }
 
@@ -2341,7 +2337,7 @@ public abstract class GameState extends Canvas {
         if (stateTimer == 1) {
             planShot();
         } else if (stateTimer > 30) {
-            setHudMode(0);
+            setGolferPose(0);
             setNextState(2);
         }
     }
@@ -2409,7 +2405,7 @@ public abstract class GameState extends Canvas {
 
     /** Skill 0..9 of a golfer: its accuracy stat. */
     static int playerSkill(int player) {
-        int skill = secondStat(slotStats[player]) / 2;
+        int skill = accuracyStat(slotStats[player]) / 2;
         return skill > 9 ? 9 : skill;
     }
 
@@ -2417,13 +2413,13 @@ public abstract class GameState extends Canvas {
     static int[] playerStyle = {0, 1, 0, 1};
     static int[] playerColors = {0x2060C0, 0xC03030, 0x208020, 0x806020};
     static byte playerCharacter;
-    static SpriteAnimator[] clubs = new SpriteAnimator[2];
+    static SpriteAnimator[] golferAnimators = new SpriteAnimator[2];
     static Golfer[] golfers = new Golfer[2];
 
     static {
         for (int i = 0; i < 2; i++) {
             golfers[i] = new Golfer();
-            clubs[i] = golfers[i].animator;
+            golferAnimators[i] = golfers[i].animator;
         }
     }
 
@@ -2462,19 +2458,19 @@ public abstract class GameState extends Canvas {
         return (table == 0 ? characterStats : specialStats)[character - 1];
     }
 
-    static int firstStat(int stats) {
+    static int powerStat(int stats) {
         return stats >> 24 & 255;
     }
 
-    static int secondStat(int stats) {
+    static int accuracyStat(int stats) {
         return stats >> 16 & 255;
     }
 
-    static int thirdStat(int stats) {
+    static int spinStat(int stats) {
         return stats >> 8 & 255;
     }
 
-    static int fourthStat(int stats) {
+    static int puttingStat(int stats) {
         return stats & 255;
     }
 

@@ -257,7 +257,7 @@ public final class GolfGame
 		if (GameState.debugMenu)
 		    return;
 		
-		if(GameState.isPressed(GameState.currentPlayer) && (GameState.keyAction || GameState.touchPressed || GameState.touchHeld) && !GameState.inputLatched && GameState.screen != 11 && GameState.screen != 48)
+		if(GameState.canSkip(GameState.currentPlayer) && (GameState.keyAction || GameState.touchPressed || GameState.touchHeld) && !GameState.inputLatched && GameState.screen != 11 && GameState.screen != 48)
 		{
 			GameState.touchPressed = true;
 			GameState.inputLatched = true;
@@ -411,7 +411,7 @@ public final class GolfGame
 						playClubSound(GameState.power * GameState.clubPowerPercent(GameState.currentClub) / 100 + 32768 >> 16);
 					GameState.spinEnabled = GameState.clubMode(GameState.currentClub) != 1;
 					GameState.setNextState(2);
-					GameState.setHudMode(0);
+					GameState.setGolferPose(0);
 					GameState.backdropDrawn = false;
 					break;
 				case 9:
@@ -632,7 +632,7 @@ public final class GolfGame
 			break;
 		case 2: // Swing animation
 			GameState.updateView();
-			if(GameState.clubs[0].getFrameIndex() > GameState.clubs[0].getSprite().getFrameCount(GameState.clubs[0].getSequenceIndex()) - 5 && GameState.frameCounter % 2 == 0 && GameState.isHeld(GameState.currentPlayer) && !GameState.isOnGreen(GameState.ballPos)
+			if(GameState.golferAnimators[0].getFrameIndex() > GameState.golferAnimators[0].getSprite().getFrameCount(GameState.golferAnimators[0].getSequenceIndex()) - 5 && GameState.frameCounter % 2 == 0 && GameState.isHeld(GameState.currentPlayer) && !GameState.isOnGreen(GameState.ballPos)
 					&& GameState.keyAction && GameState.getTiming() >= -4 && GameState.getTiming() <= 4)
 			{
 				GameState.actionPending = false;
@@ -731,7 +731,7 @@ public final class GolfGame
 				{
 					// Missed the ball
 					ActionHandler.showControls(false);
-					GameState.setHudMode(5);
+					GameState.setGolferPose(5);
 					SceneRenderer.showPrimaryText(GameState.fontMap, 0);
 					GameState.showMessage(GameState.text(143), 120, 200, 3, 7, 102, 20);
 					playLieSound();
@@ -1154,7 +1154,7 @@ public final class GolfGame
 			}
 			
 			// Update zoom
-			ActionHandler.updateCursor();
+			ActionHandler.readMapAimKeys();
 			
 			if((GameState.aimDistance += (GameState.aimZoom << 16)) < 65536)
 				GameState.aimDistance = 65536;
@@ -1276,7 +1276,7 @@ public final class GolfGame
 			}
 			
 			// Update zoom
-			ActionHandler.updateCursor();
+			ActionHandler.readMapAimKeys();
 			
 			if((GameState.aimDistance += GameState.aimZoom) < 65536)
 				GameState.aimDistance = 65536;
@@ -1411,7 +1411,7 @@ public final class GolfGame
 			}
 
 			GameState.cursorFlags[0] &= ~1;
-			GameState.drawCursor(0, g, 240 / 2, 366);
+			GameState.drawGolfer(0, g, 240 / 2, 366);
 			
 			if(GameState.hudDirty && GameState.isHeld(GameState.currentPlayer) && GameState.holeState != 11)
 			{
@@ -1462,7 +1462,7 @@ public final class GolfGame
 			if(!GameState.statusDrawn)
 			{
 				GameState.clipTo(g, 0, 0, 240 - (240 / 3), 50);
-				ActionHandler.paintCursor(g);
+				ActionHandler.paintStatusBox(g);
 				GameState.statusDrawn = true;
 			}
 			
@@ -1485,7 +1485,7 @@ public final class GolfGame
 		if(GameState.screen != 48)
 		{
 			GameScreens.paintPanel(graphics);
-			GameState.drawFrame(graphics);
+			GameState.drawBanner(graphics);
 		}
 		
 		// Blinking prompt text
@@ -1617,7 +1617,7 @@ public final class GolfGame
 		{
 			GameState.currentClub = clubIdx;
 			GameState.clubType = GameState.clubRange(clubIdx);
-			if(GameState.mode != 2 || GameState.clubs[0].isDone())
+			if(GameState.mode != 2 || GameState.golferAnimators[0].isDone())
 				playLieSound();
 		}
 	}
@@ -1726,7 +1726,7 @@ public final class GolfGame
 					GameState.ballWaiting = true;
 				else
 				{
-					GameState.showDialog(null, null, lie, 200 - GameState.sprites[18].getFrameHeight(0) * 3 / 4, 0, true, 30);
+					GameState.showDialog(null, null, lie, 200 - GameState.sprites[18].frameHeight(0) * 3 / 4, 0, true, 30);
 					GameState.showEffect(lie, 120, 200);
 				}
 				
@@ -1738,7 +1738,7 @@ public final class GolfGame
 				break;
 			case 1:
 				GameState.ballTimer = 52;
-				int fH = GameState.sprites[18].getFrameHeight(0);
+				int fH = GameState.sprites[18].frameHeight(0);
 				GameState.showEffect(4, 120, 200);
 				GameState.setNextState(9);
 				String s = (new StringBuffer()).append(GameState.text(150)).append("\n").append(GameState.text(151)).toString();
@@ -1758,7 +1758,7 @@ public final class GolfGame
 				if(lie3 == 4)
 				{
 					GameState.showEffect(4, 120, 200);
-					height = GameState.sprites[18].getFrameHeight(0);
+					height = GameState.sprites[18].frameHeight(0);
 				}
 				
 				GameState.ballTimer = 26;
@@ -1798,8 +1798,8 @@ public final class GolfGame
 		if(GameState.screen == 48)
 			GameState.setCamera(GameState.flyoverTarget);
 
-		int bX = GameState.toTileUnits(GameState.scrollPos[0]);
-		int bY = GameState.toTileUnits(GameState.scrollPos[1]);
+		int bX = GameState.toMapUnits(GameState.scrollPos[0]);
+		int bY = GameState.toMapUnits(GameState.scrollPos[1]);
 		int cX = GameState.mapToScreenX(bX);
 		int cY = GameState.mapToScreenY(bY);
 		
@@ -2298,8 +2298,8 @@ public final class GolfGame
 		if(icon < 38)
 		{
 			// Paint centered
-			int w = GameState.iconSprite.getFrameWidth(icon);
-			int h = GameState.iconSprite.getFrameHeight(icon);
+			int w = GameState.iconSprite.frameWidth(icon);
+			int h = GameState.iconSprite.frameHeight(icon);
 			GameState.iconSprite.drawFrame(g2, icon, dx - (w >> 1), dy - (h >> 1), 0, 0, 0);
 			return;
 		}

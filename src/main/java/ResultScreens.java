@@ -87,7 +87,7 @@ public final class ResultScreens {
         Game.sprites[8].drawFrameTransformed(g_, frame, 150, 45, 0, 0, 0);
 
         if (!Game.zonesReady) {
-            int height = Game.sprites[8].getFrameHeight(23);
+            int height = Game.sprites[8].frameHeight(23);
             Game.addZone(40, 45 - height, 80, height << 1, 1);
             Game.addZone(120, 45 - height, 80, height << 1, 2);
         }
@@ -324,7 +324,7 @@ public final class ResultScreens {
                 Game.drawBox(g__, 0, 15, 240, 66);
 
                 Game.fontMain.setPalette(0);
-                Game.fontMain.drawString(g__, Game.text(25 + Game.courseTheme[courseIdx]), 120 + Game.courseSprites.getFrameWidth(1) / 2, 29, 17);
+                Game.fontMain.drawString(g__, Game.text(25 + Game.courseTheme[courseIdx]), 120 + Game.courseSprites.frameWidth(1) / 2, 29, 17);
                 Game.fontMain.setPalette(3);
 
                 String text = Game.text(index + 28);
@@ -335,7 +335,7 @@ public final class ResultScreens {
                             + Game.text(153) + " " + Game.formatPar(courseIdx, index);
                 }
 
-                Game.fontMain.drawString(g__, text, 120 + Game.courseSprites.getFrameWidth(1) / 2 + 2, 54, 17);
+                Game.fontMain.drawString(g__, text, 120 + Game.courseSprites.frameWidth(1) / 2 + 2, 54, 17);
             }
 
             Game.courseSprites.drawFrameTransformed(g__, 1 + Game.courseTheme[Game.selectedCourse], 3, 15, 0, 0, 0);
@@ -350,7 +350,7 @@ public final class ResultScreens {
             Game.fontMain.setPalette(0);
             String text = Game.text(169);
             Game.fontMain.wrapText(text, 230, 0);
-            Game.fontMain.drawWrappedText(g_, text, Font.wrappedLines, 120,
+            Game.fontMain.drawWrappedText(g_, text, Font.lines, 120,
                     395, 0, -1, 33);
         }
 

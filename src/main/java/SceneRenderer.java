@@ -24,7 +24,7 @@ public final class SceneRenderer {
         if(GameState.isKeyDown(512)) GameState.aimTurn = 0;
         int tar = GameState.aimTurn;
         int bcam = GameState.aimAngle;
-        ActionHandler.handleCameraInput();
+        ActionHandler.readMapAimKeys();
         GameState.aimDistance += GameState.aimZoom << 16;
         if(GameState.aimDistance < 65536) GameState.aimDistance = 65536;
         int maxDist = GameState.maxDistanceFor(GameState.getClubIndex()) << 16;

@@ -20,7 +20,7 @@ public class FontTest {
         String s = "The quick brown fox jumps over the lazy dog and keeps running far across the green";
         short[] table = font.wrap(s, 100, 0);
         assertTrue(table[0] >= 3);
-        assertTrue(table == Font.lines && table == Font.wrappedLines);
+        assertTrue(table == Font.lines);
         for (int i = 0; i < table[0]; i++) {
             String line = s.substring(table[1 + 2 * i], table[2 + 2 * i]);
             font.measure(line);
@@ -61,8 +61,8 @@ public class FontTest {
     @Test
     public void sheetsHaveTheFrameSizesAndSequencesOfTheData() {
         Font buttons = new Font("buttonSprites");
-        assertEquals(130, buttons.getFrameWidth(1));
-        assertEquals(30, buttons.getFrameHeight(1));
+        assertEquals(130, buttons.frameWidth(1));
+        assertEquals(30, buttons.frameHeight(1));
         assertEquals(0, buttons.frameWidth(99));
 
         Font bar = new Font("sprites15");
