@@ -33,12 +33,12 @@ final class ActionHandler {
         int n;
         switch (GameState.menuScreen) {
             case 16:
-                if (zone >= 0 && zone < 9) {
+                if (zone >= 0 && zone < GameState.MAIN_MENU.length) {
                     sel = zone;
                     fire = true;
                 } else if (dy != 0) {
                     do {
-                        sel = (sel + dy + 9) % 9;
+                        sel = (sel + dy + GameState.MAIN_MENU.length) % GameState.MAIN_MENU.length;
                     } while (GameState.isOptionHidden(sel));
                 }
                 select(sel);
@@ -193,11 +193,11 @@ final class ActionHandler {
                         GameScreens.adjustOption(1);
                     }
                 } else {
-                    if (zone >= 0 && zone < 5) {
+                    if (zone >= 0 && zone < GameState.OPTIONS_MENU.length) {
                         sel = zone;
                         fire = true;
                     }
-                    select((sel + dy + 5) % 5);
+                    select((sel + dy + GameState.OPTIONS_MENU.length) % GameState.OPTIONS_MENU.length);
                     sel = GameState.selection;
                     if (GameState.optionValues[sel] != -1) {
                         if (fire || dx != 0) {
@@ -216,15 +216,15 @@ final class ActionHandler {
                 }
                 break;
             case 6:
-                if (zone >= 0 && zone < 5) {
+                if (zone >= 0 && zone < GameState.PAUSE_MENU.length) {
                     sel = zone;
                     fire = true;
                 }
-                select((sel + dy + 5) % 5);
+                select((sel + dy + GameState.PAUSE_MENU.length) % GameState.PAUSE_MENU.length);
                 if (fire) {
                     GameScreens.handleKey(GameState.PAUSE_MENU[GameState.selection]);
                 } else if (back) {
-                    GameScreens.handleKey(47);
+                    GameScreens.handleKey(GameState.PAUSE_MENU[0]);
                 }
                 break;
             case 7:
@@ -544,7 +544,8 @@ final class ActionHandler {
     /** A new screen is shown: its rows, no zones yet, everything painted again. */
     private static void changed() {
         int s = GameState.menuScreen;
-        GameState.selectionCount = s == 16 ? 9 : s == 6 || s == 18 ? 5 : 2;
+        GameState.selectionCount = s == 16 ? GameState.MAIN_MENU.length : s == 6 ? GameState.PAUSE_MENU.length
+                : s == 18 ? GameState.OPTIONS_MENU.length : 2;
         GameState.clearZones();
         GameState.backgroundDirty = GameState.contentDirty = true;
         GameState.dirtyFlags = -1;

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A bitmap font and a sprite sheet: frames with sizes, sequences with frame
+ * A font and a sprite sheet: frames with sizes, sequences with frame
  * durations, palettes and, for fonts, glyphs. The definitions come from
  * /sheets.txt. A text font draws with the phone's system font (its frames are
  * the character codes); a sheet draws each frame as a placeholder box.

@@ -183,12 +183,12 @@ public class Game extends GameState implements Runnable {
             ActionHandler.openMenu(6, true);
             tickFrame();
         } else {
-            if (keyEvent != null && (keyEvent.code == 49 || keyEvent.code == 51) && screen == 0 && holeState == 0
+            if (keyEvent != null && (keyEvent.code == KEY_NUM1 || keyEvent.code == KEY_NUM3) && screen == 0 && holeState == 0
                     && isHeld(currentPlayer)) {
-                ActionHandler.changeClub(keyEvent.code - 50);
+                ActionHandler.changeClub(keyEvent.code - KEY_NUM2);
             }
             // the debug menu's overlay and keys are in GolfGame.paint, which the overview and loading do not use
-            if (debugKeys && keyEvent != null && keyEvent.code == 48 && screen != 14 && screen != 16) {
+            if (debugKeys && keyEvent != null && keyEvent.code == KEY_NUM0 && screen != 14 && screen != 16) {
                 debugMenu = true;
             }
             int frame = frameCounter;
@@ -272,7 +272,7 @@ public class Game extends GameState implements Runnable {
         int action = gameAction(keyCode);
         keyPressed = true;
         actionPending = true;
-        keyEvent = new MinimapView(0, 0, 0, 0, debugKeys && keyCode > 48 && keyCode < 53 ? 199 + keyCode - 48 : keyCode);
+        keyEvent = new MinimapView(0, 0, 0, 0, debugKeys && keyCode > KEY_NUM0 && keyCode < KEY_NUM5 ? 199 + keyCode - KEY_NUM0 : keyCode);
         keyStates |= 1 << action;
         switch (action) {
             case UP:

@@ -826,7 +826,7 @@ public abstract class GameState extends Canvas {
         return (int) ((top * (65536 - ay) + bottom * ay) >> 15);
     }
 
-    // per terrain code (F r W B G f R T t): lie index (text 92+lie), surface, 3D texture, bounce, roll friction
+    // per terrain code (F r W B G f R T t): lie index (text 92+lie), surface, 3D texture
     private static final int[] LIES = {1, 2, 4, 3, 5, 7, 0, 6, 8};
     private static final int[] SURFACES = {1, 0, 0, 3, 2, 1, 0, 0, 1};
     private static final int[] TEXTURES = {0, 1, 2, 3, 4, 0, 5, 5, 0};
