@@ -306,10 +306,6 @@ final class Font {
         measuredHeight = t[0] * lineHeight;
     }
 
-    void setText(String s) {
-        measure(s);
-    }
-
     /**
      * Breaks s (from offset start) into lines no wider than maxWidth, at spaces
      * and at '\n'. Table: [0] = line count, then start and end offset per line.
@@ -350,10 +346,6 @@ final class Font {
         return lines;
     }
 
-    short[] wrapText(String s, int maxWidth, int start) {
-        return wrap(s, maxWidth, start);
-    }
-
     void drawWrapped(Graphics g, String s, short[] lines, int x, int y, int firstLine, int lineCount, int anchor) {
         lineHeight = getHeight() + lineGap;
         drawLines(g, s, lines, x, y, firstLine, lineCount, anchor, lineHeight);
@@ -381,10 +373,6 @@ final class Font {
             g.drawSubstring(s, t[1 + 2 * i], t[2 + 2 * i] - t[1 + 2 * i], x, y, Graphics.TOP | (h == 0 ? Graphics.LEFT : h));
         }
         g.setColor(old);
-    }
-
-    void drawWrappedText(Graphics g, String s, short[] lines, int x, int y, int firstLine, int lineCount, int anchor) {
-        drawWrapped(g, s, lines, x, y, firstLine, lineCount, anchor);
     }
 
     void setLineGap(int px) {

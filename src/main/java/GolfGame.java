@@ -2052,7 +2052,7 @@ public final class GolfGame
 				String str = GameState.playerName(GameState.currentPlayer);
 				Font font = GameState.font;
 				int anchor = 17;
-				font.setText(str);
+				font.measure(str);
 				int halfW = Font.textWidth / 2;
 				int labelX = ballX;
 				int labelY = ballY + 8;
@@ -2104,7 +2104,7 @@ public final class GolfGame
 			
 			String label = GameState.text(102 + GameState.currentClub);
 			
-			GameState.fontMap.setText(s);
+			GameState.fontMap.measure(s);
 			int stringHalfW = (Font.textWidth / 2);
 			int textX = aimScrX;
 			int align = 17;

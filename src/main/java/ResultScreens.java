@@ -135,10 +135,10 @@ public final class ResultScreens {
             anchor = Game.tutorialTextPos[idx][2];
         }
 
-        short[] rows = Game.fontSmall.wrapText(text, 234, 0);
+        short[] rows = Game.fontSmall.wrap(text, 234, 0);
 
         Game.fontSmall.setPalette(0);
-        Game.fontSmall.drawWrappedText(g_, text, rows, x, y, 0, -1, anchor);
+        Game.fontSmall.drawWrapped(g_, text, rows, x, y, 0, -1, anchor);
 
         switch (Game.tutorialPage) {
             case 0: {
@@ -349,8 +349,8 @@ public final class ResultScreens {
         if (Game.frameCount() % 20 < 10) {
             Game.fontMain.setPalette(0);
             String text = Game.text(169);
-            Game.fontMain.wrapText(text, 230, 0);
-            Game.fontMain.drawWrappedText(g_, text, Font.lines, 120,
+            Game.fontMain.wrap(text, 230, 0);
+            Game.fontMain.drawWrapped(g_, text, Font.lines, 120,
                     395, 0, -1, 33);
         }
 
