@@ -123,7 +123,7 @@ public final class SceneRenderer {
         }
     }
 
-    private static void fillRegion(int x, int y, int w, int h)
+    private static void clipTiles(int x, int y, int w, int h)
     {
         GameState.clipTo(GameState.tileGraphics,x,y,w,h);
     }
@@ -142,7 +142,7 @@ public final class SceneRenderer {
 
         if (vx >= tx2 || vy >= ty2) return;
 
-        fillRegion(0, 0, 264, 440);
+        clipTiles(0, 0, 264, 440);
 
         int cnt = vy * mapW;
         // Pixel position in the tile buffer, which wraps at 264x440
@@ -238,7 +238,7 @@ public final class SceneRenderer {
         int x = GameState.tileToPixel(startX);
         int y = GameState.tileToPixel(startY);
 
-        fillRegion(x, y, w, h);
+        clipTiles(x, y, w, h);
 
         int pX = (startX - GameState.tileOffsetX); if (pX < 0) pX += 12;
         pX += GameState.tileX;
