@@ -578,9 +578,7 @@ public abstract class GameState extends Canvas {
 
     /** Distance a..b in the x-y plane in 16.16 yards (2 map units a yard). */
     static int distanceBetween(int[] a, int[] b) {
-        long dx = b[0] - a[0];
-        long dy = b[1] - a[1];
-        return (int) (sqrtLong(dx * dx + dy * dy) >> 1);
+        return (int) (spanBetween(a, b) >> 1);
     }
 
     static long spanBetween(int[] a, int[] b) {
