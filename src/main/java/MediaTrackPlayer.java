@@ -94,7 +94,6 @@ final class MediaTrackPlayer {
             if (player == null) {
                 return;
             }
-            player.stop();
             player.close();
             player = null;
             currentTrack = -1;
